@@ -1,0 +1,52 @@
+package com.ixnedex.alarms;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.ixnedex.AppConstant;
+
+public class NotificationAlarms {
+
+    public static final String NOTIFICATION_ON_ACTION = "com.ixnedex.NOTIFICATION_ON";
+
+    public static void setNotificationOnAfter(Context context, long delayMs, String preferenceKey) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        // The delay counts from the current wall-clock time. RTC_WAKEUP wakes the device when it
+        // expires.
+        long atTimeInMillis = delayMs + System.currentTimeMillis();
+
+        Intent intent = new Intent(NOTIFICATION_ON_ACTION);
+        intent.putExtra("preferenceKey", preferenceKey);
+
+        int flags = PendingIntent.FLAG_CANCEL_CURRENT;
+
+        // One fixed request code means each call replaces a still-pending notification alarm
+        // (FLAG_CANCEL_CURRENT) instead of adding another.
+        PendingIntent sender = PendingIntent.getBroadcast(context, AppConstant.NOTIFICATION_ALARM_ID, intent, flags);
+        // Schedule the alarm!
+        if (Build.VERSION.SDK_INT >= 23) {
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
+        } else if (Build.VERSION.SDK_INT >= 21) {
+            am.setAlarmClock(new AlarmManager.AlarmClockInfo(atTimeInMillis, sender), sender);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            am.setExact(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
+        } else {
+            am.set(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
+        }
+    }
+
+    public static void disableAlert(Context context, int requestCode) {
+        // disable first alarm_alert
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(NOTIFICATION_ON_ACTION);
+
+        // Cancels only when requestCode equals AppConstant.NOTIFICATION_ALARM_ID, the code
+        // setNotificationOnAfter uses. Extras do not affect matching.
+        PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        am.cancel(sender);
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixnedex.listeners;
+
+public interface AlarmEnableEventListener
+{
+    void alarmStateChangedEvent();
+}

@@ -1,0 +1,182 @@
+package com.ixnedex.model;
+
+import com.ixnedex.AppConstant;
+import com.parse.ParseClassName;
+import com.parse.ParseFile;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Primary User Data model
+ * Name, Gender, UserCode, Birthday, Avatar and friend lists
+ */
+@ParseClassName("_User")
+public class PFUser extends ParseUser {
+    public PFUser()
+    {
+
+    }
+
+    public PFUser(String phoneNumber)
+    {
+        setUsername(phoneNumber);
+        setPassword(AppConstant.PASS);
+        setEmail(phoneNumber + "@alarmapp.example");
+    }
+
+    public void setFullName(String fullname)
+    {
+        put("full_name", fullname);
+    }
+    public String getFullName()
+    {
+        return getString("full_name");
+    }
+
+    public void setGender(int gender){
+        put("gender", gender);
+    }
+    public int getGender()
+    {
+        return getInt("gender");
+    }
+
+    public void setUserCode(String code){
+        put("user_code", code);
+    }
+    public String getUserCode(){
+        return getString("user_code");
+    }
+
+    public void setBirthday(String day, String month, String year)
+    {
+        put("birthday", year + "." + month + "." + day);
+    }
+
+    public String getBirthday()
+    {
+        return getString("birthday");
+    }
+
+    public void setAvatar(ParseFile avatar){
+        if (avatar != null) {
+            put("avatar", avatar);
+        } else {
+            remove("avatar");
+        }
+    }
+
+    public ParseFile getAvatar(){return getParseFile("avatar");
+    }
+
+    public void setVocieCallStatus(Boolean status)
+    {
+        put("voice_call", status);
+    }
+    public Boolean getVoiceCallStatus()
+    {
+        return getBoolean("voice_call");
+    }
+
+    public void setReminderStatus(Boolean status)
+    {
+        put("alarm_reminder", status);
+    }
+
+    public Boolean getReminderStatus()
+    {
+        return getBoolean("alarm_reminder");
+    }
+
+    public void setLatestOpenDate(Date date){put("latestOpenDate", date);}
+    public Date getLatestOpenDate(){return getDate("latestOpenDate");}
+
+    public void setOutGoingWakes(int wakes){put("outgoing_wake", wakes);}
+    public int getOutGoingWakes(){return getInt("outgoing_wake");}
+    public void setIncomingWakes(int wakes){put("incoming_wake", wakes);}
+    public int getIncomingWakes(){return getInt("incoming_wake");}
+    public void addPendingFriends(List<String>usernames){addAllUnique("friend_pending", usernames);}
+    public void deletePendingFriends(List<String>usernames){removeAll("friend_pending", usernames);}
+    public List<String> getPendingFriends(){
+        List<String> pendingNumbers = new ArrayList<>();
+        try {
+            JSONArray array = this.getJSONArray("friend_pending");
+            for (int i = 0; i < array.length(); i++) {
+                pendingNumbers.add(array.getString(i));
+            }
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return pendingNumbers;
+    }
+
+    public void addFriends(List<String>usernames){addAllUnique("friends", usernames);}
+    public void deleteFriends(List<String>usernames){removeAll("friends", usernames);}
+    public List<String> getFriends(){
+        List<String> pendingNumbers = new ArrayList<>();
+        try {
+            JSONArray array = this.getJSONArray("friends");
+            for (int i = 0; i < array.length(); i++) {
+                pendingNumbers.add(array.getString(i));
+            }
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return pendingNumbers;
+    }
+
+    public void addChatHistory(List<String>histories){addAllUnique("chatHistory", histories);}
+    public void deleteChatHistory(List<String>histories){removeAll("chatHistory", histories);}
+    public List<String> getChatHistory(){
+        List<String> pendingNumbers = new ArrayList<>();
+        try {
+            JSONArray array = this.getJSONArray("chatHistory");
+            for (int i = 0; i < array.length(); i++) {
+                pendingNumbers.add(array.getString(i));
+            }
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return pendingNumbers;
+    }
+
+    public void addBlockingUsers(List<String>userIds){addAllUnique("BlockingUsers", userIds);}
+    public void deleteBlockingUsers(List<String>userIds){removeAll("BlockingUsers", userIds);}
+    public List<String> getBlockingUsers(){
+        List<String> userIds = new ArrayList<>();
+        try {
+            JSONArray array = this.getJSONArray("BlockingUsers");
+            for (int i = 0; i < array.length(); i++) {
+                userIds.add(array.getString(i));
+            }
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return userIds;
+    }
+
+    public static ParseQuery<PFUser> getUserQuery(){
+        return ParseQuery.getQuery(PFUser.class);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        PFUser user = (PFUser) obj;
+        return this.getObjectId().equals(user.getObjectId());
+    }
+
+}
