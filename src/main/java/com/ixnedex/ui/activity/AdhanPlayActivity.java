@@ -147,7 +147,7 @@ public class AdhanPlayActivity extends ToolBarActivity {
         });
     }
 
-    @OnClick(R.id.turnOf)
+    @OnClick(R.id.turnOff)
     protected void turnOffAlarm(){
 
             // Minutes since midnight, for example 5:30 gives 330.

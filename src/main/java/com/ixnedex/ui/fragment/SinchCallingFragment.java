@@ -78,7 +78,7 @@ public class SinchCallingFragment extends BaseFragment {
         this.alarm =  alarm;
     }
 
-    @OnClick(R.id.btn_cancel_call) protected void cancelCallClicked() {
+    @OnClick(R.id.img_cancelCall) protected void cancelCallClicked() {
         ((SinchCallActivity)getActivity()).closeCalling();
         getActivity().finish();
     }
