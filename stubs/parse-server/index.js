@@ -16,6 +16,9 @@ const config = {
   serverURL: 'http://localhost:1337/parse',
   cloud: path.join(__dirname, 'cloud/main.js'),
   allowClientClassCreation: true,
+  // New users readable by all, as Parse made them in the app's time: the app reads other users'
+  // names, codes and friends (search, contacts, profiles, team members).
+  enforcePrivateUsers: false,
   filesAdapter: new FSFilesAdapter(),
 };
 

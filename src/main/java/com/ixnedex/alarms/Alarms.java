@@ -243,9 +243,9 @@ public class Alarms {
 
 
     /**
-     * Days from current to the first day whose Calendar.DAY_OF_WEEK number (1 = Sunday to 7 =
-     * Saturday) appears as a digit in daysOfWeek, or -1 if none does. Example: current Tuesday
-     * (3), daysOfWeek "15", Thursday (5) matches first, giving 2.
+     * Days from current to the first day whose digit (0 = Sunday to 6 = Saturday, the index in
+     * AppConstant.Days that AddAlarmActivity stores) appears in daysOfWeek, or -1 if none does.
+     * Example: current Tuesday (2), daysOfWeek "14", Thursday (4) matches first, giving 2.
      */
     public static int getNextDaysOfWeek(String daysOfWeek, Calendar current) {
         int addDays = -1;
@@ -268,8 +268,9 @@ public class Alarms {
         return addDays;
     }
 
+    // Calendar.DAY_OF_WEEK runs 1 = Sunday to 7 = Saturday; the stored digits run 0 to 6.
     private static String getStringFromDay(int day) {
-        return String.valueOf(day);
+        return String.valueOf(day - 1);
     }
 
 

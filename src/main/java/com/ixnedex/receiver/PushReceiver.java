@@ -318,7 +318,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             }
 
 
-            addRoomId(pushInfo.teamID);
+            addRoomId(pushInfo.fbRoomID);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("message", pushInfo);

@@ -92,7 +92,8 @@ public class FollwerAlarmNotifyService extends Service {
 
     private void getFollowersAlarmInfo() {
 
-        if (follower != null) {
+        // Skipped when nobody is followed, so no OR query is built from an empty list.
+        if (follower != null && follower.getFollowers().size() > 0) {
             Calendar calendar = Calendar.getInstance();
             Date now = new Date();
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so this gives 0 to 6. The value is

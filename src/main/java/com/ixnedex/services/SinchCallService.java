@@ -75,9 +75,10 @@ public class SinchCallService extends Service {
 
                 @Override
                 public void onClientStarted(SinchClient sinchClient) {
-                    EventBus.getDefault().post(new SinchCallStartEvent(AppConstant.SINCH_CALL_RESPONSE));
-                    // Makes the started client available to the rest of the app.
+                    // Makes the started client available to the rest of the app, before the event
+                    // lets SinchCallActivity call through it.
                     AppGlobal.sinchClient = sinchClient;
+                    EventBus.getDefault().post(new SinchCallStartEvent(AppConstant.SINCH_CALL_RESPONSE));
                 }
 
                 @Override

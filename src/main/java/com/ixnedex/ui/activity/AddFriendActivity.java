@@ -255,7 +255,8 @@ public class AddFriendActivity extends ToolBarActivity{
                 if (e == null) {
                     currentPendingFriends = parseObjects;
                     loadingCount ++;
-                    if (loadingCount >= 1)
+                    // The user lookup runs only when there are numbers; then both must answer.
+                    if (loadingCount >= 2 || totalContactsNumbers.isEmpty())
                         showFriends();
                 } else {
                     PrettyToast.showError(AddFriendActivity.this, e.getLocalizedMessage());

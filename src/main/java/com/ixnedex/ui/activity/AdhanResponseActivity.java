@@ -94,7 +94,7 @@ public class AdhanResponseActivity extends ToolBarActivity {
         // A null or empty teamID means a direct chat with the sender; anything else loads the team
         // first.
         if (info.teamID == null || info.teamID.isEmpty()) {
-            messageFragment = MessageFragment.newInstance(this, info.sender, info.senderName);
+            messageFragment = MessageFragment.newInstance(this, info.sender, info.senderName, info.fbRoomID);
             switchContent(messageFragment, null, R.id.chatContent);
         } else {
             progressDilog.show();

@@ -54,7 +54,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         return hasPermission(Manifest.permission.CAMERA);
     }
 
-    boolean canRecordAudio() {
+    public boolean canRecordAudio() {
         return hasPermission(Manifest.permission.RECORD_AUDIO);
     }
 

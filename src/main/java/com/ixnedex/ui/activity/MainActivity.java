@@ -1,5 +1,6 @@
 package com.ixnedex.ui.activity;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import butterknife.OnClick;
 import com.ixnedex.AppGlobal;
 import com.ixnedex.R;
 import com.ixnedex.model.PFUser;
+import com.ixnedex.receiver.FollowerServiceStartReceiver;
 import com.ixnedex.ui.fragment.AlarmFragment;
 import com.ixnedex.ui.fragment.BaseFragment;
 import com.ixnedex.ui.fragment.ChatFragment;
@@ -89,6 +91,8 @@ public class MainActivity extends ToolBarActivity {
             }
         });
         selectTab(contentPager.getCurrentItem());
+        // Starts the notices about followed users' alarms (FollwerAlarmNotifyService).
+        sendBroadcast(new Intent(this, FollowerServiceStartReceiver.class));
     }
 
     @Override

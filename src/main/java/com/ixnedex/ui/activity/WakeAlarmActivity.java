@@ -167,7 +167,7 @@ public class WakeAlarmActivity extends ToolBarActivity{
         // On API 23 and above, the call starts here only if the permission is already held.
         // Otherwise it starts from onRequestPermissionsResult() once the permission is granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!canAccessContacts()) {
+            if (!canRecordAudio()) {
                 requestPermissions(BaseAppCompatActivity.REQUIRED_AUDIO, 103);
             } else {
                 // Sticky, so SinchCallActivity still receives the alarm when it registers after

@@ -77,6 +77,16 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
+     * Used from a wake-up chat notification: the wake flow on the room id the push carries (null
+     * looks one up as above).
+     */
+    public static MessageFragment newInstance(ToolBarActivity parent, String userID, String userName, String fbRoomId) {
+        MessageFragment fragment = newInstance(parent, userID, userName);
+        fragment.mRoomID = fbRoomId;
+        return fragment;
+    }
+
+    /**
      * Used from the history list with a known Firebase room id. chatType CHAT_FROM_HISTORY is sent
      * along with each push.
      */
@@ -325,7 +335,7 @@ public class MessageFragment extends BaseFragment {
                     params.put(AppConstant.USERID, userId);
                     params.put(AppConstant.MESSAGE, message);
                     params.put(AppConstant.TYPE, chatType);
-                    params.put(AppConstant.TEAM_ID, mRoomID);
+                    params.put(AppConstant.FBROOM_ID, mRoomID);
                     ParseCloud.callFunctionInBackground("SendPush", params);
                     AppGlobal.ChatHistoryNeedRefresh = true;
                 } else {

@@ -63,10 +63,10 @@ public class NotifyFragment extends BaseFragment {
 
     @OnClick(R.id.call)
     protected void call() {
-        // From API 23 on, if canAccessContacts is false, REQUIRED_AUDIO is requested with code 103
+        // From API 23 on, if canRecordAudio is false, REQUIRED_AUDIO is requested with code 103
         // and no call starts on this tap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!((BaseAppCompatActivity) getActivity()).canAccessContacts()) {
+            if (!((BaseAppCompatActivity) getActivity()).canRecordAudio()) {
                 requestPermissions(BaseAppCompatActivity.REQUIRED_AUDIO, 103);
             } else {
                 // Posted sticky so SinchCallActivity can still receive the event after it starts.

@@ -39,6 +39,7 @@ import com.ixnedex.ui.dialog.FWInputDilog;
 import com.ixnedex.ui.dialog.FWWarningDilog;
 import com.ixnedex.ui.dialog.NotificationDlg;
 import com.ixnedex.util.CommonUtil;
+import com.parse.DeleteCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.SaveCallback;
@@ -129,9 +130,9 @@ public class SettingFragment extends BaseFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int pos) {
 				switch (pos) {
-					case 0: {
+					case 1: {
 						// On M and later, the camera permission is requested first with code 102,
-						// and onRequestPermissionsResult then opens the picture chooser.
+						// and onRequestPermissionsResult then opens the camera.
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 							if( !((BaseAppCompatActivity)getActivity()).canAccessCamera() ) {
 								requestPermissions(BaseAppCompatActivity.REQUIRED_CAMERA, 102);
@@ -146,9 +147,11 @@ public class SettingFragment extends BaseFragment {
 						dialog.dismiss();
 					}
 					break;
-					case 1: {
-						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						startActivityForResult(intent, AppConstant.TAKE_PHOTO_CODE);
+					case 0: {
+						Intent intent = new Intent();
+						intent.setType("image/*");
+						intent.setAction(Intent.ACTION_GET_CONTENT);
+						startActivityForResult(Intent.createChooser(intent, "Select Picture"), AppConstant.SELECT_PICTURE_CODE);
 
 						dialog.dismiss();
 					}
@@ -180,14 +183,11 @@ public class SettingFragment extends BaseFragment {
 	}
 
 	/**
-	 * Despite its name, this opens a chooser for any image type and returns with
-	 * SELECT_PICTURE_CODE.
+	 * Opens the camera; the photo returns with TAKE_PHOTO_CODE.
 	 */
 	private void showCameraActivity() {
-		Intent intent = new Intent();
-		intent.setType("image/*");
-		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(Intent.createChooser(intent, "Select Picture"), AppConstant.SELECT_PICTURE_CODE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		startActivityForResult(intent, AppConstant.TAKE_PHOTO_CODE);
 	}
 
 	@Override
@@ -379,8 +379,14 @@ public class SettingFragment extends BaseFragment {
 					case 2: {
 						PFUser cur = (PFUser)PFUser.getCurrentUser();
 						// Deletion runs in the background, and the login screen opens without
-						// waiting for it.
-						cur.deleteInBackground();
+						// waiting for it; the user is logged out once it is done.
+						cur.deleteInBackground(new DeleteCallback() {
+							@Override
+							public void done(ParseException e) {
+								PFUser.logOut();
+							}
+						});
+						getActivity().finish();
 						startActivity(new Intent(getActivity(), LoginActivity.class));
 					}
 					break;

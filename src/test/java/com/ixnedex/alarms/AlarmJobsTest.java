@@ -1,0 +1,463 @@
+package com.ixnedex.alarms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.ixnedex.AppPreference;
+import com.ixnedex.AppTestCase;
+import com.ixnedex.R;
+import com.ixnedex.model.ActiveAlarm;
+import com.ixnedex.model.PFAlarm;
+import com.ixnedex.model.PFUser;
+import com.ixnedex.ui.activity.AddAlarmActivity;
+import com.ixnedex.ui.activity.MainActivity;
+import com.ixnedex.ui.activity.PrayerSelectSettingActivity;
+import com.ixnedex.ui.activity.RepeatAlarmSettingActivity;
+import com.ixnedex.ui.activity.SelfAlarmActivity;
+import com.ixnedex.ui.activity.WakeIntervalSettingActivity;
+import com.ixnedex.ui.activity.WakeSettingActivity;
+import com.ixnedex.ui.views.swipelistview.SwipeListView;
+import com.parse.ParseQuery;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Jobs J4-J8: alarms set, listed, switched, deleted, rung, the 21:00 reminder, wake settings. */
+public class AlarmJobsTest extends AppTestCase {
+
+    private static final long MINUTE = 60 * 1000L;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAlarmManager alarmManager =
+            shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    /** The device has an alarm sound; every player made is kept to be looked at. */
+    @Before
+    public void alarmSound() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** EventBus outlives the test's activities; its sticky events would reach the next test. */
+    @After
+    public void clearStickyEvents() {
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    // ---- J4 add / edit -------------------------------------------------------------------
+
+    @Test
+    public void alarmAddedFromAlarmTabIsSavedAndArmedForItsDay() throws Exception {
+        PFUser user = signUpWithReminder();
+        Alarms.allowReminder(app); // as after login
+        assertEquals(1, armed(Alarms.rememberAlarmRequestCode).size());
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        SwipeListView list = alarmList(main, 0);
+        shadowOf(main).clickMenuItem(R.id.addAlarm);
+        AddAlarmActivity add = next(AddAlarmActivity.class);
+
+        TimePicker picker = (TimePicker) add.findViewById(R.id.alarmTimePicker);
+        picker.setHour(5);
+        picker.setMinute(10);
+        click(add, R.id.repeat_item);
+        RepeatAlarmSettingActivity repeat = next(RepeatAlarmSettingActivity.class);
+        click(repeat, R.id.layer_Mon);
+        click(repeat, R.id.layer_Thur);
+        repeat.onBackPressed();
+        click(add, R.id.prayer_item);
+        PrayerSelectSettingActivity prayer = next(PrayerSelectSettingActivity.class);
+        assertTrue(prayer.findViewById(R.id.btn_fajr).isSelected());
+        click(prayer, R.id.btn_isha);
+        prayer.onBackPressed();
+        click(add, R.id.wakeInterval_item);
+        WakeIntervalSettingActivity interval = next(WakeIntervalSettingActivity.class);
+        click(interval, R.id.min_20);
+        interval.onBackPressed();
+        assertEquals("Mon, Thu", text(add, R.id.repeat_text));
+        assertEquals("Isha", text(add, R.id.prayerType));
+        assertEquals("20 minutes", text(add, R.id.interval_time));
+
+        click(add, R.id.btnStart);
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(add).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        add.onRequestPermissionsResult(103, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        await(add::isFinishing);
+        home.pause().resume();
+        await(() -> list.getAdapter().getCount() == 2);
+
+        List<PFAlarm> alarms = alarmsOf(user);
+        assertEquals(1, alarms.size());
+        PFAlarm alarm = alarms.get(0);
+        assertEquals(user.getObjectId(), alarm.getUserID());
+        assertEquals(user.getObjectId(), alarm.getUser().getObjectId());
+        assertEquals(4, alarm.getAlarmHourStart());
+        assertEquals(50, alarm.getAlarmMinuteStart());
+        assertEquals(5, alarm.getAlarmHourEnd());
+        assertEquals(10, alarm.getAlarmMinuteEnd());
+        assertEquals(310, alarm.getAlarmEndTime());
+        assertEquals("14", alarm.getWeeks());
+        assertEquals(4, alarm.getPrayerType());
+        assertEquals(1, alarm.getGender());
+        assertTrue(alarm.getAlarmStatus());
+
+        List<ScheduledAlarm> armed = armed(310);
+        assertEquals(1, armed.size());
+        assertEquals(nextAt(5, 10, "14"), armed.get(0).getTriggerAtMs());
+        assertEquals(0, armed(Alarms.rememberAlarmRequestCode).size());
+    }
+
+    @Test
+    public void rowTapEditsTheAlarmAndMovesItsSchedule() throws Exception {
+        PFUser user = signUp("Hamza Idris", 0);
+        PFAlarm alarm = alarmOnServer(4, 0, "8");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeListView list = alarmList(main, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AddAlarmActivity edit = next(AddAlarmActivity.class);
+        assertEquals("Never", text(edit, R.id.repeat_text));
+        ((TimePicker) edit.findViewById(R.id.alarmTimePicker)).setHour(6);
+        click(edit, R.id.btnStart);
+        await(edit::isFinishing);
+
+        List<PFAlarm> alarms = alarmsOf(user);
+        assertEquals(1, alarms.size());
+        assertEquals(alarm.getObjectId(), alarms.get(0).getObjectId());
+        assertEquals(6 * 60, alarms.get(0).getAlarmEndTime());
+        assertEquals(5, alarms.get(0).getAlarmHourStart());
+        assertEquals(30, alarms.get(0).getAlarmMinuteStart());
+        assertEquals(0, armed(4 * 60).size());
+        assertEquals(nextAt(6, 0, "8"), armed(6 * 60).get(0).getTriggerAtMs());
+    }
+
+    /** S1: the days are stored 0 = Sunday .. 6 = Saturday, as AppConstant.Days lists them. */
+    @Test
+    public void storedWeekdayDigitsAreTheDaysScheduled() {
+        for (int day = 0; day < 7; day++) {
+            Calendar at = Alarms.calculateAlarm(5, 0, String.valueOf(day));
+            assertEquals(day + 1, at.get(Calendar.DAY_OF_WEEK));
+            assertEquals(nextAt(5, 0, String.valueOf(day)), at.getTimeInMillis());
+        }
+        // The reminder's "0123456" is every day, Saturday too.
+        assertEquals(nextAt(21, 0, "0123456"),
+                Alarms.calculateAlarm(21, 0, Alarms.rememberAlarmWeek).getTimeInMillis());
+    }
+
+    // ---- J5 list, switch, delete ------------------------------------------------------------
+
+    @Test
+    public void switchTurnsAlarmOffAndBackOn() throws Exception {
+        PFUser user = signUpWithReminder();
+        alarmOnServer(5, 0, "0123456");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeListView list = alarmList(main, 1);
+        assertEquals(app.getString(R.string.alarm_tailer), text(main, R.id.tailer_text));
+        View toggle = list.getChildAt(0).findViewById(R.id.swch_alarm);
+
+        toggle.performClick();
+        await(() -> !alarmsOf(user).get(0).getAlarmStatus() && armed(Alarms.rememberAlarmRequestCode).size() == 1);
+        assertEquals(0, armed(300).size());
+        assertEquals(app.getString(R.string.all_alarm_disabled_text), text(main, R.id.tailer_text));
+
+        toggle.performClick();
+        await(() -> alarmsOf(user).get(0).getAlarmStatus() && armed(300).size() == 1);
+        assertEquals(nextAt(5, 0, "0123456"), armed(300).get(0).getTriggerAtMs());
+        assertEquals(0, armed(Alarms.rememberAlarmRequestCode).size());
+        assertEquals(app.getString(R.string.alarm_tailer), text(main, R.id.tailer_text));
+    }
+
+    @Test
+    public void swipeRevealsDeleteWhichRemovesAlarmEverywhere() throws Exception {
+        PFUser user = signUp("Zaid Karim", 0);
+        alarmOnServer(5, 15, "12345");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeListView list = alarmList(main, 1);
+        View row = list.getChildAt(0);
+        swipeLeft(list, row);
+        assertEquals(list.getRightViewWidth(), row.getScrollX());
+
+        row.findViewById(R.id.layout_right).performClick();
+        await(() -> alarmsOf(user).isEmpty());
+        assertEquals(0, armed(315).size());
+        assertEquals(0, row.getScrollX());
+        assertEquals(app.getString(R.string.no_alarm_tailer), text(main, R.id.tailer_text));
+    }
+
+    // ---- J6 it rings ------------------------------------------------------------------------
+
+    @Test
+    public void ringingAlarmSnoozesForFiveMinutes() throws Exception {
+        signUp("Musa Adel", 0);
+        alarmOnServer(5, 20, "8");
+
+        SelfAlarmActivity ringing = fire(armed(320).get(0));
+        assertTrue(shadowOf(players.get(0)).isReallyPlaying());
+        assertTrue(shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating());
+
+        long before = System.currentTimeMillis();
+        click(ringing, R.id.btn_snooze);
+        long after = System.currentTimeMillis();
+
+        assertTrue(ringing.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertFalse(shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating());
+        long snooze = armed(320).get(0).getTriggerAtMs();
+        assertTrue(snooze >= before + 5 * MINUTE && snooze <= after + 5 * MINUTE);
+        ActiveAlarm recorded = new AppPreference(app).getActiveAlarmArray().get(0);
+        assertEquals(320, recorded.requestCode);
+        assertTrue(recorded.hasFired);
+    }
+
+    @Test
+    public void openAppSwitchesOneTimeAlarmOffAndRearmsRepeatingOne() throws Exception {
+        PFUser user = signUp("Yahya Salim", 0);
+        PFAlarm once = alarmOnServer(4, 40, "8");
+        PFAlarm daily = alarmOnServer(4, 50, "0123456");
+
+        click(fire(armed(280).get(0)), R.id.btn_openApp);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        await(() -> !alarm(once.getObjectId()).getAlarmStatus());
+        assertEquals(0, armed(280).size());
+
+        click(fire(armed(290).get(0)), R.id.btn_snooze);
+        click(fire(armed(290).get(0)), R.id.btn_openApp);
+        await(() -> armed(290).get(0).getTriggerAtMs() == nextAt(4, 50, "0123456"));
+        assertTrue(alarm(daily.getObjectId()).getAlarmStatus());
+    }
+
+    @Test
+    public void homeTileDismissesSnoozedAlarm() throws Exception {
+        signUp("Idris Nabil", 0);
+        PFAlarm alarm = alarmOnServer(5, 25, "8");
+        click(fire(armed(325).get(0)), R.id.btn_snooze);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "Dismiss\nalarm".equals(text(main, R.id.txt_alarmInfo)));
+        click(main, R.id.layout_alarmInfo);
+
+        await(() -> !alarm(alarm.getObjectId()).getAlarmStatus() && armed(325).isEmpty());
+        assertTrue(new AppPreference(app).getActiveAlarmArray().isEmpty());
+        await(() -> "Set\nalarm".equals(text(main, R.id.txt_alarmInfo)));
+    }
+
+    // ---- J7 the 21:00 reminder --------------------------------------------------------------
+
+    @Test
+    public void reminderAtNinePostsNotificationThatOpensAddAlarm() throws Exception {
+        signUpWithReminder();
+        Alarms.allowReminder(app);
+        ScheduledAlarm reminder = armed(Alarms.rememberAlarmRequestCode).get(0);
+        assertEquals(nextAt(21, 0, "0123456"), reminder.getTriggerAtMs());
+
+        reminder.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(100);
+        assertNotNull(notification);
+        assertEquals("Remember to set your alarm for Fajr",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        notification.contentIntent.send();
+        next(AddAlarmActivity.class);
+    }
+
+    @Test
+    public void reminderNeedsTheSettingAndNoSnoozedAlarm() throws Exception {
+        PFUser user = signUp("Adam Rafiq", 0);
+        Alarms.allowReminder(app);
+        assertEquals(0, armed(Alarms.rememberAlarmRequestCode).size());
+
+        user.setReminderStatus(true);
+        user.save();
+        ArrayList<ActiveAlarm> snoozed = new ArrayList<>();
+        snoozed.add(new ActiveAlarm(300, true));
+        new AppPreference(app).saveActiveAlarmArray(snoozed);
+        Alarms.allowReminder(app);
+        assertEquals(0, armed(Alarms.rememberAlarmRequestCode).size());
+    }
+
+    // ---- J8 wake settings -------------------------------------------------------------------
+
+    @Test
+    public void wakeSettingsSavedOnUserAndReminderFollows() throws Exception {
+        PFUser user = signUp("Khalid Aziz", 0);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tab_setting);
+        click(main, R.id.wake_setting);
+        WakeSettingActivity settings = next(WakeSettingActivity.class);
+
+        click(settings, R.id.swch_voiceCall);
+        click(settings, R.id.swch_alarmReminder);
+        await(() -> {
+            PFUser saved = userOnServer(user);
+            return saved.getVoiceCallStatus() && saved.getReminderStatus();
+        });
+        assertEquals(nextAt(21, 0, "0123456"), armed(Alarms.rememberAlarmRequestCode).get(0).getTriggerAtMs());
+
+        click(settings, R.id.swch_alarmReminder);
+        await(() -> !userOnServer(user).getReminderStatus());
+        assertEquals(0, armed(Alarms.rememberAlarmRequestCode).size());
+        assertTrue(userOnServer(user).getVoiceCallStatus());
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    private static PFUser signUpWithReminder() throws Exception {
+        PFUser user = signUp("Amina Hadi", 1);
+        user.setReminderStatus(true);
+        user.save();
+        return user;
+    }
+
+    /** An alarm as AddAlarmActivity saves and arms it, with a 30-minute interval. */
+    private PFAlarm alarmOnServer(int hour, int min, String weeks) throws Exception {
+        PFUser user = (PFUser) PFUser.getCurrentUser();
+        PFAlarm alarm = new PFAlarm();
+        alarm.setUser(user);
+        alarm.setUserID(user.getObjectId());
+        alarm.setAlarmHourStart(min < 30 ? (hour + 23) % 24 : hour);
+        alarm.setAlarmMinuteStart((min + 30) % 60);
+        alarm.setAlarmHourEnd(hour);
+        alarm.setAlarmMinuteEnd(min);
+        alarm.setAlarmEndTime(hour * 60 + min);
+        alarm.setGender(user.getGender());
+        alarm.setWeeks(weeks);
+        alarm.setAlarmStatus(true);
+        alarm.setPrayerType(0);
+        alarm.save();
+        Alarms.setAlarm(app, hour, min, weeks, alarm.getObjectId());
+        return alarm;
+    }
+
+    private static List<PFAlarm> alarmsOf(PFUser user) {
+        try {
+            return PFAlarm.getQuery().whereEqualTo("ownerID", user.getObjectId()).find();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static PFAlarm alarm(String id) {
+        try {
+            return PFAlarm.getQuery().get(id);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static PFUser userOnServer(PFUser user) {
+        try {
+            return ParseQuery.getQuery(PFUser.class).get(user.getObjectId());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** What the alarm manager holds under a request code (an alarm's end minutes, or 1260). */
+    private List<ScheduledAlarm> armed(int requestCode) {
+        List<ScheduledAlarm> found = new ArrayList<>();
+        for (ScheduledAlarm alarm : alarmManager.getScheduledAlarms())
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode)
+                found.add(alarm);
+        return found;
+    }
+
+    /** The first hour:min after now on a listed day (0 = Sunday), or on any day for "8". */
+    private static long nextAt(int hour, int min, String weeks) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, min);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        while (at.getTimeInMillis() <= System.currentTimeMillis()
+                || !(weeks.equals("8") || weeks.contains(String.valueOf(at.get(Calendar.DAY_OF_WEEK) - 1))))
+            at.add(Calendar.DAY_OF_MONTH, 1);
+        return at.getTimeInMillis();
+    }
+
+    /** The device's alarm clock goes off: AlarmReceiver gets the broadcast and rings. */
+    private SelfAlarmActivity fire(ScheduledAlarm alarm) throws Exception {
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next(SelfAlarmActivity.class);
+    }
+
+    /** The alarm tab once it lists this many alarms. */
+    private static SwipeListView alarmList(MainActivity main, int alarms) {
+        click(main, R.id.tab_alarm);
+        SwipeListView list = (SwipeListView) main.findViewById(R.id.list_alarms);
+        await(() -> list.getAdapter().getCount() == alarms + 1 && list.getChildCount() == alarms + 1);
+        return list;
+    }
+
+    private static void swipeLeft(SwipeListView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x - 200, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 200, y, 0));
+    }
+
+    /** Starts the next activity the app asked for, which must be of this class. */
+    private static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

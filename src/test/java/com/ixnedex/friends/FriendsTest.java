@@ -1,0 +1,427 @@
+package com.ixnedex.friends;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnedex.AppTestCase;
+import com.ixnedex.R;
+import com.ixnedex.model.PFAlarm;
+import com.ixnedex.model.PFFollow;
+import com.ixnedex.model.PFPendingUser;
+import com.ixnedex.model.PFUser;
+import com.ixnedex.ui.activity.AddFriendActivity;
+import com.ixnedex.ui.activity.ChatActivity;
+import com.ixnedex.ui.activity.FriendActivity;
+import com.ixnedex.ui.activity.InviteActivity;
+import com.ixnedex.ui.activity.MainActivity;
+import com.ixnedex.ui.activity.SearchUserActivity;
+import com.ixnedex.ui.activity.TutorialActivity;
+import com.ixnedex.ui.activity.UserProfileActivity;
+import com.ixnedex.ui.activity.WebActivity;
+import com.ixnedex.ui.fragment.SettingFragment;
+import com.parse.ParseACL;
+import com.parse.ParseException;
+import com.parse.http.ParseNetworkInterceptor;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/** Friends, profiles, my settings, help and invites (JOBS J23, J24, J26, J28). */
+public class FriendsTest extends AppTestCase {
+
+    /** The phone's address book as the contacts provider serves it: rows of {id, name, number}. */
+    public static class Contacts extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                for (String[] row : rows) cursor.addRow(new Object[]{row[0], row[1], "1"});
+                return cursor;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.NUMBER});
+            if (uri.equals(Phone.CONTENT_URI))
+                for (String[] row : rows) if (row[0].equals(args[0])) cursor.addRow(new Object[]{row[0], row[2]});
+            return cursor; // no photos
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A number as a phone shows it: 15551234567 → "+1 (555) 123-4567". */
+    private static String shown(String n) {
+        return "+" + n.charAt(0) + " (" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7);
+    }
+
+    /**
+     * A user who signed up and opened the app (MainActivity stamps latestOpenDate), readable by
+     * all as Parse made new users in the app's time; the local server keeps them private until it
+     * runs with enforcePrivateUsers: false (stubs/parse-server/index.js).
+     */
+    private static PFUser user(String name, int gender) throws ParseException {
+        PFUser user = signUp(name, gender);
+        ParseACL acl = new ParseACL(user);
+        acl.setPublicReadAccess(true);
+        user.setACL(acl);
+        user.setLatestOpenDate(new Date());
+        user.save();
+        return user;
+    }
+
+    private static PFUser fetch(PFUser user) {
+        try {
+            return PFUser.getUserQuery().get(user.getObjectId());
+        } catch (ParseException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static MainActivity startMain(PFUser me) throws ParseException {
+        logIn(me);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A view of the setting tab, after the user opens that tab. */
+    private static View setting(MainActivity main, int id) {
+        click(main.findViewById(R.id.tab_setting));
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof SettingFragment) return f.getView().findViewById(id);
+        throw new AssertionError("no setting tab");
+    }
+
+    /** A tap; then the main looper runs, as ButterKnife takes no second tap before that. */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The row of a list whose name reads name, or null. */
+    private static View row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.userName)).getText().toString())) return row;
+        }
+        return null;
+    }
+
+    private static void chooseInLatestDialog(int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** The user lookup (an OR of numbers on _User) answers 1.5 s late, as on a slow network. */
+    private static void slowUserLookup() throws Exception {
+        Method get = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
+        Method rest = get.getDeclaringClass().getDeclaredMethod("restClient");
+        get.setAccessible(true);
+        rest.setAccessible(true);
+        Object client = rest.invoke(get.invoke(null));
+        Method add = Class.forName("com.parse.ParseHttpClient")
+                .getDeclaredMethod("addExternalInterceptor", ParseNetworkInterceptor.class);
+        add.setAccessible(true);
+        add.invoke(client, (ParseNetworkInterceptor) chain -> {
+            String url = URLDecoder.decode(chain.getRequest().getUrl(), "UTF-8");
+            if (url.contains("classes/_User") && url.contains("$or")) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return chain.proceed(chain.getRequest());
+        });
+    }
+
+    /** J23, and the slip: the pending lookup answers first, yet registered contacts still show. */
+    @Test
+    public void contactsBecomeFriendsOrInvitedPendingUsers() throws Exception {
+        PFUser amina = user("Amina Yusuf", 1);
+        PFUser omar = user("Omar Said", 0);
+        PFUser me = user("Bilal Khan", 0);
+        PFPendingUser invited = new PFPendingUser();     // Omar, invited before he signed up
+        invited.setName("Omar");
+        invited.addPendingFriendPhoneNums(Arrays.asList(omar.getUsername()));
+        invited.save();
+        me.addPendingFriends(Arrays.asList(invited.getObjectId()));
+        me.save();
+        String sara = newPhoneNumber();
+        Contacts.rows.clear();
+        Contacts.rows.add(new String[]{"1", "Amina", shown(amina.getUsername())});
+        Contacts.rows.add(new String[]{"2", "Omar", shown(omar.getUsername())});
+        Contacts.rows.add(new String[]{"3", "Sara", shown(sara)});
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        slowUserLookup();
+
+        MainActivity main = startMain(me);
+        LinearLayout wakeNow = (LinearLayout) main.findViewById(R.id.wakeNowContainer);
+        await(() -> wakeNow.getChildCount() > 0);
+        click(wakeNow.getChildAt(wakeNow.getChildCount() - 1));     // "Add friend"
+        AddFriendActivity add = next(main, AddFriendActivity.class);
+        ListView list = (ListView) add.findViewById(R.id.lst_friends);
+        await(() -> row(list, "Amina Yusuf") != null);
+        assertEquals(2, list.getAdapter().getCount());                        // Omar is a friend now
+        assertEquals("Not on Fajr WakeUp", ((TextView) row(list, "Sara").findViewById(R.id.userCode)).getText());
+        click(row(list, "Amina Yusuf").findViewById(R.id.layer));
+        click(row(list, "Sara").findViewById(R.id.layer));
+        shadowOf(add).clickMenuItem(R.id.addFriend);
+        await(add::isFinishing);
+
+        Intent sms = shadowOf(add).getNextStartedActivity();
+        assertEquals(Uri.parse("smsto:" + sara), sms.getData());
+        assertTrue(sms.getStringExtra("sms_body").contains("Bilal Khan"));
+        await(() -> fetch(me).getFriends().size() == 2 && fetch(me).getPendingFriends().size() == 1);
+        PFUser saved = fetch(me);
+        assertFalse(saved.getPendingFriends().contains(invited.getObjectId()));
+        assertEquals(Arrays.asList(omar.getObjectId(), amina.getObjectId()), saved.getFriends());
+        PFPendingUser pending = PFPendingUser.getUserQuery().get(saved.getPendingFriends().get(0));
+        assertEquals("Sara", pending.getName());
+        assertEquals(Arrays.asList(sara), pending.getPendingFriendPhoneNumbers());
+    }
+
+    /** A user found by code is picked, handed back, and added; a phone without contacts still loads. */
+    @Test
+    public void searchResultIsAddedAsFriend() throws Exception {
+        PFUser zaid = user("Zaid Noor", 0);
+        zaid.setUserCode("zaid" + System.nanoTime());
+        zaid.save();
+        PFUser me = user("Huda Ali", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        ListView contacts = (ListView) add.findViewById(R.id.lst_friends);
+        await(() -> contacts.getAdapter() != null);
+
+        click(add.findViewById(R.id.friends));
+        SearchUserActivity search = next(add, SearchUserActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.searchName);
+        box.setText(zaid.getUserCode());
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = (ListView) search.findViewById(R.id.lstUser);
+        await(() -> results.getAdapter() != null);
+        assertEquals(1, results.getAdapter().getCount());
+        click(row(results, "Zaid Noor").findViewById(R.id.layer));
+        assertTrue(((CheckBox) row(results, "Zaid Noor").findViewById(R.id.checkbox)).isChecked());
+        search.onBackPressed();
+
+        assertTrue(((CheckBox) row(contacts, "Zaid Noor").findViewById(R.id.checkbox)).isChecked());
+        shadowOf(add).clickMenuItem(R.id.addFriend);
+        await(() -> fetch(me).getFriends().contains(zaid.getObjectId()));
+    }
+
+    /** My friends → a friend's profile (J24): what it shows, follow saved, messaging. */
+    @Test
+    public void friendsProfileIsShownAndFollowed() throws Exception {
+        PFUser amina = user("Amina Yusuf", 1);
+        amina.setOutGoingWakes(2);
+        amina.setIncomingWakes(3);
+        amina.save();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, 75);
+        PFAlarm alarm = new PFAlarm();
+        alarm.setUser(amina);
+        alarm.setUserID(amina.getObjectId());
+        alarm.setAlarmStatus(true);
+        alarm.setWeeks("8");
+        alarm.setAlarmHourStart(start.get(Calendar.HOUR_OF_DAY));
+        alarm.setAlarmMinuteStart(start.get(Calendar.MINUTE));
+        alarm.setAlarmEndTime(start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE));
+        alarm.save();
+        PFUser me = user("Bilal Khan", 0);
+        me.addFriends(Arrays.asList(amina.getObjectId()));
+        me.save();
+
+        MainActivity main = startMain(me);
+        click(setting(main, R.id.friends));
+        FriendActivity friends = next(main, FriendActivity.class);
+        ListView list = (ListView) friends.findViewById(R.id.lst_members);
+        await(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(row(list, "Amina Yusuf"), 0, 0);
+        UserProfileActivity profile = next(friends, UserProfileActivity.class);
+        TextView alarmText = (TextView) profile.findViewById(R.id.alarmText);
+        await(() -> alarmText.length() > 0);
+
+        assertEquals("Amina Yusuf", ((TextView) profile.findViewById(R.id.userName)).getText().toString());
+        assertEquals(amina.getUserCode(), ((TextView) profile.findViewById(R.id.userCode)).getText().toString());
+        assertEquals("5", ((TextView) profile.findViewById(R.id.totalAction)).getText().toString());
+        assertEquals("Online", ((TextView) profile.findViewById(R.id.activeStatus)).getText().toString());
+        if (start.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+            assertTrue(alarmText.getText().toString(), alarmText.getText().toString().matches("1 hour 1[45] minutes"));
+        else
+            assertEquals("---", alarmText.getText().toString());  // tomorrow's alarms are not shown
+
+        click(profile.findViewById(R.id.following));
+        await(() -> {
+            try {
+                List<PFFollow> follows = PFFollow.getQuery().whereEqualTo("owner_userID", me.getObjectId()).find();
+                return follows.size() == 1 && follows.get(0).getFollowers().equals(Arrays.asList(amina.getObjectId()));
+            } catch (ParseException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        click(profile.findViewById(R.id.messaging));
+        assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J26: my name (first two words) and user code through the input dialog, then shared. */
+    @Test
+    public void myNameAndCodeAreSaved() throws Exception {
+        PFUser me = user("Bilal Khan", 0);
+        String code = "bilal" + System.nanoTime();
+        MainActivity main = startMain(me);
+
+        click(setting(main, R.id.userName));
+        chooseInLatestDialog(0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_userName)).setText("Ann Marie Lee");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        click(setting(main, R.id.userCode));
+        chooseInLatestDialog(1);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_userName)).setText(code);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+
+        await(() -> code.equals(fetch(me).getUserCode()));
+        assertEquals("Ann Marie", fetch(me).getFullName());
+        assertEquals("Ann Marie", ((TextView) setting(main, R.id.userName)).getText().toString());
+        click(setting(main, R.id.iconShare));
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Ann Marie"));
+    }
+
+    /** J26 picture, and the slip: the gallery needs no camera permission; the camera asks for it. */
+    @Test
+    public void pictureFromGalleryOrCameraThenDeleted() throws Exception {
+        PFUser me = user("Bilal Khan", 0);
+        MainActivity main = startMain(me);
+        View avatar = setting(main, R.id.profileAvatar);
+
+        click(avatar);
+        chooseInLatestDialog(0);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        assertNull(shadowOf(main).getLastRequestedPermission());
+
+        click(avatar);
+        chooseInLatestDialog(1);
+        PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        await(() -> fetch(me).getAvatar() != null);
+
+        click(avatar);
+        chooseInLatestDialog(2);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth));
+        await(() -> fetch(me).getAvatar() == null);
+    }
+
+    /** J28: a help link and the ideas page open their pages. */
+    @Test
+    public void helpLinkAndIdeasOpenTheirPages() throws Exception {
+        MainActivity main = startMain(user("Bilal Khan", 0));
+        click(setting(main, R.id.tutorial));
+        TutorialActivity help = next(main, TutorialActivity.class);
+        click(help.findViewById(R.id.faq));
+        WebActivity page = next(help, WebActivity.class);
+        assertEquals("http://www.morning-alarm.example/faq/",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        click(setting(main, R.id.idea));
+        page = next(main, WebActivity.class);
+        assertEquals("http://www.app-site.example/ideas-page/",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    private static void installed(Intent intent, String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Share";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    /** J28: "tell a friend" shows a row per app that is there; a row shares the invite text. */
+    @Test
+    public void inviteRowsShareThroughTheAppsThatAreThere() throws Exception {
+        installed(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), "com.whatsapp");
+        installed(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), "com.android.mms");
+        MainActivity main = startMain(user("Bilal Khan", 0));
+        click(setting(main, R.id.tell_friend));
+        InviteActivity invite = next(main, InviteActivity.class);
+
+        assertTrue(invite.findViewById(R.id.linear_whatsapp).isShown());
+        assertTrue(invite.findViewById(R.id.linear_message).isShown());
+        assertFalse(invite.findViewById(R.id.linear_facebook).isShown());
+        assertFalse(invite.findViewById(R.id.linear_twitter).isShown());
+        assertFalse(invite.findViewById(R.id.linear_mail).isShown());
+        click(invite.findViewById(R.id.whatsapp_invite));
+        Intent share = shadowOf(invite).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Add me on Fajr WakeUp! \nBilal Khan"));
+        click(invite.findViewById(R.id.message_invite));
+        assertTrue(shadowOf(invite).getNextStartedActivity().getStringExtra("sms_body").contains("Bilal Khan"));
+    }
+}

@@ -1,0 +1,450 @@
+package com.ixnedex.wake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixnedex.AppConstant;
+import com.ixnedex.AppGlobal;
+import com.ixnedex.AppTestCase;
+import com.ixnedex.R;
+import com.ixnedex.eventbus.AlarmSelectedEvent;
+import com.ixnedex.eventbus.TeamChatSelectEvent;
+import com.ixnedex.model.PFAlarm;
+import com.ixnedex.model.PFFollow;
+import com.ixnedex.model.PFTeam;
+import com.ixnedex.model.PFUser;
+import com.ixnedex.receiver.FollowerServiceStartReceiver;
+import com.ixnedex.services.FollwerAlarmNotifyService;
+import com.ixnedex.services.SinchCallService;
+import com.ixnedex.services.TeamChatAlarmNotifyService;
+import com.ixnedex.ui.activity.AdhanPlayActivity;
+import com.ixnedex.ui.activity.AdhanResponseActivity;
+import com.ixnedex.ui.activity.IncomingCallScreenActivity;
+import com.ixnedex.ui.activity.MainActivity;
+import com.ixnedex.ui.activity.SinchCallActivity;
+import com.ixnedex.ui.activity.TeamChatActivity;
+import com.ixnedex.ui.activity.WakeAlarmActivity;
+import com.ixnedex.ui.fragment.CallSuccessFragment;
+import com.ixnedex.ui.fragment.MessageFragment;
+import com.ixnedex.ui.fragment.TeamMessageFragment;
+import com.parse.ParseException;
+import com.sinch.android.rtc.SinchClient;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Waking someone (issue 9): adhan sender and receiver, voice call, follower notices and the team
+ * chat's wake prompt. The waker and the sleeper each have a phone; the test switches between them.
+ */
+public class WakeTest extends AppTestCase {
+
+    /**
+     * One phone: its signed-in user, its own EventBus and its own Sinch client (AppGlobal), which
+     * are process-wide here but one per device in use. seen counts the pushes already handed over.
+     */
+    private static class Phone {
+        final PFUser user;
+        final EventBus bus = new EventBus();
+        SinchClient sinch;
+        int seen;
+
+        Phone(PFUser user) {
+            this.user = user;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PFUser waker, sleeper;
+    private Phone wakerPhone, sleeperPhone, current;
+    private PFAlarm alarm;
+
+    @Before
+    public void sleeperWithAlarmAndWakerAsFriend() throws Exception {
+        sleeper = signUp("Fatima Zahra", 1);
+        sleeper.setLatestOpenDate(new Date());
+        sleeper.save();
+        // As AddAlarmActivity saves a one-time alarm, ending in 5 minutes.
+        Calendar now = Calendar.getInstance();
+        int end = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 5;
+        alarm = new PFAlarm();
+        alarm.setUser(sleeper);
+        alarm.setUserID(sleeper.getObjectId());
+        alarm.setAlarmHourEnd(end / 60);
+        alarm.setAlarmMinuteEnd(end % 60);
+        alarm.setAlarmEndTime(end);
+        alarm.setWeeks(AppConstant.ALARM_ONCE);
+        alarm.setGender(1);
+        alarm.setAlarmStatus(true);
+        alarm.save();
+        waker = signUp("Omar Farooq", 0);
+        waker.addFriends(Arrays.asList(sleeper.getObjectId()));
+        waker.save();
+        wakerPhone = new Phone(waker);
+        sleeperPhone = new Phone(sleeper);
+    }
+
+    @After
+    public void putPhonesAway() throws Exception {
+        setBus(new EventBus());
+        AppGlobal.sinchClient = null;
+    }
+
+    private static void setBus(EventBus bus) throws Exception {
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, bus);
+    }
+
+    /** Picks the phone up: its user signed in, its EventBus and Sinch client in place. */
+    private void use(Phone phone) {
+        try {
+            if (current != null)
+                current.sinch = AppGlobal.sinchClient;
+            logIn(phone.user);
+            setBus(phone.bus);
+            AppGlobal.sinchClient = phone.sinch;
+            current = phone;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Hands the phone the next push of this type that SendPush recorded for its user. */
+    private JSONObject receive(Phone phone, int type) {
+        use(phone);
+        JSONObject[] push = new JSONObject[1];
+        await(() -> {
+            try {
+                List<JSONObject> pushes = pushesFor(phone.user);
+                for (int i = phone.seen; i < pushes.size() && push[0] == null; i++) {
+                    if (pushes.get(i).getInt("type") == type) {
+                        push[0] = pushes.get(i);
+                        phone.seen = i + 1;
+                    }
+                }
+                return push[0] != null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        deliver(push[0]);
+        return push[0];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view; idling lets ButterKnife take the next tap. */
+    private static void tap(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The next start of an activity of this class by the app. */
+    private Intent started(Class<? extends Activity> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        if (intent == null)
+            fail(type.getSimpleName() + " was not started");
+        return intent;
+    }
+
+    /** Builds the next activity of this class that the app started. */
+    private <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** Runs the next service of this class that the app started, as the device would. */
+    private <T extends Service> ServiceController<T> run(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        if (intent == null)
+            fail(type.getSimpleName() + " was not started");
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    private Object fragmentIn(Activity activity, int id) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /** Waits until the server holds the sleeper's alarm as on or off. */
+    private void awaitAlarmOnServer(boolean on) {
+        await(() -> {
+            try {
+                return PFAlarm.getQuery().get(alarm.getObjectId()).getAlarmStatus() == on;
+            } catch (ParseException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** The waker opens the wake screen from the WAKE NOW avatar's sticky event. */
+    private WakeAlarmActivity wakeScreen() {
+        use(wakerPhone);
+        EventBus.getDefault().postSticky(new AlarmSelectedEvent(alarm));
+        return Robolectric.buildActivity(WakeAlarmActivity.class).setup().get();
+    }
+
+    @Test
+    public void adhanFromHomeFollowsEachReplyOfTheSleeper() throws Exception {
+        use(wakerPhone);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        LinearLayout wakeNow = (LinearLayout) home.get().findViewById(R.id.wakeNowContainer);
+        await(() -> wakeNow.getChildCount() == 2);
+        tap(wakeNow.getChildAt(0));
+        WakeAlarmActivity wake = open(WakeAlarmActivity.class);
+        home.pause().stop();
+        assertEquals("Fatima Zahra", text(wake, R.id.toolbar_title));
+        tap(wake.findViewById(R.id.adhanWake));
+        View status = wake.findViewById(R.id.content);
+        tap(status.findViewById(R.id.adhanBtn));
+        assertEquals("Sending...", text(status, R.id.txt_status));
+
+        JSONObject request = receive(sleeperPhone, AppConstant.ADHAN_PLAY_REQUEST);
+        assertEquals(app.getString(R.string.sample_prayer_message), request.getString("message"));
+        assertEquals(alarm.getObjectId(), request.getString("alarmID"));
+        assertEquals("", request.getString("teamID"));
+        AdhanPlayActivity adhan = open(AdhanPlayActivity.class);
+
+        receive(wakerPhone, AppConstant.ADHAN_PLAY_RESPONSE);
+        assertEquals("Fatima Zahra is hearing the adhan now.", text(status, R.id.txt_status));
+        await(() -> text(status, R.id.txt_leftPlayingTime).startsWith("3 minutes 2"));
+        assertFalse(wake.findViewById(R.id.adhanWake).isEnabled());
+
+        use(sleeperPhone);
+        tap(adhan.findViewById(R.id.turnOff));
+        AdhanResponseActivity response = open(AdhanResponseActivity.class);
+        assertEquals("Omar Farooq", text(response, R.id.toolbar_title));
+        assertTrue(fragmentIn(response, R.id.chatContent) instanceof MessageFragment);
+        receive(wakerPhone, AppConstant.ADHAN_TURN_OFF_RESPONSE);
+        assertEquals("Fatima Zahra turned the adhan off.", text(status, R.id.txt_status));
+        assertFalse(wake.findViewById(R.id.call).isEnabled());
+        awaitAlarmOnServer(false);
+
+        use(sleeperPhone);
+        tap(response.findViewById(R.id.awake));
+        receive(wakerPhone, AppConstant.ADHAN_AWAKE_RESPONSE);
+        assertEquals("Fatima Zahra is awake.", text(status, R.id.txt_status));
+        use(sleeperPhone);
+        tap(response.findViewById(R.id.prayed));
+        receive(wakerPhone, AppConstant.ADHAN_PRAYED_RESPONSE);
+        assertEquals("Fatima Zahra has now prayed fajr", text(status, R.id.txt_status));
+        awaitAlarmOnServer(false);
+    }
+
+    @Test
+    public void adhanScreenShowsTheWakerAndSnoozesFiveMinutesOn() throws Exception {
+        WakeAlarmActivity wake = wakeScreen();
+        tap(wake.findViewById(R.id.adhanWake));
+        View status = wake.findViewById(R.id.content);
+        ((EditText) status.findViewById(R.id.edit_message)).setText("Fajr time, Fatima!");
+        tap(status.findViewById(R.id.adhanBtn));
+
+        receive(sleeperPhone, AppConstant.ADHAN_PLAY_REQUEST);
+        AdhanPlayActivity adhan = open(AdhanPlayActivity.class);
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
+        await(() -> text(adhan, R.id.txt_userGender).equals("Male - Age " + age));
+        assertEquals("Omar Farooq", text(adhan, R.id.txt_userName));
+        assertEquals("Fajr time, Fatima!", text(adhan, R.id.txt_message_content));
+        tap(adhan.findViewById(R.id.snooze));
+        long fiveMinutesOn = System.currentTimeMillis() + 5 * 60 * 1000;
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm snooze = alarms.getNextScheduledAlarm();
+        assertTrue(Math.abs(snooze.getTriggerAtMs() - fiveMinutesOn) < 10000);
+        assertEquals(alarm.getObjectId(), shadowOf(snooze.operation).getSavedIntent().getStringExtra(AppConstant.ALARM_ID));
+        assertTrue(adhan.isFinishing());
+
+        receive(wakerPhone, AppConstant.ADHAN_SNOOZE_RESPONSE);
+        assertEquals("Fatima Zahra snoozed the adhan.", text(status, R.id.txt_status));
+        awaitAlarmOnServer(true);
+    }
+
+    /** The waker calls from the wake screen; the call rings on the sleeper's phone. */
+    private IncomingCallScreenActivity ring(SinchCallActivity[] caller) {
+        WakeAlarmActivity wake = wakeScreen();
+        // The microphone, and not the contacts, is what a call needs.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(wake.findViewById(R.id.call));
+        caller[0] = open(SinchCallActivity.class);
+        assertEquals("Fatima Zahra", text(caller[0], R.id.txt_receiverName));
+
+        receive(sleeperPhone, AppConstant.SINCH_CALL_REQUEST);
+        run(SinchCallService.class);
+        idle();
+        receive(wakerPhone, AppConstant.SINCH_CALL_RESPONSE);
+        run(SinchCallService.class);
+        // The waker's client starts and calls; what it sends arrives on the sleeper's phone.
+        new Handler(Looper.getMainLooper()).post(() -> use(sleeperPhone));
+        idle();
+        IncomingCallScreenActivity callee = open(IncomingCallScreenActivity.class);
+        await(() -> text(callee, R.id.userName).equals("Omar Farooq"));
+        return callee;
+    }
+
+    @Test
+    public void answeredCallConnectsBothPhonesAndSwitchesTheAlarmOff() throws Exception {
+        SinchCallActivity[] caller = new SinchCallActivity[1];
+        IncomingCallScreenActivity callee = ring(caller);
+        tap(callee.findViewById(R.id.img_accept));
+        assertTrue(fragmentIn(caller[0], R.id.content) instanceof CallSuccessFragment);
+        assertTrue(fragmentIn(callee, R.id.content) instanceof CallSuccessFragment);
+        assertEquals("Fatima Zahra", text(caller[0], R.id.txt_name));
+        assertEquals("Omar Farooq", text(callee, R.id.txt_name));
+        awaitAlarmOnServer(false);
+
+        use(wakerPhone);
+        tap(caller[0].findViewById(R.id.img_cancelCall));
+        assertTrue(caller[0].isFinishing());
+        assertTrue(callee.isFinishing());
+    }
+
+    @Test
+    public void declinedCallEndsWithItsMessageAndLeavesTheAlarmOn() throws Exception {
+        SinchCallActivity[] caller = new SinchCallActivity[1];
+        IncomingCallScreenActivity callee = ring(caller);
+        tap(callee.findViewById(R.id.img_decline));
+        assertTrue(callee.isFinishing());
+        assertTrue(caller[0].isFinishing());
+        assertEquals("Denied", ShadowToast.getTextOfLatestToast());
+        awaitAlarmOnServer(true);
+    }
+
+    @Test
+    public void microphoneIsAskedForWhenACallLacksIt() {
+        WakeAlarmActivity wake = wakeScreen();
+        tap(wake.findViewById(R.id.call));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(wake).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void followedUsersAlarmNoticeOpensItsWakeScreen() throws Exception {
+        use(wakerPhone);
+        // As UserProfileActivity's "Follow" saves it.
+        PFFollow follow = new PFFollow();
+        follow.setOwner(waker);
+        follow.setOwnerUserID(waker.getObjectId());
+        follow.addFollowers(Arrays.asList(sleeper.getObjectId()));
+        follow.save();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceController<FollwerAlarmNotifyService> notices = run(FollwerAlarmNotifyService.class);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).getNotification(100) != null);
+        notices.destroy();
+        home.pause().stop();
+        Notification notice = shadowOf(manager).getNotification(100);
+        assertEquals("Wake Fatima Zahra for Fajr now", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        WakeAlarmActivity wake = Robolectric.buildActivity(WakeAlarmActivity.class,
+                shadowOf(notice.contentIntent).getSavedIntent()).setup().get();
+        await(() -> text(wake, R.id.toolbar_title).equals("Fatima Zahra"));
+        tap(wake.findViewById(R.id.adhanWake));
+        tap(wake.findViewById(R.id.content).findViewById(R.id.adhanBtn));
+        assertEquals(alarm.getObjectId(), receive(sleeperPhone, AppConstant.ADHAN_PLAY_REQUEST).getString("alarmID"));
+    }
+
+    @Test
+    public void followerServiceWithNobodyFollowedStaysQuiet() throws Exception {
+        use(wakerPhone);
+        PFFollow follow = new PFFollow();
+        follow.setOwner(waker);
+        follow.setOwnerUserID(waker.getObjectId());
+        follow.addFollowers(Arrays.asList(sleeper.getObjectId()));
+        follow.save();
+        follow.deleteFollowers(Arrays.asList(sleeper.getObjectId()));
+        follow.save();
+        app.sendBroadcast(new Intent(app, FollowerServiceStartReceiver.class));
+        idle();
+        ServiceController<FollwerAlarmNotifyService> notices = run(FollwerAlarmNotifyService.class);
+        long after = System.currentTimeMillis() + 4000;
+        await(() -> System.currentTimeMillis() > after);
+        notices.destroy();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void teamChatPromptsToWakeAMemberAndTheTeamChatShowsOnHerAnswer() throws Exception {
+        PFTeam team = new PFTeam();
+        team.setTeamName("Dawn Squad");
+        team.addTeamMembers(Arrays.asList(waker.getObjectId(), sleeper.getObjectId()));
+        team.addTeamAdmins(Arrays.asList(waker.getObjectId()));
+        team.setTeamNumber(20000 + (int) (System.currentTimeMillis() % 40000));
+        team.save();
+        use(wakerPhone);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // As the home screen's WAKE NOW avatar does for a member of one shared team.
+        EventBus.getDefault().postSticky(new TeamChatSelectEvent(team));
+        TeamChatActivity chat = Robolectric.buildActivity(TeamChatActivity.class).setup().get();
+        ServiceController<TeamChatAlarmNotifyService> prompts = run(TeamChatAlarmNotifyService.class);
+        View layer = chat.findViewById(R.id.notifyLayer);
+        await(() -> layer.getVisibility() == View.VISIBLE);
+        prompts.destroy();
+        assertEquals("Wake Fatima now", text(layer, R.id.alarmInfo));
+        tap(layer.findViewById(R.id.call));
+        started(SinchCallActivity.class);
+        tap(layer.findViewById(R.id.adhanWake));
+        tap(layer.findViewById(R.id.adhanBtn));
+        assertEquals("Sending...", text(layer, R.id.txt_status));
+
+        JSONObject request = receive(sleeperPhone, AppConstant.ADHAN_PLAY_REQUEST);
+        assertEquals(team.getObjectId(), request.getString("teamID"));
+        tap(open(AdhanPlayActivity.class).findViewById(R.id.turnOff));
+        AdhanResponseActivity response = open(AdhanResponseActivity.class);
+        await(() -> text(response, R.id.toolbar_title).equals("Dawn Squad"));
+        assertTrue(fragmentIn(response, R.id.chatContent) instanceof TeamMessageFragment);
+        Intent teamPrompts = shadowOf(app).getNextStartedService();
+        assertEquals(TeamChatAlarmNotifyService.class.getName(), teamPrompts.getComponent().getClassName());
+        assertTrue(teamPrompts.getStringArrayListExtra("team_members").contains(waker.getObjectId()));
+    }
+}
