@@ -6,13 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.ixnedex.AppConstant;
 
 public class NotificationAlarms {
 
     public static final String NOTIFICATION_ON_ACTION = "com.ixnedex.NOTIFICATION_ON";
 
-    public static void setNotificationOnAfter(Context context, long delayMs, String preferenceKey) {
+    public static void setNotificationOnAfter(Context context, long delayMs, String preferenceKey, int requestCode) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // The delay counts from the current wall-clock time. RTC_WAKEUP wakes the device when it
@@ -24,9 +23,10 @@ public class NotificationAlarms {
 
         int flags = PendingIntent.FLAG_CANCEL_CURRENT;
 
-        // One fixed request code means each call replaces a still-pending notification alarm
-        // (FLAG_CANCEL_CURRENT) instead of adding another.
-        PendingIntent sender = PendingIntent.getBroadcast(context, AppConstant.NOTIFICATION_ALARM_ID, intent, flags);
+        // One request code per switch (the team number, or AppConstant.NOTIFICATION_ALARM_ID for
+        // the global one): a call replaces that switch's still-pending alarm (FLAG_CANCEL_CURRENT)
+        // and leaves the others.
+        PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, flags);
         // Schedule the alarm!
         if (Build.VERSION.SDK_INT >= 23) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
@@ -44,8 +44,8 @@ public class NotificationAlarms {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(NOTIFICATION_ON_ACTION);
 
-        // Cancels only when requestCode equals AppConstant.NOTIFICATION_ALARM_ID, the code
-        // setNotificationOnAfter uses. Extras do not affect matching.
+        // Cancels the alarm setNotificationOnAfter set under the same requestCode. Extras do not
+        // affect matching.
         PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, 0);
         am.cancel(sender);
     }

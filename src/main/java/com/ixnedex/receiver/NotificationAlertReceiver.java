@@ -37,7 +37,7 @@ public class NotificationAlertReceiver extends BroadcastReceiver {
 
             for (int i = 0; i < muteModels.size(); i++) {
                 MuteModel model = muteModels.get(i);
-                if (model.teamID.equals(key)) {
+                if (key.equals(model.teamID)) {
                     model.isMute = false;
                 }
             }

@@ -7,7 +7,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -86,7 +88,8 @@ public class FollwerAlarmNotifyService extends Service {
                 }
             });
         } else {
-            Toast.makeText(getApplicationContext(), "Can't get current user from server. please login again.", Toast.LENGTH_SHORT).show();
+            // Shown from the main thread: this runs on the timer's thread, which has no looper.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Can't get current user from server. please login again.", Toast.LENGTH_SHORT).show());
         }
     }
 

@@ -1,12 +1,14 @@
 package com.ixnedex.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ixnedex.AppTestCase;
 import com.ixnedex.R;
@@ -31,8 +32,10 @@ import com.parse.ParseQuery;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -66,6 +69,8 @@ public class SignUpTest extends AppTestCase {
         screen.findViewById(R.id.nextBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layer_verify).getVisibility());
+        // The code field can be typed in: no spinner left over it.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) screen.findViewById(R.id.verify_code)).setText("1234");
         screen.findViewById(R.id.nextBtn).performClick();
     }
@@ -93,6 +98,8 @@ public class SignUpTest extends AppTestCase {
     @Test
     public void existingNumberLogsIn() throws Exception {
         PFUser user = signUp("Omar Haddad", 0);
+        user.setReminderStatus(true);
+        user.save();
         PFUser.logOut();
 
         LoginActivity login = loginScreen();
@@ -100,6 +107,9 @@ public class SignUpTest extends AppTestCase {
 
         next(login, MainActivity.class);
         assertEquals(user.getObjectId(), PFUser.getCurrentUser().getObjectId());
+        // The user's 21:00 reminder is armed again on this device.
+        AlarmManager alarms = (AlarmManager) login.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
     @Test
@@ -161,7 +171,8 @@ public class SignUpTest extends AppTestCase {
         Intent home = next(welcome, MainActivity.class);
         assertTrue(welcome.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home).setup();
+        MainActivity main = controller.get();
         for (int tab : new int[]{R.id.tab_home, R.id.tab_alarm, R.id.tab_chat, R.id.tab_setting}) {
             main.findViewById(tab).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -175,5 +186,6 @@ public class SignUpTest extends AppTestCase {
                 throw new RuntimeException(e);
             }
         });
+        controller.pause().stop().destroy();
     }
 }

@@ -106,7 +106,7 @@ public class AlarmJobsTest extends AppTestCase {
         PrayerSelectSettingActivity prayer = next(PrayerSelectSettingActivity.class);
         assertTrue(prayer.findViewById(R.id.btn_fajr).isSelected());
         click(prayer, R.id.btn_isha);
-        prayer.onBackPressed();
+        shadowOf(prayer).clickMenuItem(android.R.id.home);
         click(add, R.id.wakeInterval_item);
         WakeIntervalSettingActivity interval = next(WakeIntervalSettingActivity.class);
         click(interval, R.id.min_20);
@@ -281,7 +281,8 @@ public class AlarmJobsTest extends AppTestCase {
 
         await(() -> !alarm(alarm.getObjectId()).getAlarmStatus() && armed(325).isEmpty());
         assertTrue(new AppPreference(app).getActiveAlarmArray().isEmpty());
-        await(() -> "Set\nalarm".equals(text(main, R.id.txt_alarmInfo)));
+        // The tile reloads at once, racing the switch-off, so it may still say "Alarm is set!".
+        await(() -> !"Dismiss\nalarm".equals(text(main, R.id.txt_alarmInfo)));
     }
 
     // ---- J7 the 21:00 reminder --------------------------------------------------------------

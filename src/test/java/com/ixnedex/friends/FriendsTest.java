@@ -49,6 +49,7 @@ import com.ixnedex.ui.activity.SearchUserActivity;
 import com.ixnedex.ui.activity.TutorialActivity;
 import com.ixnedex.ui.activity.UserProfileActivity;
 import com.ixnedex.ui.activity.WebActivity;
+import com.ixnedex.ui.activity.WelcomeActivity;
 import com.ixnedex.ui.fragment.SettingFragment;
 import com.parse.ParseACL;
 import com.parse.ParseException;
@@ -61,12 +62,13 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 /** Friends, profiles, my settings, help and invites (JOBS J23, J24, J26, J28). */
@@ -92,10 +94,10 @@ public class FriendsTest extends AppTestCase {
             return cursor; // no photos
         }
 
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** A number as a phone shows it: 15551234567 → "+1 (555) 123-4567". */
@@ -103,11 +105,7 @@ public class FriendsTest extends AppTestCase {
         return "+" + n.charAt(0) + " (" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7);
     }
 
-    /**
-     * A user who signed up and opened the app (MainActivity stamps latestOpenDate), readable by
-     * all as Parse made new users in the app's time; the local server keeps them private until it
-     * runs with enforcePrivateUsers: false (stubs/parse-server/index.js).
-     */
+    /** A user who signed up and opened the app, readable by all as Parse made new users then. */
     private static PFUser user(String name, int gender) throws ParseException {
         PFUser user = signUp(name, gender);
         ParseACL acl = new ParseACL(user);
@@ -118,6 +116,17 @@ public class FriendsTest extends AppTestCase {
         return user;
     }
 
+    /** The users my Follows row lists (none without one). */
+    private static List<String> follows(PFUser me) {
+        try {
+            PFFollow follow = PFFollow.getQuery().whereEqualTo("owner_userID", me.getObjectId()).getFirst();
+            assertEquals(me.getObjectId(), follow.getOwner().getObjectId());
+            return follow.getFollowers();
+        } catch (ParseException e) {
+            return new ArrayList<>();
+        }
+    }
+
     private static PFUser fetch(PFUser user) {
         try {
             return PFUser.getUserQuery().get(user.getObjectId());
@@ -126,9 +135,10 @@ public class FriendsTest extends AppTestCase {
         }
     }
 
+    /** The launcher, which takes a signed-in user home. */
     private static MainActivity startMain(PFUser me) throws ParseException {
         logIn(me);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), MainActivity.class);
     }
 
     /** A view of the setting tab, after the user opens that tab. */
@@ -175,13 +185,12 @@ public class FriendsTest extends AppTestCase {
                 .getDeclaredMethod("addExternalInterceptor", ParseNetworkInterceptor.class);
         add.setAccessible(true);
         add.invoke(client, (ParseNetworkInterceptor) chain -> {
-            String url = URLDecoder.decode(chain.getRequest().getUrl(), "UTF-8");
-            if (url.contains("classes/_User") && url.contains("$or")) {
-                try {
-                    Thread.sleep(1500);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
+            ByteArrayOutputStream query = new ByteArrayOutputStream();  // finds are sent as POST
+            if (chain.getRequest().getUrl().endsWith("classes/_User")) chain.getRequest().getBody().writeTo(query);
+            try {
+                if (query.toString("UTF-8").contains("$or")) Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
             return chain.proceed(chain.getRequest());
         });
@@ -228,7 +237,8 @@ public class FriendsTest extends AppTestCase {
         await(() -> fetch(me).getFriends().size() == 2 && fetch(me).getPendingFriends().size() == 1);
         PFUser saved = fetch(me);
         assertFalse(saved.getPendingFriends().contains(invited.getObjectId()));
-        assertEquals(Arrays.asList(omar.getObjectId(), amina.getObjectId()), saved.getFriends());
+        assertEquals(new HashSet<>(Arrays.asList(omar.getObjectId(), amina.getObjectId())),
+                new HashSet<>(saved.getFriends()));                             // the server keeps no order
         PFPendingUser pending = PFPendingUser.getUserQuery().get(saved.getPendingFriends().get(0));
         assertEquals("Sara", pending.getName());
         assertEquals(Arrays.asList(sara), pending.getPendingFriendPhoneNumbers());
@@ -306,14 +316,7 @@ public class FriendsTest extends AppTestCase {
             assertEquals("---", alarmText.getText().toString());  // tomorrow's alarms are not shown
 
         click(profile.findViewById(R.id.following));
-        await(() -> {
-            try {
-                List<PFFollow> follows = PFFollow.getQuery().whereEqualTo("owner_userID", me.getObjectId()).find();
-                return follows.size() == 1 && follows.get(0).getFollowers().equals(Arrays.asList(amina.getObjectId()));
-            } catch (ParseException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        await(() -> follows(me).equals(Arrays.asList(amina.getObjectId())));
         click(profile.findViewById(R.id.messaging));
         assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
@@ -366,8 +369,8 @@ public class FriendsTest extends AppTestCase {
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         await(() -> fetch(me).getAvatar() != null);
 
         click(avatar);

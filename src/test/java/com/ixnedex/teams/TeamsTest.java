@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -20,6 +21,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -43,8 +45,7 @@ import com.ixnedex.ui.activity.MainActivity;
 import com.ixnedex.ui.activity.SearchUserActivity;
 import com.ixnedex.ui.activity.ShowAllActivity;
 import com.ixnedex.ui.activity.TeamCodeActivity;
-import com.ixnedex.ui.dialog.FWUserManageDlg;
-import com.ixnedex.ui.dialog.FWUserManageWithRevokeDlg;
+import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -61,8 +62,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,9 +140,15 @@ public class TeamsTest extends AppTestCase {
         return "+1 (" + number.substring(1, 4) + ") " + number.substring(4, 7) + "-" + number.substring(7);
     }
 
-    /** A user who has finished sign-up and opened the app; stays signed in. */
+    /**
+     * A user who has finished sign-up and opened the app; stays signed in. Readable by all, as
+     * Parse made users in the app's time (the running server may still keep new users private).
+     */
     static PFUser person(String name, int gender) throws ParseException {
         PFUser user = signUp(name, gender);
+        ParseACL acl = new ParseACL(user);
+        acl.setPublicReadAccess(true);
+        user.setACL(acl);
         user.setLatestOpenDate(new Date());
         user.save();
         return user;
@@ -199,6 +204,15 @@ public class TeamsTest extends AppTestCase {
 
     // ---- the screens ----
 
+    static void close(Activity screen) {
+        for (ActivityController<?> controller : screens)
+            if (controller.get() == screen) {
+                controller.pause().stop().destroy();
+                screens.remove(controller);
+                return;
+            }
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
@@ -217,7 +231,9 @@ public class TeamsTest extends AppTestCase {
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().postSticky(new EditTeamEvent(team, AppConstant.EDIT));
         EditTeamActivity screen = open(EditTeamActivity.class, null);
-        await(() -> rows(screen, R.id.memberLst).contains(member));
+        // Past its first timed refresh (at 0.5 s), which reads the signed-in user.
+        long settled = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > settled && rows(screen, R.id.memberLst).contains(member));
         return screen;
     }
 
@@ -238,16 +254,23 @@ public class TeamsTest extends AppTestCase {
             if (((TextView) row.findViewById(R.id.userName)).getText().toString().equals(name))
                 return row;
         }
-        throw new AssertionError(name + " not listed");
+        return null;
+    }
+
+    static boolean adminLabelShown(EditTeamActivity screen, String name) {
+        View row = row(screen, R.id.memberLst, name);
+        return row != null && row.findViewById(R.id.txt_admin).getVisibility() == View.VISIBLE;
     }
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static void longPress(EditTeamActivity screen, String name) {
+    /** Long-presses the member's row; false while the list (being reloaded) lacks it. */
+    static boolean longPress(EditTeamActivity screen, String name) {
         ListView list = (ListView) screen.findViewById(R.id.memberLst);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(screen, R.id.memberLst, name), 0, 0);
+        View row = row(screen, R.id.memberLst, name);
+        return row != null && list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
     }
 
     static void type(Activity screen, int id, String text, int action) {
@@ -283,7 +306,7 @@ public class TeamsTest extends AppTestCase {
         MainActivity home = open(MainActivity.class, null);
         home.findViewById(R.id.layout_buildTeam).performClick();
         CreateTeamActivity create = next(home, CreateTeamActivity.class);
-        await(() -> { System.out.println("ROWS " + rows(create, R.id.lst_friends)); return rows(create, R.id.lst_friends).equals("Bilal Haddad;Pat;Nadia;"); });
+        await(() -> rows(create, R.id.lst_friends).equals("Bilal Haddad;Pat;Nadia;"));
         for (String name : Arrays.asList("Bilal Haddad", "Pat", "Nadia"))
             row(create, R.id.lst_friends, name).performClick();
 
@@ -304,7 +327,7 @@ public class TeamsTest extends AppTestCase {
         assertEquals(Arrays.asList(me.getObjectId()), team.getTeamAdmins());
         assertTrue(team.getTeamMembers().containsAll(Arrays.asList(me.getObjectId(), bilal.getObjectId(), sara.getObjectId())));
         assertEquals(3, team.getTeamMembers().size());
-        PFPendingUser nadia = PFPendingUser.getUserQuery().whereEqualTo("phones", nadiaNumber).getFirst();
+        PFPendingUser nadia = PFPendingUser.getUserQuery().whereContainedIn("phones", Arrays.asList(nadiaNumber)).getFirst();
         assertEquals("Nadia", nadia.getName());
         assertEquals(Arrays.asList(pat.getObjectId(), nadia.getObjectId()), team.getPendingTeamMembers());
         assertTrue(team.getTeamNumber() >= 1 && team.getTeamNumber() <= 65535);
@@ -325,7 +348,7 @@ public class TeamsTest extends AppTestCase {
         shadowOf(create).clickMenuItem(R.id.create_team);
         await(create::isFinishing);
 
-        PFTeam team = PFTeam.getQuery().whereEqualTo("members", me.getObjectId()).getFirst();
+        PFTeam team = PFTeam.getQuery().whereContainedIn("members", Arrays.asList(me.getObjectId())).getFirst();
         assertEquals("Team Fajr", team.getTeamName());
         assertEquals(Arrays.asList(me.getObjectId()), team.getTeamAdmins());
         assertNull(shadowOf(create).getNextStartedActivity());
@@ -416,9 +439,9 @@ public class TeamsTest extends AppTestCase {
 
         screen.findViewById(R.id.showAll).performClick();
         ShowAllActivity all = next(screen, ShowAllActivity.class);
-        String listed = rows(all, R.id.lst_members);
-        for (String name : Arrays.asList("Adam One", "Adam Two", "Adam Three", "Pending Pal"))
-            assertTrue(listed, listed.contains(name + ";"));
+        // The list is the team screen's own, which its 30 s refresh refills.
+        await(() -> Arrays.asList(rows(all, R.id.lst_members).split(";")).containsAll(
+                Arrays.asList("Adam One", "Adam Two", "Adam Three", "Pending Pal")));
 
         shadowOf(screen).clickMenuItem(R.id.edit_team);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(AppConstant.CHANGE_TEAM_NAME);
@@ -439,14 +462,13 @@ public class TeamsTest extends AppTestCase {
         EditTeamActivity screen = teamScreen(team, "");
         await(() -> ((TextView) screen.findViewById(R.id.teamSize)).getText().length() > 0);
 
-        File picture = File.createTempFile("team", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.findViewById(R.id.teamAvatar).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         await(() -> reload(team).getAvatar() != null);
 
         screen.findViewById(R.id.teamAvatar).performClick();
@@ -477,8 +499,8 @@ public class TeamsTest extends AppTestCase {
 
         PFTeam saved = reload(team);
         assertTrue(saved.getTeamMembers().contains(bilal.getObjectId()));
-        assertEquals(0, PFPendingUser.getUserQuery().whereEqualTo("phones", bilal.getUsername()).count());
-        PFPendingUser nadia = PFPendingUser.getUserQuery().whereEqualTo("phones", nadiaNumber).getFirst();
+        assertEquals(0, PFPendingUser.getUserQuery().whereContainedIn("phones", Arrays.asList(bilal.getUsername())).count());
+        PFPendingUser nadia = PFPendingUser.getUserQuery().whereContainedIn("phones", Arrays.asList(nadiaNumber)).getFirst();
         assertEquals(Arrays.asList(nadia.getObjectId()), saved.getPendingTeamMembers());
         assertEquals("smsto:" + nadiaNumber, shadowOf(add).getNextStartedActivity().getDataString());
         await(() -> rows(screen, R.id.memberLst).contains("Bilal Tarek;"));
@@ -487,56 +509,57 @@ public class TeamsTest extends AppTestCase {
 
     // ---- J19 ----
 
+    /** The admin long-presses the member and picks an option; returns the member's push. */
+    static JSONObject adminActs(PFTeam team, PFUser admin, PFUser member, int option, int pushType) throws Exception {
+        logIn(admin);
+        EditTeamActivity screen = teamScreen(reload(team), member.getFullName());
+        Date before = reload(team).getUpdatedAt();
+        await(() -> longPress(screen, member.getFullName()));
+        chooseInDialog(option);
+        await(() -> reload(team).getUpdatedAt().after(before));
+        close(screen);
+        await(() -> pushTypes(member, team.getObjectId()).lastIndexOf(pushType) >= 0);
+        return lastPush(member);
+    }
+
+    /** Whether a long press on the admin's row opens a dialog there; null while not listed. */
+    static Boolean manages(EditTeamActivity screen) {
+        Dialog last = ShadowDialog.getLatestDialog();
+        return longPress(screen, "Ridwan Admin") ? ShadowDialog.getLatestDialog() != last : null;
+    }
+
     @Test
     public void makeAdminRevokeAndRemove() throws Exception {
         PFUser member = person("Nabil Member", 0);
         PFUser me = person("Ridwan Admin", 0);
         PFTeam team = team("Admin Team", freeNumber(10000, 65536), Arrays.asList(me.getObjectId(), member.getObjectId()), Arrays.asList(me.getObjectId()));
-        EditTeamActivity mine = teamScreen(team, "Nabil Member");
-        logIn(member);
-        EditTeamActivity theirs = teamScreen(team, "Ridwan Admin");
 
-        logIn(me);
-        longPress(mine, "Nabil Member");
-        chooseInDialog(R.id.option_make_admin);
-        await(() -> reload(team).getTeamAdmins().contains(member.getObjectId()));
-        JSONObject push = lastPush(member);
-        assertEquals(AppConstant.TEAM_ADMIN_NOTIF, push.getInt("type"));
-        Dialog before = ShadowDialog.getLatestDialog();
-        longPress(theirs, "Ridwan Admin");
-        assertEquals(before, ShadowDialog.getLatestDialog());
+        // Each time the member has the team screen open when the admin acts and the push comes.
+        logIn(member);
+        EditTeamActivity theirs = teamScreen(reload(team), "Ridwan Admin");
+        assertEquals(false, manages(theirs));
+        JSONObject push = adminActs(team, me, member, R.id.option_make_admin, AppConstant.TEAM_ADMIN_NOTIF);
+        assertEquals(Arrays.asList(me.getObjectId(), member.getObjectId()), reload(team).getTeamAdmins());
         deliver(push);
         assertEquals("Ridwan made you admin of Admin Team",
-                shadowOf(shadowOf(theirs.getSystemService(android.app.NotificationManager.class)).getNotification(100)).getContentText());
-        await(() -> {
-            longPress(theirs, "Ridwan Admin");
-            return ShadowDialog.getLatestDialog() instanceof FWUserManageWithRevokeDlg;
-        });
-        ShadowDialog.getLatestDialog().dismiss();
+                shadowOf(shadowOf(theirs.getSystemService(NotificationManager.class)).getNotification(100)).getContentText());
+        await(() -> Boolean.TRUE.equals(manages(theirs)));
+        close(theirs);
 
-        logIn(me);
-        await(() -> row(mine, R.id.memberLst, "Nabil Member").findViewById(R.id.txt_admin).getVisibility() == View.VISIBLE);
-        longPress(mine, "Nabil Member");
-        chooseInDialog(R.id.option_revoke_admin);
-        await(() -> !reload(team).getTeamAdmins().contains(member.getObjectId()));
-        push = lastPush(member);
-        assertEquals(AppConstant.TEAM_ADMIN_REVOKE, push.getInt("type"));
+        logIn(member);
+        EditTeamActivity again = teamScreen(reload(team), "Ridwan Admin");
+        assertEquals(true, manages(again));
+        push = adminActs(team, me, member, R.id.option_revoke_admin, AppConstant.TEAM_ADMIN_REVOKE);
+        assertEquals(Arrays.asList(me.getObjectId()), reload(team).getTeamAdmins());
         deliver(push);
-        await(() -> {
-            Dialog last = ShadowDialog.getLatestDialog();
-            longPress(theirs, "Ridwan Admin");
-            return ShadowDialog.getLatestDialog() == last;
-        });
+        await(() -> Boolean.FALSE.equals(manages(again)));
+        close(again);
 
-        logIn(me);
-        await(() -> row(mine, R.id.memberLst, "Nabil Member").findViewById(R.id.txt_admin).getVisibility() == View.GONE);
-        longPress(mine, "Nabil Member");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof FWUserManageDlg);
-        chooseInDialog(R.id.option_remove_from_team);
-        await(() -> !reload(team).getTeamMembers().contains(member.getObjectId()));
-        push = lastPush(member);
-        assertEquals(AppConstant.TEAM_USER_REMOVED, push.getInt("type"));
+        logIn(member);
+        EditTeamActivity last = teamScreen(reload(team), "Ridwan Admin");
+        push = adminActs(team, me, member, R.id.option_remove_from_team, AppConstant.TEAM_USER_REMOVED);
+        assertEquals(Arrays.asList(me.getObjectId()), reload(team).getTeamMembers());
         deliver(push);
-        assertTrue(theirs.isFinishing());
+        assertTrue(last.isFinishing());
     }
 }

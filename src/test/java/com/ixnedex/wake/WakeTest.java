@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,10 +13,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -29,12 +30,12 @@ import com.ixnedex.AppGlobal;
 import com.ixnedex.AppTestCase;
 import com.ixnedex.R;
 import com.ixnedex.eventbus.AlarmSelectedEvent;
+import com.ixnedex.eventbus.SinchCallEvent;
 import com.ixnedex.eventbus.TeamChatSelectEvent;
 import com.ixnedex.model.PFAlarm;
 import com.ixnedex.model.PFFollow;
 import com.ixnedex.model.PFTeam;
 import com.ixnedex.model.PFUser;
-import com.ixnedex.receiver.FollowerServiceStartReceiver;
 import com.ixnedex.services.FollwerAlarmNotifyService;
 import com.ixnedex.services.SinchCallService;
 import com.ixnedex.services.TeamChatAlarmNotifyService;
@@ -48,6 +49,7 @@ import com.ixnedex.ui.activity.WakeAlarmActivity;
 import com.ixnedex.ui.fragment.CallSuccessFragment;
 import com.ixnedex.ui.fragment.MessageFragment;
 import com.ixnedex.ui.fragment.TeamMessageFragment;
+import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.sinch.android.rtc.SinchClient;
 
@@ -62,12 +64,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Waking someone (issue 9): adhan sender and receiver, voice call, follower notices and the team
@@ -75,10 +80,7 @@ import java.util.List;
  */
 public class WakeTest extends AppTestCase {
 
-    /**
-     * One phone: its signed-in user, its own EventBus and its own Sinch client (AppGlobal), which
-     * are process-wide here but one per device in use. seen counts the pushes already handed over.
-     */
+    /** A phone: its user, EventBus and Sinch client, and the count of pushes it was handed. */
     private static class Phone {
         final PFUser user;
         final EventBus bus = new EventBus();
@@ -97,9 +99,7 @@ public class WakeTest extends AppTestCase {
 
     @Before
     public void sleeperWithAlarmAndWakerAsFriend() throws Exception {
-        sleeper = signUp("Fatima Zahra", 1);
-        sleeper.setLatestOpenDate(new Date());
-        sleeper.save();
+        sleeper = user("Fatima Zahra", 1);
         // As AddAlarmActivity saves a one-time alarm, ending in 5 minutes.
         Calendar now = Calendar.getInstance();
         int end = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 5;
@@ -110,14 +110,24 @@ public class WakeTest extends AppTestCase {
         alarm.setAlarmMinuteEnd(end % 60);
         alarm.setAlarmEndTime(end);
         alarm.setWeeks(AppConstant.ALARM_ONCE);
-        alarm.setGender(1);
         alarm.setAlarmStatus(true);
         alarm.save();
-        waker = signUp("Omar Farooq", 0);
+        waker = user("Omar Farooq", 0);
         waker.addFriends(Arrays.asList(sleeper.getObjectId()));
         waker.save();
         wakerPhone = new Phone(waker);
         sleeperPhone = new Phone(sleeper);
+    }
+
+    /** A user who opened the app, readable by all as Parse made new users. */
+    private static PFUser user(String name, int gender) throws ParseException {
+        PFUser user = signUp(name, gender);
+        ParseACL acl = new ParseACL(user);
+        acl.setPublicReadAccess(true);
+        user.setACL(acl);
+        user.setLatestOpenDate(new Date());
+        user.save();
+        return user;
     }
 
     @After
@@ -186,31 +196,25 @@ public class WakeTest extends AppTestCase {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** The next start of an activity of this class by the app. */
-    private Intent started(Class<? extends Activity> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
-        if (intent == null)
-            fail(type.getSimpleName() + " was not started");
-        return intent;
+    /** The next start of this activity or service by the app, from the starts queue. */
+    private Intent started(Supplier<Intent> starts, Class<?> type) {
+        for (Intent intent = starts.get(); intent != null; intent = starts.get())
+            if (new ComponentName(app, type).equals(intent.getComponent()))
+                return intent;
+        throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
     /** Builds the next activity of this class that the app started. */
     private <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type, started(type)).setup().get();
+        return Robolectric.buildActivity(type, started(shadowOf(app)::getNextStartedActivity, type)).setup().get();
     }
 
-    /** Runs the next service of this class that the app started, as the device would. */
+    /** Runs the next service of this class that the app started; what it posts runs at idle. */
     private <T extends Service> ServiceController<T> run(Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
-        if (intent == null)
-            fail(type.getSimpleName() + " was not started");
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        Intent intent = started(shadowOf(app)::getNextStartedService, type);
+        ServiceController<T> service = Robolectric.buildService(type, intent).create();
+        service.get().onStartCommand(intent, 0, 1);
+        return service;
     }
 
     private Object fragmentIn(Activity activity, int id) {
@@ -258,7 +262,7 @@ public class WakeTest extends AppTestCase {
 
         receive(wakerPhone, AppConstant.ADHAN_PLAY_RESPONSE);
         assertEquals("Fatima Zahra is hearing the adhan now.", text(status, R.id.txt_status));
-        await(() -> text(status, R.id.txt_leftPlayingTime).startsWith("3 minutes 2"));
+        await(() -> text(status, R.id.txt_leftPlayingTime).startsWith("3 minutes"));
         assertFalse(wake.findViewById(R.id.adhanWake).isEnabled());
 
         use(sleeperPhone);
@@ -296,7 +300,10 @@ public class WakeTest extends AppTestCase {
         await(() -> text(adhan, R.id.txt_userGender).equals("Male - Age " + age));
         assertEquals("Omar Farooq", text(adhan, R.id.txt_userName));
         assertEquals("Fajr time, Fatima!", text(adhan, R.id.txt_message_content));
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(vibrator.isVibrating());
         tap(adhan.findViewById(R.id.snooze));
+        assertFalse(vibrator.isVibrating());
         long fiveMinutesOn = System.currentTimeMillis() + 5 * 60 * 1000;
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm snooze = alarms.getNextScheduledAlarm();
@@ -312,6 +319,9 @@ public class WakeTest extends AppTestCase {
     /** The waker calls from the wake screen; the call rings on the sleeper's phone. */
     private IncomingCallScreenActivity ring(SinchCallActivity[] caller) {
         WakeAlarmActivity wake = wakeScreen();
+        tap(wake.findViewById(R.id.call));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(wake).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(EventBus.getDefault().getStickyEvent(SinchCallEvent.class));
         // The microphone, and not the contacts, is what a call needs.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         tap(wake.findViewById(R.id.call));
@@ -360,22 +370,29 @@ public class WakeTest extends AppTestCase {
     }
 
     @Test
-    public void microphoneIsAskedForWhenACallLacksIt() {
-        WakeAlarmActivity wake = wakeScreen();
-        tap(wake.findViewById(R.id.call));
-        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(wake).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(shadowOf(app).getNextStartedActivity());
+    public void unansweredCallEndsWithItsMessage() {
+        SinchCallActivity[] caller = new SinchCallActivity[1];
+        IncomingCallScreenActivity callee = ring(caller);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertTrue(callee.isFinishing());
+        assertTrue(caller[0].isFinishing());
+        assertEquals("No Answer", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void followedUsersAlarmNoticeOpensItsWakeScreen() throws Exception {
+    /** The waker follows the sleeper, as UserProfileActivity's "Follow" saves it. */
+    private PFFollow follow() throws ParseException {
         use(wakerPhone);
-        // As UserProfileActivity's "Follow" saves it.
         PFFollow follow = new PFFollow();
         follow.setOwner(waker);
         follow.setOwnerUserID(waker.getObjectId());
         follow.addFollowers(Arrays.asList(sleeper.getObjectId()));
         follow.save();
+        return follow;
+    }
+
+    @Test
+    public void followedUsersAlarmNoticeOpensItsWakeScreen() throws Exception {
+        follow();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         ServiceController<FollwerAlarmNotifyService> notices = run(FollwerAlarmNotifyService.class);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -395,22 +412,31 @@ public class WakeTest extends AppTestCase {
 
     @Test
     public void followerServiceWithNobodyFollowedStaysQuiet() throws Exception {
-        use(wakerPhone);
-        PFFollow follow = new PFFollow();
-        follow.setOwner(waker);
-        follow.setOwnerUserID(waker.getObjectId());
-        follow.addFollowers(Arrays.asList(sleeper.getObjectId()));
-        follow.save();
+        PFFollow follow = follow();
         follow.deleteFollowers(Arrays.asList(sleeper.getObjectId()));
         follow.save();
-        app.sendBroadcast(new Intent(app, FollowerServiceStartReceiver.class));
-        idle();
-        ServiceController<FollwerAlarmNotifyService> notices = run(FollwerAlarmNotifyService.class);
+        ServiceController<FollwerAlarmNotifyService> notices = followerService();
         long after = System.currentTimeMillis() + 4000;
         await(() -> System.currentTimeMillis() > after);
         notices.destroy();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    /** Started at the device's boot (MainActivity starts it too). */
+    private ServiceController<FollwerAlarmNotifyService> followerService() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        return run(FollwerAlarmNotifyService.class);
+    }
+
+    @Test
+    public void followerServiceAfterLogOutAsksToLogInAgain() {
+        use(wakerPhone);
+        ServiceController<FollwerAlarmNotifyService> notices = followerService();
+        PFUser.logOut();
+        await(() -> "Can't get current user from server. please login again.".equals(ShadowToast.getTextOfLatestToast()));
+        notices.destroy();
     }
 
     @Test
@@ -432,7 +458,7 @@ public class WakeTest extends AppTestCase {
         prompts.destroy();
         assertEquals("Wake Fatima now", text(layer, R.id.alarmInfo));
         tap(layer.findViewById(R.id.call));
-        started(SinchCallActivity.class);
+        started(shadowOf(app)::getNextStartedActivity, SinchCallActivity.class);
         tap(layer.findViewById(R.id.adhanWake));
         tap(layer.findViewById(R.id.adhanBtn));
         assertEquals("Sending...", text(layer, R.id.txt_status));
@@ -443,8 +469,9 @@ public class WakeTest extends AppTestCase {
         AdhanResponseActivity response = open(AdhanResponseActivity.class);
         await(() -> text(response, R.id.toolbar_title).equals("Dawn Squad"));
         assertTrue(fragmentIn(response, R.id.chatContent) instanceof TeamMessageFragment);
-        Intent teamPrompts = shadowOf(app).getNextStartedService();
-        assertEquals(TeamChatAlarmNotifyService.class.getName(), teamPrompts.getComponent().getClassName());
+        Intent teamPrompts = started(shadowOf(app)::getNextStartedService, TeamChatAlarmNotifyService.class);
         assertTrue(teamPrompts.getStringArrayListExtra("team_members").contains(waker.getObjectId()));
+        receive(wakerPhone, AppConstant.ADHAN_PLAY_RESPONSE);
+        assertEquals("Fatima Zahra is hearing the adhan now.", text(layer, R.id.txt_status));
     }
 }

@@ -670,29 +670,24 @@ public class EditTeamActivity extends ToolBarActivity {
                 if (isOn) { //on(Always).
                     NotificationAlarms.disableAlert(Fajr.getContext(), team.getTeamNumber());
                     PreferenceConnector.writeBoolean(Fajr.getContext(), team.getObjectId(), true);
-                    for (int i = 0; i < team.getTeamMembers().size(); i++) {
-                        String userID = (String) team.getTeamMembers().get(i);
-                        // Removing before adding keeps at most one entry per user, provided
-                        // MuteModel equality compares the user id.
-                        logs.remove(new MuteModel(userID));
-                        logs.add(new MuteModel(userID,false, team.getObjectId()));
-                    }
+                    // One entry per team, under the team's id as the chat list and PushReceiver
+                    // read it. Removing before adding keeps it single, as MuteModel equality
+                    // compares that id.
+                    logs.remove(new MuteModel(team.getObjectId()));
+                    logs.add(new MuteModel(team.getObjectId(), false, team.getObjectId()));
                 }
                 else { // off
                     PreferenceConnector.writeBoolean(Fajr.getContext(), team.getObjectId(), false);
                     NotificationAlarms.disableAlert(Fajr.getContext(), team.getTeamNumber());
-                    for (int i = 0; i < team.getTeamMembers().size(); i++) {
-                        String userID = (String) team.getTeamMembers().get(i);
-                        logs.remove(new MuteModel(userID));
-                        logs.add(new MuteModel(userID,true, team.getObjectId()));
-                    }
+                    logs.remove(new MuteModel(team.getObjectId()));
+                    logs.add(new MuteModel(team.getObjectId(), true, team.getObjectId()));
 
-                    // Delays in milliseconds: 20 s = 20,000; 1 h = 3,600,000; 8 h = 28,800,000; 24
+                    // Delays in milliseconds: 15 min = 900,000; 1 h = 3,600,000; 8 h = 28,800,000; 24
                     // h = 86,400,000. All fit in an int, so the int products do not overflow
                     // before being widened to long.
                     switch (selectedOption) {
-                        case 0: //20 sec
-                            delay = 20 *1000;
+                        case 0: //15 min
+                            delay = 15 * 60 * 1000;
                             break;
                         case 1: //1hours
                             delay = 60  * 60 * 1000;
@@ -706,12 +701,13 @@ public class EditTeamActivity extends ToolBarActivity {
                         case 4: { //Off until I change
                             // No alarm is scheduled, so notifications stay off until switched on
                             // again.
+                            store.writeJsonToDisk("teamMuteLog", GsonUtils.getMuteLogStr(logs));
                             return;
                         }
 
                     }
 
-                    NotificationAlarms.setNotificationOnAfter(Fajr.getContext(), delay, team.getObjectId());
+                    NotificationAlarms.setNotificationOnAfter(Fajr.getContext(), delay, team.getObjectId(), team.getTeamNumber());
 
                 }
 

@@ -132,6 +132,7 @@ public class LoginActivity extends BaseAppCompatActivity {
     private VerificationListener mVerificationListener = new VerificationListener() {
         @Override
         public void onInitiated(InitiationResult initiationResult) {
+            progressDilog.dismiss();
             showVerifyLayout();
         }
 

@@ -126,6 +126,7 @@ public class PhoneSettingActivity extends BaseAppCompatActivity {
     private VerificationListener mVerificationListener = new VerificationListener() {
         @Override
         public void onInitiated(InitiationResult initiationResult) {
+            progressDilog.dismiss();
             showVerifyLayout();
         }
 

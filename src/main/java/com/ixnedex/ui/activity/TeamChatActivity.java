@@ -68,6 +68,8 @@ public class TeamChatActivity extends ToolBarActivity
         {
             // Posted sticky so a fragment that registers later still receives the push.
             EventBus.getDefault().postSticky(new ReceivePushEvent(info));
+            // The push names the team; a team picked earlier (still sticky) must not win.
+            team = null;
         }
 
         if(team != null)

@@ -317,9 +317,9 @@ public class SettingFragment extends BaseFragment {
 					long duration = 0;
 					switch (selectedOption) {
 						case 0:
-							// Option 0 is 20,000 ms (20 seconds). An option outside 0 to 4 leaves
-							// the duration at 0.
-							duration = 20000;
+							// Option 0 is 15 minutes. An option outside 0 to 4 leaves the duration
+							// at 0.
+							duration = DateUtils.MINUTE_IN_MILLIS * 15;
 							break;
 						case 1:
 							duration = DateUtils.HOUR_IN_MILLIS;
@@ -335,7 +335,7 @@ public class SettingFragment extends BaseFragment {
 							return;
 					}
 
-					NotificationAlarms.setNotificationOnAfter(Fajr.getContext(), duration, PreferenceConnector.NOTIFICATION_SETTING);
+					NotificationAlarms.setNotificationOnAfter(Fajr.getContext(), duration, PreferenceConnector.NOTIFICATION_SETTING, AppConstant.NOTIFICATION_ALARM_ID);
 				}
 			}
 		});
