@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-
 public class NotificationAlarms {
 
     public static final String NOTIFICATION_ON_ACTION = "com.ixnedex.NOTIFICATION_ON";

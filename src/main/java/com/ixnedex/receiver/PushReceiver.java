@@ -318,7 +318,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             }
 
 
-            addRoomId(pushInfo.fbRoomID);
+            addRoomId(pushInfo.teamID);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("message", pushInfo);

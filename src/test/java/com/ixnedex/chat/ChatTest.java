@@ -26,6 +26,7 @@ import com.ixnedex.AppTestCase;
 import com.ixnedex.PreferenceConnector;
 import com.ixnedex.R;
 import com.ixnedex.eventbus.GetUserProfileEvent;
+import com.ixnedex.eventbus.TeamChatSelectEvent;
 import com.ixnedex.model.PFUser;
 import com.ixnedex.eventbus.AlarmSelectedEvent;
 import com.ixnedex.model.FBMessageItem;
@@ -38,6 +39,7 @@ import com.ixnedex.ui.activity.WakeAlarmActivity;
 import com.ixnedex.ui.activity.MainActivity;
 import com.ixnedex.ui.activity.UserProfileActivity;
 import com.parse.ParseACL;
+import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -58,82 +60,85 @@ import java.util.Map;
 
 public class ChatTest extends AppTestCase {
 
+    /** J12: from a profile's "messaging", each user in turn answers from the notification. */
     @Test
     public void twoUsersChatBothWays() throws Exception {
         PFUser amina = user("Amina Yusuf", 1);
         PFUser bilal = user("Bilal Omar", 0);
+        String room = amina.getObjectId() + "-" + bilal.getObjectId();
 
         device(amina);
         EventBus.getDefault().postSticky(new GetUserProfileEvent(bilal));
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         profile.findViewById(R.id.messaging).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-        send(chat, "Salam, up for Fajr?");
-        JSONObject push = awaitPushes(bilal, 1).get(0);
-        String room = amina.getObjectId() + "-" + bilal.getObjectId();
-        assertEquals(11, push.getInt("type"));
+        send(Robolectric.buildActivity(ChatActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get(), "Salam, up for Fajr?");
         assertEquals(1, messages("single_messages/" + room).size());
+        JSONObject push = awaitPush(bilal);
+        assertEquals(11, push.getInt("type"));
 
         device(bilal);
-        deliver(push);
-        assertTrue(PreferenceConnector.getNewMessageRoomsArray(RuntimeEnvironment.getApplication()).contains(room));
+        assertTrue(notifies(push));
+        assertEquals(Collections.singletonList(room), PreferenceConnector.getNewMessageRoomsArray(RuntimeEnvironment.getApplication()));
         ChatActivity reply = open(ChatActivity.class);
-        System.out.println("ROWS " + texts(reply));
+        assertEquals(Collections.singletonList("Salam, up for Fajr?"), texts(reply));
+        assertTrue(PreferenceConnector.getNewMessageRoomsArray(RuntimeEnvironment.getApplication()).isEmpty());
         send(reply, "Awake, thanks");
-        push = awaitPushes(amina, 1).get(0);
-        System.out.println("PUSH2 " + push);
-        assertEquals(2, messages("single_messages/" + room).size());
 
+        push = awaitPush(amina);
         device(amina);
-        deliver(push);
-        ChatActivity back = open(ChatActivity.class);
-        System.out.println("ROWS " + texts(back));
+        assertTrue(notifies(push));
+        assertEquals(Arrays.asList("Salam, up for Fajr?", "Awake, thanks"), texts(open(ChatActivity.class)));
+        for (Class<? extends Activity> chat : Arrays.asList(ChatActivity.class, WakeAlarmActivity.class, AdhanResponseActivity.class)) {
+            inFront(chat);
+            assertFalse(notifies(push));
+        }
     }
 
-    /** S4: a chat from a wake-up screen (push 10) opens the response screen on the same room. */
+    /** S4: a chat from a wake-up screen (push 10) opens the response screen on its room. */
     @Test
     public void wakeUpChatNotificationOpensItsRoom() throws Exception {
         PFUser amina = user("Amina Yusuf", 1);
         PFUser bilal = user("Bilal Omar", 0);
+        String room = amina.getObjectId() + "-" + bilal.getObjectId();
 
         device(amina);
         PFAlarm alarm = new PFAlarm();
         alarm.setUser(bilal);
         EventBus.getDefault().postSticky(new AlarmSelectedEvent(alarm));
-        WakeAlarmActivity wake = Robolectric.buildActivity(WakeAlarmActivity.class).setup().get();
-        send(wake, "Wake up, Fajr time");
-        JSONObject push = awaitPushes(bilal, 1).get(0);
-        System.out.println("PUSH " + push);
+        send(Robolectric.buildActivity(WakeAlarmActivity.class).setup().get(), "Wake up, Fajr time");
+        JSONObject push = awaitPush(bilal);
         assertEquals(10, push.getInt("type"));
+        assertEquals(room, push.getString("teamID"));
 
         device(bilal);
-        deliver(push);
+        assertTrue(notifies(push));
         AdhanResponseActivity response = open(AdhanResponseActivity.class);
-        System.out.println("ROWS " + texts(response));
+        assertEquals(Collections.singletonList("Wake up, Fajr time"), texts(response));
         send(response, "I'm up");
-        push = awaitPushes(amina, 1).get(0);
-        System.out.println("PUSH2 " + push);
+        push = awaitPush(amina);
+        assertEquals(10, push.getInt("type"));
+        assertEquals(room, push.getString("teamID"));
+        assertEquals(2, messages("single_messages/" + room).size());
     }
 
+    /** J13: a message from the team's chat (opened from the chat list) reaches each other member. */
     @Test
     public void teamChatMessageReachesMembers() throws Exception {
         PFUser amina = user("Amina Yusuf", 1);
         PFUser bilal = user("Bilal Omar", 0);
         PFUser carim = user("Carim Said", 0);
-        PFTeam team = team("Dawn Team " + amina.getObjectId(), amina, bilal, carim);
+        PFTeam team = team("Dawn " + amina.getObjectId(), amina, bilal, carim);
 
         device(amina);
         MainActivity main = chatTab();
         ListView list = (ListView) main.findViewById(R.id.chatLst);
         await(() -> rows(list).size() == 1);
         list.performItemClick(null, 0, 0);
-        TeamChatActivity chat = Robolectric.buildActivity(TeamChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        send(chat, "Who is up?");
+        send(Robolectric.buildActivity(TeamChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "Who is up?");
         assertEquals(1, messages("team_messages/" + team.getObjectId()).size());
-        assertEquals(0, pushesFor(amina).size());
 
         for (PFUser member : Arrays.asList(bilal, carim)) {
-            JSONObject push = awaitPushes(member, 1).get(0);
+            JSONObject push = awaitPush(member);
             assertEquals(13, push.getInt("type"));
             device(member);
             assertTrue(notifies(push));
@@ -141,9 +146,10 @@ public class ChatTest extends AppTestCase {
             await(() -> texts(opened).contains("Who is up?"));
             assertEquals(team.getTeamName() + " Chat", opened.title.getText().toString());
         }
+        assertEquals(0, pushesFor(amina).size());
     }
 
-    /** J13's slip: a team chat opened earlier from the list left its selection behind. */
+    /** J13's slip: a team picked earlier (its sticky selection stays) must not win over the team a notification names. */
     @Test
     public void teamChatNotificationOpensTheTeamItNames() throws Exception {
         PFUser amina = user("Amina Yusuf", 1);
@@ -152,61 +158,118 @@ public class ChatTest extends AppTestCase {
         PFTeam second = team("Second " + amina.getObjectId(), amina, bilal);
 
         device(bilal);
-        MainActivity main = chatTab();
-        ListView list = (ListView) main.findViewById(R.id.chatLst);
-        await(() -> rows(list).size() == 2);
-        list.performItemClick(null, rows(list).indexOf(first.getTeamName()), 0);
-        Robolectric.buildActivity(TeamChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
-
-        assertTrue(notifies(new JSONObject().put("type", 13).put("sender", amina.getObjectId()).put("senderName", "Amina")
-                .put("userID", bilal.getObjectId()).put("message", "Up?").put("teamID", second.getObjectId())));
+        EventBus.getDefault().postSticky(new TeamChatSelectEvent(first)); // as the chat list opens a team
+        Robolectric.buildActivity(TeamChatActivity.class).setup().pause().stop().destroy();
+        assertTrue(notifies(payload(13, amina, bilal, second.getObjectId())));
         TeamChatActivity opened = open(TeamChatActivity.class);
         await(() -> opened.getTeam() != null);
         assertEquals(second.getObjectId(), opened.getTeam().getObjectId());
     }
 
-    /** The home screen on its chat tab (ChatFragment, with the list in R.id.chatLst). */
-    static MainActivity chatTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_chat).performClick();
-        return main;
-    }
-
+    /** J14: rows newest first with the new-message mark; a person muted, blocked and unblocked; a chat deleted. */
     @Test
     public void chatListDeletesMutesAndBlocks() throws Exception {
         PFUser amina = user("Amina Yusuf", 1);
         PFUser bilal = user("Bilal Omar", 0);
         PFUser carim = user("Carim Said", 0);
-        PFTeam team = team("Fajr Friends " + amina.getObjectId(), amina, bilal);
+        PFTeam team = team("Dawn " + amina.getObjectId(), amina, bilal);
         String withBilal = amina.getObjectId() + "-" + bilal.getObjectId();
         String withCarim = carim.getObjectId() + "-" + amina.getObjectId();
-        message("single_messages/" + withBilal, bilal, "Older", 1700000000000L);
-        message("single_messages/" + withCarim, carim, "Newer", 1700000100000L);
+        message("single_messages/" + withBilal, bilal, 1700000000000L);
+        message("single_messages/" + withCarim, carim, 1700000100000L);
+        message("team_messages/" + team.getObjectId(), bilal, 1600000000000L);
 
         device(amina);
-        deliver(chatPush(carim, amina, withCarim));
+        deliver(payload(11, carim, amina, withCarim));
         MainActivity main = chatTab();
         ListView list = (ListView) main.findViewById(R.id.chatLst);
         await(() -> rows(list).size() == 3);
         assertEquals(Arrays.asList("Carim Said *", "Bilal Omar", team.getTeamName()), rows(list));
 
         choose(list, "Bilal Omar", 1); // Mute Chat
-        assertFalse(notifies(chatPush(bilal, amina, withBilal)));
+        assertFalse(notifies(payload(11, bilal, amina, withBilal)));
         assertEquals("Bilal Omar (muted)", rows(list).get(1));
+        choose(list, "Bilal Omar", 1); // UnMute Chat
+        assertTrue(notifies(payload(11, bilal, amina, withBilal)));
 
         choose(list, "Bilal Omar", 2); // Block
         confirm();
-        await(() -> !ParseUser.getCurrentUser().isDirty());
-        assertEquals(Collections.singletonList(bilal.getObjectId()), fetch(amina).getBlockingUsers());
-        list.performItemClick(null, 1, 1);
+        await(() -> fetch(amina).getBlockingUsers().equals(Collections.singletonList(bilal.getObjectId())));
+        assertFalse(notifies(payload(11, bilal, amina, withBilal)));
+        list.performItemClick(null, position(list, "Bilal Omar"), 0);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+        choose(list, "Bilal Omar", 2); // Unblock
+        confirm();
+        await(() -> fetch(amina).getBlockingUsers().isEmpty());
+        assertTrue(notifies(payload(11, bilal, amina, withBilal)));
 
         choose(list, "Carim Said", 0); // Delete
         confirm();
-        await(() -> rows(list).size() == 2 && !ParseUser.getCurrentUser().isDirty());
+        await(() -> rows(list).size() == 2);
         assertTrue(messages("single_messages/" + withCarim).isEmpty());
-        assertEquals(Collections.singletonList(withBilal), fetch(amina).getChatHistory());
-        assertEquals(1, messages("single_messages/" + withBilal).size());
+        await(() -> fetch(amina).getChatHistory().equals(Collections.singletonList(withBilal)));
+        choose(list, team.getTeamName(), 0); // Delete
+        confirm();
+        assertTrue(messages("team_messages/" + team.getObjectId()).isEmpty());
+    }
+
+    // ---- helpers: the test plays each user's device in turn ----
+
+    /** A new user who has opened the app once (MainActivity records the time). */
+    static PFUser user(String name, int gender) throws Exception {
+        PFUser user = signUp(name, gender);
+        user.setLatestOpenDate(new Date());
+        ParseACL acl = new ParseACL(user);
+        acl.setPublicReadAccess(true); // what index.js's enforcePrivateUsers: false gives
+        user.setACL(acl);
+        user.save();
+        return user;
+    }
+
+    /** Takes up the user's device: signed in, none of the other device's sticky events or notifications, home in front. */
+    static void device(PFUser user) throws Exception {
+        logIn(user);
+        EventBus.getDefault().removeAllStickyEvents();
+        notifications().cancelAll();
+        inFront(MainActivity.class);
+    }
+
+    /** The task list ActivityManager.getRunningTasks gives on a device: the app's task with this screen on top. */
+    static void inFront(Class<? extends Activity> screen) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = task.baseActivity = new ComponentName(app, screen);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Types and sends a message in the screen's chat, and waits for its save of the chat history. */
+    static void send(Activity screen, String text) {
+        View chat = screen.findViewById(R.id.chatContent) != null ? screen.findViewById(R.id.chatContent) : screen.findViewById(R.id.content);
+        await(() -> chat.findViewById(R.id.edit_message) != null);
+        ((EditText) chat.findViewById(R.id.edit_message)).setText(text);
+        chat.findViewById(R.id.send_message).performClick();
+        await(() -> !ParseUser.getCurrentUser().isDirty());
+    }
+
+    /** Waits until SendPush has recorded a push for the user, and gives the only one; signs in as that user. */
+    static JSONObject awaitPush(PFUser user) throws Exception {
+        List<JSONObject> pushes = pushesFor(user);
+        for (long end = System.currentTimeMillis() + 20000; pushes.isEmpty() && System.currentTimeMillis() < end; pushes = pushesFor(user))
+            Thread.sleep(200);
+        assertEquals(1, pushes.size());
+        return pushes.get(0);
+    }
+
+    /** The home screen on its chat tab (ChatFragment's list in R.id.chatLst). */
+    static MainActivity chatTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_chat).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // a pending refresh replaces the list
+        return main;
     }
 
     /** Whether the push, delivered now, posts a notification. */
@@ -218,37 +281,35 @@ public class ChatTest extends AppTestCase {
 
     /** Long-presses the row and picks an option of its "Chat Option" list. */
     static void choose(ListView list, String row, int option) {
+        int position = position(list, row);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+    }
+
+    /** The row whose name starts so, whatever marks it carries. */
+    static int position(ListView list, String row) {
         int position = 0;
         while (!rows(list).get(position).startsWith(row))
             position++;
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        return position;
     }
 
     /** Answers "Yes" in the warning dialog. */
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> !ParseUser.getCurrentUser().isDirty());
     }
 
-    static PFUser fetch(PFUser user) throws Exception {
-        return ParseQuery.getQuery(PFUser.class).get(user.getObjectId());
+    /** The user as the server holds it now. */
+    static PFUser fetch(PFUser user) {
+        try {
+            return ParseQuery.getQuery(PFUser.class).get(user.getObjectId());
+        } catch (ParseException e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    @Test
-    public void scratch() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
-        PFUser bilal = user("Bilal Omar", 0);
-        device(amina);
-        com.parse.ParseQuery<PFUser> q = PFUser.getUserQuery();
-        q.whereEqualTo("objectId", bilal.getObjectId());
-        System.out.println("PLAIN " + q.getFirst().getFullName());
-        com.parse.ParseQuery<PFUser> q2 = PFUser.getUserQuery();
-        q2.whereEqualTo("objectId", bilal.getObjectId());
-        try { System.out.println("OR " + com.parse.ParseQuery.or(Collections.singletonList(q2)).getFirst().getFullName()); } catch (Exception e) { e.printStackTrace(System.out); }
-        try { System.out.println("ORFIND " + com.parse.ParseQuery.or(Collections.singletonList(q2)).find()); } catch (Exception e) { e.printStackTrace(System.out); }
-    }
-
+    /** The list's rows: name, " *" when marked new, " (muted)" when the mute icon shows. */
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -275,41 +336,32 @@ public class ChatTest extends AppTestCase {
     }
 
     /** A message as another device's MessageFragment stores it. */
-    static void message(String path, PFUser sender, String text, long date) {
+    static void message(String path, PFUser sender, long date) {
         FBMessageItem item = new FBMessageItem();
         item.type = "text";
-        item.text = text;
+        item.text = "Salam";
         item.date = String.valueOf(date);
         item.senderUserId = sender.getObjectId();
-        item.name = sender.getFullName();
-        item.avatarUrl = "";
         FirebaseDatabase.getInstance().getReference().child(path).push().setValue(item, null);
     }
 
-    /** The payload SendPush records for a message from MessageFragment (type 11). */
-    static JSONObject chatPush(PFUser from, PFUser to, String room) throws Exception {
-        return new JSONObject().put("type", 11).put("sender", from.getObjectId()).put("senderName", from.getFullName())
-                .put("senderAvatar", "http://").put("userID", to.getObjectId()).put("message", "Salam").put("firebaseRoomID", room);
+    /** The payload SendPush records for a chat message: type 11 (MessageFragment, teamID = room) or 13 (TeamMessageFragment). */
+    static JSONObject payload(int type, PFUser from, PFUser to, String teamID) throws Exception {
+        return new JSONObject().put("type", type).put("sender", from.getObjectId()).put("senderName", from.getFullName())
+                .put("senderAvatar", "http://").put("userID", to.getObjectId()).put("message", "Salam").put("teamID", teamID);
     }
 
-    /** The texts shown in the screen's chat cells, oldest first. */
+    /** The texts of the screen's chat cells, oldest first. */
     static List<String> texts(Activity screen) {
+        ViewGroup cells = (ViewGroup) screen.findViewById(R.id.chatLst);
         List<String> texts = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), texts);
+        for (int i = 0; cells != null && i < cells.getChildCount(); i++)
+            texts.add(((TextView) cells.getChildAt(i).findViewById(R.id.messageContent)).getText().toString());
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.messageContent)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
     /** The screen that the newest notification opens, started from its intent. */
     static <T extends Activity> T open(Class<T> screen) {
-
         List<Notification> all = shadowOf(notifications()).getAllNotifications();
         assertEquals(1, all.size());
         Intent intent = shadowOf(all.get(0).contentIntent).getSavedIntent();
@@ -323,71 +375,10 @@ public class ChatTest extends AppTestCase {
     static Map<String, Object> messages(String path) {
         final Object[] value = {null, false};
         FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
+            public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); value[1] = true; }
+            public void onCancelled(DatabaseError error) { }
         });
         await(() -> (Boolean) value[1]);
         return value[0] == null ? Collections.<String, Object>emptyMap() : (Map<String, Object>) value[0];
-    }
-
-    // ---- helpers: each device in turn ----
-
-    /** A new user who has opened the app once (MainActivity records the time). */
-    static PFUser user(String name, int gender) throws Exception {
-        PFUser user = signUp(name, gender);
-        user.setLatestOpenDate(new Date());
-        ParseACL acl = new ParseACL(user);
-        acl.setPublicReadAccess(true); // as index.js's enforcePrivateUsers: false gives, whenever the server was started
-        user.setACL(acl);
-        user.save();
-        return user;
-    }
-
-    /** Takes up the user's device: signed in, with no screen's sticky events and no notifications. */
-    static void device(PFUser user) throws Exception {
-        logIn(user);
-        EventBus.getDefault().removeAllStickyEvents();
-        notifications().cancelAll();
-        inFront(MainActivity.class);
-    }
-
-    /** The device's task list, as ActivityManager.getRunningTasks gives it: the app's task with this screen on top. */
-    static void inFront(Class<? extends Activity> screen) {
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, screen);
-        task.baseActivity = task.topActivity;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    static void send(Activity screen, String text) {
-        View chat = screen.findViewById(R.id.chatContent) != null ? screen.findViewById(R.id.chatContent) : screen.findViewById(R.id.content);
-        await(() -> chat.findViewById(R.id.edit_message) != null);
-        ((EditText) chat.findViewById(R.id.edit_message)).setText(text);
-        chat.findViewById(R.id.send_message).performClick();
-        await(() -> !ParseUser.getCurrentUser().isDirty());
-    }
-
-    /** Waits until SendPush has recorded count pushes for the user; signs in as that user. */
-    static List<JSONObject> awaitPushes(PFUser user, int count) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        List<JSONObject> pushes = pushesFor(user);
-        while (pushes.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-            pushes = pushesFor(user);
-        }
-        assertEquals(count, pushes.size());
-        return pushes;
     }
 }

@@ -1,10 +1,6 @@
 package com.ixnedex.chat;
 
-import static com.ixnedex.chat.ChatTest.chatPush;
-import static com.ixnedex.chat.ChatTest.device;
-import static com.ixnedex.chat.ChatTest.notifies;
-import static com.ixnedex.chat.ChatTest.team;
-import static com.ixnedex.chat.ChatTest.user;
+import static com.ixnedex.chat.ChatTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.widget.RadioButton;
+import android.widget.ListView;
 
 import com.ixnedex.AppConstant;
 import com.ixnedex.AppTestCase;
+import com.ixnedex.PreferenceConnector;
 import com.ixnedex.R;
 import com.ixnedex.eventbus.EditTeamEvent;
 import com.ixnedex.model.PFTeam;
@@ -38,34 +35,89 @@ public class MuteTest extends AppTestCase {
 
     private static final long HOUR = 60 * 60 * 1000;
 
-    /** J21: one team muted for an hour, then until turned on, then on again. */
+    /** J21: one team muted for an hour, then until turned on, then on again; beside it a team muted from the chat list. */
     @Test
     public void teamMutedAndUnmuted() throws Exception {
         PFUser amina = user("Amina Yusuf", 1);
         PFUser bilal = user("Bilal Omar", 0);
         PFTeam muted = team("Muted " + amina.getObjectId(), amina, bilal);
         PFTeam other = team("Other " + amina.getObjectId(), amina, bilal);
+        PFTeam listed = team("Listed " + amina.getObjectId(), amina, bilal);
 
         device(amina);
+        ListView list = (ListView) chatTab().findViewById(R.id.chatLst);
+        await(() -> rows(list).size() == 3);
+        choose(list, listed.getTeamName(), 1); // Mute Chat
         EditTeamActivity edit = editTeam(muted);
         long before = System.currentTimeMillis();
         mute(edit, R.id.mute_1_hour);
-        assertFalse(notifies(teamPush(bilal, amina, muted)));
-        assertTrue(notifies(teamPush(bilal, amina, other)));
-        assertTrue(notifies(chatPush(bilal, amina, amina.getObjectId() + "-" + bilal.getObjectId())));
+        assertFalse(notifies(payload(13, bilal, amina, muted.getObjectId())));
+        assertTrue(notifies(payload(13, bilal, amina, other.getObjectId())));
+        assertTrue(notifies(payload(11, bilal, amina, amina.getObjectId() + "-" + bilal.getObjectId())));
 
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms().getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertTrue(alarms.get(0).triggerAtTime >= before + HOUR && alarms.get(0).triggerAtTime <= System.currentTimeMillis() + HOUR);
         alarms.get(0).operation.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(notifies(teamPush(bilal, amina, muted)));
+        assertTrue(notifies(payload(13, bilal, amina, muted.getObjectId())));
+        assertFalse(notifies(payload(13, bilal, amina, listed.getObjectId())));
 
         mute(edit, R.id.mute_until_on);
-        assertFalse(notifies(teamPush(bilal, amina, muted)));
+        assertFalse(notifies(payload(13, bilal, amina, muted.getObjectId())));
         assertEquals(0, alarms().getScheduledAlarms().size());
         mute(edit, R.id.notifications_on);
-        assertTrue(notifies(teamPush(bilal, amina, muted)));
+        assertTrue(notifies(payload(13, bilal, amina, muted.getObjectId())));
+    }
+
+    /** J22: everything muted from the settings until turned on, then on again. */
+    @Test
+    public void everythingMuted() throws Exception {
+        PFUser amina = user("Amina Yusuf", 1);
+        PFUser bilal = user("Bilal Omar", 0);
+        PFTeam team = team("Dawn " + amina.getObjectId(), amina, bilal);
+        JSONObject chat = payload(11, bilal, amina, amina.getObjectId() + "-" + bilal.getObjectId());
+
+        device(amina);
+        MainActivity settings = settingsTab();
+        mute(settings, R.id.mute_until_on);
+        assertFalse(notifies(chat));
+        assertFalse(notifies(payload(13, bilal, amina, team.getObjectId())));
+        assertEquals(0, alarms().getScheduledAlarms().size());
+
+        mute(settings, R.id.notifications_on);
+        assertTrue(notifies(chat));
+        assertTrue(notifies(payload(13, bilal, amina, team.getObjectId())));
+    }
+
+    /** S11 and S8: "For 15 minutes" waits 15 minutes; a team's timer and the global one are set and cancelled apart. */
+    @Test
+    public void mutePeriodsAndTheirTimers() throws Exception {
+        PFUser amina = user("Amina Yusuf", 1);
+        PFTeam team = team("Dawn " + amina.getObjectId(), amina);
+
+        device(amina);
+        EditTeamActivity edit = editTeam(team);
+        long before = System.currentTimeMillis();
+        mute(edit, R.id.mute_15_min);
+        mute(settingsTab(), R.id.mute_15_min);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms().getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms)
+            assertTrue(alarm.triggerAtTime >= before + 15 * 60 * 1000 && alarm.triggerAtTime <= System.currentTimeMillis() + 15 * 60 * 1000);
+
+        mute(edit, R.id.notifications_on);
+        alarms = alarms().getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(PreferenceConnector.NOTIFICATION_SETTING, shadowOf(alarms.get(0).operation).getSavedIntent().getStringExtra("preferenceKey"));
+    }
+
+    /** The home screen on its settings tab (SettingFragment). */
+    static MainActivity settingsTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_setting).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** EditTeamActivity as MainFragment opens it for a team cell. */
@@ -77,6 +129,7 @@ public class MuteTest extends AppTestCase {
     /** Taps "notification" on the screen and picks the option in NotificationDlg. */
     static void mute(Activity screen, int option) {
         screen.findViewById(R.id.notification).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -84,11 +137,5 @@ public class MuteTest extends AppTestCase {
 
     static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    /** The payload SendPush records for a team chat message (type 13). */
-    static JSONObject teamPush(PFUser from, PFUser to, PFTeam team) throws Exception {
-        return new JSONObject().put("type", 13).put("sender", from.getObjectId()).put("senderName", from.getFullName())
-                .put("senderAvatar", "http://").put("userID", to.getObjectId()).put("message", "Up?").put("teamID", team.getObjectId());
     }
 }

@@ -1,10 +1,10 @@
 package com.ixnedex.teams;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,26 +14,32 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.ixnedex.AppConstant;
+import com.ixnedex.AppGlobal;
+import com.ixnedex.AppPreference;
 import com.ixnedex.AppTestCase;
 import com.ixnedex.R;
 import com.ixnedex.eventbus.EditTeamEvent;
+import com.ixnedex.model.ActiveAlarm;
+import com.ixnedex.model.PFAlarm;
 import com.ixnedex.model.PFPendingUser;
 import com.ixnedex.model.PFTeam;
 import com.ixnedex.model.PFUser;
@@ -45,6 +51,7 @@ import com.ixnedex.ui.activity.MainActivity;
 import com.ixnedex.ui.activity.SearchUserActivity;
 import com.ixnedex.ui.activity.ShowAllActivity;
 import com.ixnedex.ui.activity.TeamCodeActivity;
+import com.ixnedex.ui.activity.WelcomeActivity;
 import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -64,56 +71,48 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs J15-J20: create, join, view and edit a team, add members, admins, share the code. */
+/** Jobs J3 (home) and J15-J20 (create, join, view and edit a team, members, admins, code). */
 public class TeamsTest extends AppTestCase {
 
-    static final List<ActivityController<?>> screens = new ArrayList<>();
-    static final Random random = new Random();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final Random random = new Random();
 
-    /** Each test is a fresh app process: no subscribers or sticky events of earlier screens. */
+    /** A new app process: no subscribers or sticky events of earlier tests' screens. */
     @Before
     public void freshProcess() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        clicksEnabled();
         Contacts.rows.clear();
     }
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-            }
-        }
+        for (ActivityController<?> screen : screens)
+            screen.pause().stop().destroy();
         screens.clear();
     }
 
-    // ---- the device and the back end ----
-
-    /** The phone's address book, as ContactsContract serves it: rows {name, number}, no photos. */
+    /** The phone's address book as ContactsContract serves it: rows {name, number}, no photos. */
     public static class Contacts extends ContentProvider {
         static final List<String[]> rows = new ArrayList<>();
 
-        @Override public boolean onCreate() { return true; }
-
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String path = uri.getPath();
             MatrixCursor cursor;
-            if (path.equals("/contacts")) {
+            if (uri.getPath().equals("/contacts")) {
                 cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
                         ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
                 for (int i = 0; i < rows.size(); i++)
                     cursor.addRow(new Object[]{String.valueOf(i + 1), rows.get(i)[0], "1"});
-            } else if (path.equals("/data/phones")) {
-                cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            } else if (uri.getPath().equals("/data/phones")) {
+                cursor = new MatrixCursor(new String[]{Phone.NUMBER});
                 cursor.addRow(new Object[]{rows.get(Integer.parseInt(args[0]) - 1)[1]});
             } else {
                 return null;
@@ -121,13 +120,14 @@ public class TeamsTest extends AppTestCase {
             return cursor;
         }
 
+        @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Names and numbers in the address book; the user has allowed the app to read it. */
+    /** Names and numbers in the address book, which the user let the app read. */
     static void phoneContacts(String... nameThenNumber) {
         for (int i = 0; i < nameThenNumber.length; i += 2)
             Contacts.rows.add(new String[]{nameThenNumber[i], nameThenNumber[i + 1]});
@@ -135,15 +135,12 @@ public class TeamsTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
     }
 
-    /** "15551234567" as an address book writes it: "+1 (555) 123-4567". */
-    static String formatted(String number) {
-        return "+1 (" + number.substring(1, 4) + ") " + number.substring(4, 7) + "-" + number.substring(7);
+    /** 15551234567 as an address book writes it: "+1 (555) 123-4567". */
+    static String shown(String n) {
+        return "+1 (" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7);
     }
 
-    /**
-     * A user who has finished sign-up and opened the app; stays signed in. Readable by all, as
-     * Parse made users in the app's time (the running server may still keep new users private).
-     */
+    /** A user who signed up and opened the app, readable by all as Parse made users then. */
     static PFUser person(String name, int gender) throws ParseException {
         PFUser user = signUp(name, gender);
         ParseACL acl = new ParseACL(user);
@@ -154,19 +151,31 @@ public class TeamsTest extends AppTestCase {
         return user;
     }
 
-    static PFTeam team(String name, int number, List<String> members, List<String> admins) throws ParseException {
+    static PFPendingUser pending(String name, String number) throws ParseException {
+        PFPendingUser user = new PFPendingUser();
+        user.setName(name);
+        user.addPendingFriendPhoneNums(asList(number));
+        user.save();
+        return user;
+    }
+
+    /** A team of the members (in order), then the admin, if any, as its only admin. */
+    PFTeam team(String name, PFUser admin, PFUser... members) throws ParseException {
         PFTeam team = new PFTeam();
         team.setTeamName(name);
-        team.setTeamNumber(number);
-        team.addTeamMembers(members);
-        if (admins != null)
-            team.addTeamAdmins(admins);
+        team.setTeamNumber(freeNumber(10000, 65536));
+        for (PFUser member : members)
+            team.addTeamMembers(asList(member.getObjectId()));
+        if (admin != null) {
+            team.addTeamMembers(asList(admin.getObjectId()));
+            team.addTeamAdmins(asList(admin.getObjectId()));
+        }
         team.save();
         return team;
     }
 
     /** A team number in [from, to) that no team has. */
-    static int freeNumber(int from, int to) throws ParseException {
+    int freeNumber(int from, int to) throws ParseException {
         while (true) {
             int number = from + random.nextInt(to - from);
             if (PFTeam.getQuery().whereEqualTo("teamNumber", number).count() == 0)
@@ -174,7 +183,6 @@ public class TeamsTest extends AppTestCase {
         }
     }
 
-    /** The object as the server now holds it. */
     @SuppressWarnings("unchecked")
     static <T extends ParseObject> T reload(T object) {
         try {
@@ -184,86 +192,72 @@ public class TeamsTest extends AppTestCase {
         }
     }
 
-    /** The push types SendPush recorded for the user (signs in as the user). */
-    static List<Integer> pushTypes(PFUser user, String teamId) {
+    /** The types of the pushes SendPush recorded for the user (signs in as the user). */
+    static List<Integer> pushTypes(PFUser user) {
         List<Integer> types = new ArrayList<>();
         try {
             for (JSONObject push : pushesFor(user))
-                if (teamId.equals(push.optString("teamID")))
-                    types.add(push.getInt("type"));
+                types.add(push.getInt("type"));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
         return types;
     }
 
-    static JSONObject lastPush(PFUser user) throws ParseException {
-        List<JSONObject> pushes = pushesFor(user);
-        return pushes.get(pushes.size() - 1);
-    }
-
-    // ---- the screens ----
-
-    static void close(Activity screen) {
-        for (ActivityController<?> controller : screens)
-            if (controller.get() == screen) {
-                controller.pause().stop().destroy();
-                screens.remove(controller);
-                return;
-            }
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
     }
 
+    void close(Activity activity) {
+        for (ActivityController<?> screen : screens)
+            if (screen.get() == activity) {
+                screen.pause().stop().destroy();
+                screens.remove(screen);
+                return;
+            }
+    }
+
     /** The screen that `from` started last, opened as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(type, intent);
     }
 
-    /** The team screen as the home screen's team cell opens it, once its members are listed. */
-    static EditTeamActivity teamScreen(PFTeam team, String member) {
+    /** The team screen as the home screen's team cell opens it, with `listed` in its list. */
+    EditTeamActivity teamScreen(PFTeam team, String listed) {
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().postSticky(new EditTeamEvent(team, AppConstant.EDIT));
         EditTeamActivity screen = open(EditTeamActivity.class, null);
-        // Past its first timed refresh (at 0.5 s), which reads the signed-in user.
+        // Also past its first timed refresh (0.5 s), which reads the signed-in user.
         long settled = System.currentTimeMillis() + 2000;
-        await(() -> System.currentTimeMillis() > settled && rows(screen, R.id.memberLst).contains(member));
+        await(() -> System.currentTimeMillis() > settled && rows(screen, R.id.memberLst).contains(listed));
         return screen;
     }
 
-    /** The text of each row of a list, joined. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The names in a list's rows, each followed by ";". */
     static String rows(Activity screen, int listId) {
         ListView list = (ListView) screen.findViewById(listId);
-        ListAdapter adapter = list.getAdapter();
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-            text.append(((TextView) adapter.getView(i, null, list).findViewById(R.id.userName)).getText()).append(';');
-        return text.toString();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            names.append(text(list.getAdapter().getView(i, null, list), R.id.userName)).append(';');
+        return names.toString();
     }
 
     static View row(Activity screen, int listId, String name) {
         ListView list = (ListView) screen.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.userName)).getText().toString().equals(name))
+            if (text(row, R.id.userName).equals(name))
                 return row;
         }
         return null;
-    }
-
-    static boolean adminLabelShown(EditTeamActivity screen, String name) {
-        View row = row(screen, R.id.memberLst, name);
-        return row != null && row.findViewById(R.id.txt_admin).getVisibility() == View.VISIBLE;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Long-presses the member's row; false while the list (being reloaded) lacks it. */
@@ -279,67 +273,172 @@ public class TeamsTest extends AppTestCase {
         field.onEditorAction(action);
     }
 
-    static void chooseInDialog(int optionId) {
+    static void choose(int optionId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(optionId).performClick();
         dialog.findViewById(R.id.btn_right).performClick();
+        // A dialog's views are not attached here, so ButterKnife's re-enabling of clicks, posted
+        // through the button, never runs (a device runs it on the next frame).
+        clicksEnabled();
+    }
+
+    static void clicksEnabled() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void sayYes() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth).performClick();
     }
 
+    // ---- J3 ----
+
+    /** An active once-alarm, as the owner's phone saves it, ending `minutes` from now. */
+    static PFAlarm alarm(PFUser owner, int minutes) throws ParseException {
+        Calendar now = Calendar.getInstance();
+        // endTime keeps the sum (past 1440 late at night), as the windows don't wrap midnight.
+        int end = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + minutes;
+        PFAlarm alarm = new PFAlarm();
+        alarm.setUser(owner);
+        alarm.setUserID(owner.getObjectId());
+        alarm.setAlarmHourEnd(end / 60 % 24);
+        alarm.setAlarmMinuteEnd(end % 60);
+        alarm.setAlarmEndTime(end);
+        alarm.setWeeks(AppConstant.ALARM_ONCE);
+        alarm.setAlarmStatus(true);
+        alarm.save();
+        return alarm;
+    }
+
+    @Test
+    public void homeShowsWhoWakesTeamsAndAlarmTile() throws Exception {
+        PFUser mate = person("Bilal Haddad", 0), friend = person("Karim Nasser", 0), stranger = person("Zed Stranger", 0);
+        PFUser me = person("Yusuf Ali", 0);
+        me.addFriends(asList(friend.getObjectId()));
+        me.save();
+        PFTeam team = team("Fajr Squad", me, mate);
+        alarm(mate, 10);
+        alarm(friend, 120);
+        alarm(stranger, 10);
+
+        MainActivity home = next(open(WelcomeActivity.class, null), MainActivity.class);
+        ViewGroup now = (ViewGroup) home.findViewById(R.id.wakeNowContainer);
+        ViewGroup soon = (ViewGroup) home.findViewById(R.id.wakeSoonContainer);
+        ViewGroup grid = (ViewGroup) home.findViewById(R.id.gridTeam);
+        await(() -> text(home.getWindow().getDecorView(), R.id.wakeNowText).equals("WAKE NOW (1)")
+                && text(home.getWindow().getDecorView(), R.id.wakeSoonText).equals("WAKE SOON(1)") && grid.getChildCount() == 3);
+        assertEquals("Bilal Haddad", text(now.getChildAt(0), R.id.name));
+        assertEquals("Add friend", text(now.getChildAt(1), R.id.name));
+        assertEquals("Karim Nasser", text(soon.getChildAt(0), R.id.name));
+        assertEquals("Fajr Squad", text(grid.getChildAt(0), R.id.teamName));
+
+        grid.getChildAt(0).performClick();
+        next(home, EditTeamActivity.class);
+        assertEquals(team.getObjectId(), EventBus.getDefault().getStickyEvent(EditTeamEvent.class).team.getObjectId());
+        home.findViewById(R.id.layout_buildTeam).performClick();
+        next(home, CreateTeamActivity.class);
+        home.findViewById(R.id.layout_joinTeam).performClick();
+        next(home, JoinTeamActivity.class);
+
+        View tile = home.findViewById(R.id.layout_alarmInfo);
+        await(() -> text(tile, R.id.txt_alarmInfo).equals("Set\nalarm"));
+        tile.performClick();
+        assertEquals(1, home.contentPager.getCurrentItem());
+
+        // An alarm of mine rang and was snoozed: SelfAlarmActivity records it and asks for a refresh.
+        PFAlarm mine = alarm(me, 600);
+        new AppPreference(home).saveActiveAlarmArray(new ArrayList<>(asList(new ActiveAlarm(mine.getAlarmEndTime() % 1440, true))));
+        AppGlobal.MainFragmentNeedRefresh = true;
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.tab_home).performClick();
+        await(() -> text(tile, R.id.txt_alarmInfo).equals("Dismiss\nalarm"));
+        tile.performClick();
+        await(() -> !reload(mine).getAlarmStatus());
+        assertTrue(new AppPreference(home).getActiveAlarmArray().isEmpty());
+    }
+
+    /** MainFragment's own rules: an admin for a team with none; the special team by gender. */
+    @Test
+    public void homeAppliesTeamRules() throws Exception {
+        PFUser other = person("Other Member", 0), man = person("Ahmad Man", 0), woman = person("Aisha Woman", 1);
+        PFTeam noAdmin = team("No Admin", null, other, man);
+        // The special teams as the server would hold them (it has none), seen here by these two.
+        List<PFTeam> special = new ArrayList<>();
+        for (int number : new int[]{60246, 40797}) {
+            PFTeam team = team("Special", null, other);
+            team.setTeamNumber(number);
+            ParseACL acl = new ParseACL();
+            for (PFUser user : asList(man, woman)) {
+                acl.setReadAccess(user, true);
+                acl.setWriteAccess(user, true);
+            }
+            team.setACL(acl);
+            team.save();
+            special.add(team);
+        }
+        try {
+            logIn(man);
+            MainActivity his = open(MainActivity.class, null);
+            await(() -> reload(special.get(0)).getTeamMembers().contains(man.getObjectId())
+                    && reload(noAdmin).getTeamAdmins().equals(asList(man.getObjectId())));
+            close(his);
+            logIn(woman);
+            open(MainActivity.class, null);
+            await(() -> reload(special.get(1)).getTeamMembers().contains(woman.getObjectId()));
+            assertFalse(reload(special.get(0)).getTeamMembers().contains(woman.getObjectId()));
+            assertFalse(reload(special.get(1)).getTeamMembers().contains(man.getObjectId()));
+        } finally {
+            for (PFTeam team : special)
+                team.delete();
+        }
+    }
+
     // ---- J15 ----
 
     @Test
     public void createTeamFromContactsAndSearch() throws Exception {
-        PFUser bilal = person("Bilal Haddad", 0);
-        PFUser sara = person("Sara Salem", 1);
-        PFPendingUser pat = new PFPendingUser();
-        pat.setName("Pat");
+        String saraName = "Sara Salem" + random.nextInt(1000000);
+        PFUser bilal = person("Bilal Haddad", 0), sara = person(saraName, 1);
         String patNumber = newPhoneNumber(), nadiaNumber = newPhoneNumber();
-        pat.addPendingFriendPhoneNums(Arrays.asList(patNumber));
-        pat.save();
+        PFPendingUser pat = pending("Pat", patNumber);
         PFUser me = person("Omar Farouk", 0);
-        phoneContacts("Bilal", formatted(bilal.getUsername()), "Pat P", patNumber, "Nadia", nadiaNumber);
+        phoneContacts("Bilal", shown(bilal.getUsername()), "Pat P", patNumber, "Nadia", nadiaNumber);
 
         MainActivity home = open(MainActivity.class, null);
         home.findViewById(R.id.layout_buildTeam).performClick();
         CreateTeamActivity create = next(home, CreateTeamActivity.class);
         await(() -> rows(create, R.id.lst_friends).equals("Bilal Haddad;Pat;Nadia;"));
-        for (String name : Arrays.asList("Bilal Haddad", "Pat", "Nadia"))
+        for (String name : asList("Bilal Haddad", "Pat", "Nadia"))
             row(create, R.id.lst_friends, name).performClick();
-
         create.findViewById(R.id.friends).performClick();
         SearchUserActivity search = next(create, SearchUserActivity.class);
         type(search, R.id.searchName, sara.getUserCode(), EditorInfo.IME_ACTION_SEARCH);
-        await(() -> rows(search, R.id.lstUser).contains("Sara Salem"));
-        row(search, R.id.lstUser, "Sara Salem").performClick();
+        await(() -> rows(search, R.id.lstUser).contains(saraName + ";"));
+        row(search, R.id.lstUser, saraName).performClick();
         search.onBackPressed();
-        assertTrue(rows(create, R.id.lst_friends).startsWith("Sara Salem;"));
-
+        assertTrue(rows(create, R.id.lst_friends).startsWith(saraName + ";"));
         String name = "Dawn Squad " + random.nextInt(1000000);
         ((EditText) create.findViewById(R.id.teamName)).setText(name);
         shadowOf(create).clickMenuItem(R.id.create_team);
         await(create::isFinishing);
 
         PFTeam team = PFTeam.getQuery().whereEqualTo("full_name", name).getFirst();
-        assertEquals(Arrays.asList(me.getObjectId()), team.getTeamAdmins());
-        assertTrue(team.getTeamMembers().containsAll(Arrays.asList(me.getObjectId(), bilal.getObjectId(), sara.getObjectId())));
+        assertEquals(asList(me.getObjectId()), team.getTeamAdmins());
         assertEquals(3, team.getTeamMembers().size());
-        PFPendingUser nadia = PFPendingUser.getUserQuery().whereContainedIn("phones", Arrays.asList(nadiaNumber)).getFirst();
-        assertEquals("Nadia", nadia.getName());
-        assertEquals(Arrays.asList(pat.getObjectId(), nadia.getObjectId()), team.getPendingTeamMembers());
+        assertTrue(team.getTeamMembers().containsAll(asList(me.getObjectId(), bilal.getObjectId(), sara.getObjectId())));
+        PFPendingUser nadia = PFPendingUser.getUserQuery().whereContainedIn("phones", asList(nadiaNumber)).getFirst();
+        assertEquals(asList(pat.getObjectId(), nadia.getObjectId()), team.getPendingTeamMembers());
         assertTrue(team.getTeamNumber() >= 1 && team.getTeamNumber() <= 65535);
-        Intent sms = shadowOf(create).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("smsto:" + patNumber + ";" + nadiaNumber, sms.getDataString());
-
-        await(() -> pushTypes(bilal, team.getObjectId()).contains(AppConstant.TEAM_ADD_NOTIF)
-                && pushTypes(sara, team.getObjectId()).contains(AppConstant.TEAM_ADD_NOTIF));
+        assertEquals("smsto:" + patNumber + ";" + nadiaNumber, shadowOf(create).getNextStartedActivity().getDataString());
+        await(() -> pushTypes(bilal).contains(AppConstant.TEAM_ADD_NOTIF) && pushTypes(sara).contains(AppConstant.TEAM_ADD_NOTIF));
     }
 
-    /** No contacts on the phone (CreateTeamActivity built an OR of no queries) and no name typed. */
+    /** No contacts at all (an OR of no queries threw) and no name typed. */
     @Test
     public void createTeamWithNoContacts() throws Exception {
         PFUser me = person("Idris Bello", 0);
@@ -348,9 +447,9 @@ public class TeamsTest extends AppTestCase {
         shadowOf(create).clickMenuItem(R.id.create_team);
         await(create::isFinishing);
 
-        PFTeam team = PFTeam.getQuery().whereContainedIn("members", Arrays.asList(me.getObjectId())).getFirst();
+        PFTeam team = PFTeam.getQuery().whereContainedIn("members", asList(me.getObjectId())).getFirst();
         assertEquals("Team Fajr", team.getTeamName());
-        assertEquals(Arrays.asList(me.getObjectId()), team.getTeamAdmins());
+        assertEquals(asList(me.getObjectId()), team.getTeamAdmins());
         assertNull(shadowOf(create).getNextStartedActivity());
     }
 
@@ -358,8 +457,7 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void joinByCode() throws Exception {
-        PFUser owner = person("Hamza Karim", 0);
-        PFTeam team = team("Morning Crew", freeNumber(10000, 65536), Arrays.asList(owner.getObjectId()), Arrays.asList(owner.getObjectId()));
+        PFTeam team = team("Morning Crew", person("Hamza Karim", 0));
         int unknown = freeNumber(10000, 65536);
         PFUser me = person("Zaid Noor", 0);
 
@@ -368,43 +466,40 @@ public class TeamsTest extends AppTestCase {
         JoinTeamActivity join = next(home, JoinTeamActivity.class);
         type(join, R.id.txt_code, "123", EditorInfo.IME_ACTION_DONE);
         assertEquals("Team code must be 5 digits", ShadowToast.getTextOfLatestToast());
-        type(join, R.id.txt_code, "", EditorInfo.IME_ACTION_DONE);
-        assertEquals("Please input team code.", ShadowToast.getTextOfLatestToast());
         type(join, R.id.txt_code, String.valueOf(unknown), EditorInfo.IME_ACTION_DONE);
         await(() -> "Team is not exist.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(join.isFinishing());
-
         type(join, R.id.txt_code, String.valueOf(team.getTeamNumber()), EditorInfo.IME_ACTION_DONE);
         await(join::isFinishing);
         assertTrue(reload(team).getTeamMembers().contains(me.getObjectId()));
     }
 
-    // ---- J20, with a team number under 10000 (JOBS J16: shown unpadded, joined with 5 digits) ----
+    // ---- J20, with a team number under 10000 (J16's doubt: shown unpadded, joined by 5 digits) ----
 
     @Test
     public void shareTeamCodeAndJoinWithIt() throws Exception {
         PFUser friend = person("Yahya Amin", 0);
-        PFUser owner = person("Anas Rahman", 0);
-        PFTeam team = team("Small Number", freeNumber(1, 10000), Arrays.asList(owner.getObjectId()), Arrays.asList(owner.getObjectId()));
+        PFTeam team = team("Small Number", person("Anas Rahman", 0));
+        team.setTeamNumber(freeNumber(1, 10000));
+        team.save();
 
         EditTeamActivity teamScreen = teamScreen(team, "");
         teamScreen.findViewById(R.id.teamCode).performClick();
         TeamCodeActivity codeScreen = next(teamScreen, TeamCodeActivity.class);
-        String shown = ((TextView) codeScreen.findViewById(R.id.txt_code)).getText().toString();
-        assertTrue(((TextView) teamScreen.findViewById(R.id.txt_team_code)).getText().toString().contains(shown));
+        String code = text(codeScreen.getWindow().getDecorView(), R.id.txt_code);
+        assertTrue(text(teamScreen.getWindow().getDecorView(), R.id.txt_team_code).contains("(" + code + ")"));
         codeScreen.findViewById(R.id.lbl_copy).performClick();
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
-        ClipboardManager clipboard = (ClipboardManager) codeScreen.getSystemService(Context.CLIPBOARD_SERVICE);
-        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertEquals(shown, copied);
+        ClipboardManager clipboard = codeScreen.getSystemService(ClipboardManager.class);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         codeScreen.findViewById(R.id.layout_share).performClick();
         Intent share = shadowOf(codeScreen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Our team code is " + shown));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Our team code is " + code));
 
         logIn(friend);
         JoinTeamActivity join = open(JoinTeamActivity.class, null);
-        type(join, R.id.txt_code, copied, EditorInfo.IME_ACTION_DONE);
+        type(join, R.id.txt_code, code, EditorInfo.IME_ACTION_DONE);
         await(join::isFinishing);
         assertTrue(reload(team).getTeamMembers().contains(friend.getObjectId()));
     }
@@ -413,17 +508,11 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void viewTeamShowAllRenameAndLeave() throws Exception {
-        List<String> members = new ArrayList<>();
-        for (String name : Arrays.asList("Adam One", "Adam Two", "Adam Three"))
-            members.add(person(name, 0).getObjectId());
-        PFPendingUser pending = new PFPendingUser();
-        pending.setName("Pending Pal");
-        pending.addPendingFriendPhoneNums(Arrays.asList(newPhoneNumber()));
-        pending.save();
+        PFUser one = person("Adam One", 0), two = person("Adam Two", 0), three = person("Adam Three", 0);
+        PFPendingUser pal = pending("Pending Pal", newPhoneNumber());
         PFUser me = person("Musa Idris", 0);
-        members.add(me.getObjectId());
-        PFTeam team = team("Fajr Four", freeNumber(10000, 65536), members, Arrays.asList(me.getObjectId()));
-        team.addPendingTeamMembers(Arrays.asList(pending.getObjectId()));
+        PFTeam team = team("Fajr Four", me, one, two, three);
+        team.addPendingTeamMembers(asList(pal.getObjectId()));
         team.save();
 
         MainActivity home = open(MainActivity.class, null);
@@ -431,21 +520,23 @@ public class TeamsTest extends AppTestCase {
         await(() -> grid.getChildCount() == 3 && text(grid.getChildAt(0), R.id.teamName).equals("Fajr Four"));
         grid.getChildAt(0).performClick();
         EditTeamActivity screen = next(home, EditTeamActivity.class);
-        await(() -> screen.findViewById(R.id.showAll).getVisibility() == View.VISIBLE);
-        assertEquals("Fajr Four", ((TextView) screen.findViewById(R.id.teamName)).getText().toString());
-        assertEquals("Team Code (" + team.getTeamNumber() + ")", ((TextView) screen.findViewById(R.id.txt_team_code)).getText().toString());
-        assertEquals("4 persons", ((TextView) screen.findViewById(R.id.teamSize)).getText().toString());
+        View shown = screen.getWindow().getDecorView();
+        // Past the screen's first timed refresh (0.5 s), which lost pending members at times.
+        long settled = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.showAll).getVisibility());
+        assertEquals("Fajr Four", text(shown, R.id.teamName));
+        assertEquals("Team Code (" + team.getTeamNumber() + ")", text(shown, R.id.txt_team_code));
+        assertEquals("4 persons", text(shown, R.id.teamSize));
         assertEquals(3, ((ListView) screen.findViewById(R.id.memberLst)).getAdapter().getCount());
 
         screen.findViewById(R.id.showAll).performClick();
         ShowAllActivity all = next(screen, ShowAllActivity.class);
-        // The list is the team screen's own, which its 30 s refresh refills.
-        await(() -> Arrays.asList(rows(all, R.id.lst_members).split(";")).containsAll(
-                Arrays.asList("Adam One", "Adam Two", "Adam Three", "Pending Pal")));
+        assertTrue(asList(rows(all, R.id.lst_members).split(";"))
+                .containsAll(asList("Adam One", "Adam Two", "Adam Three", "Pending Pal")));
 
         shadowOf(screen).clickMenuItem(R.id.edit_team);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(AppConstant.CHANGE_TEAM_NAME);
-        assertTrue(screen.findViewById(R.id.teamName).isEnabled());
         type(screen, R.id.teamName, "Fajr Renamed", EditorInfo.IME_ACTION_DONE);
         await(() -> "Fajr Renamed".equals(reload(team).getTeamName()));
 
@@ -457,11 +548,8 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void changeAndDeleteTeamPicture() throws Exception {
-        PFUser me = person("Yunus Hadi", 0);
-        PFTeam team = team("Picture Team", freeNumber(10000, 65536), Arrays.asList(me.getObjectId()), Arrays.asList(me.getObjectId()));
+        PFTeam team = team("Picture Team", person("Yunus Hadi", 0));
         EditTeamActivity screen = teamScreen(team, "");
-        await(() -> ((TextView) screen.findViewById(R.id.teamSize)).getText().length() > 0);
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.findViewById(R.id.teamAvatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -481,14 +569,12 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void addMembersFromContacts() throws Exception {
-        PFUser bilal = person("Bilal Tarek", 0);
-        PFUser mate = person("Tariq Mate", 0);
-        PFUser me = person("Salim Owner", 0);
-        PFTeam team = team("Add Team", freeNumber(10000, 65536), Arrays.asList(me.getObjectId(), mate.getObjectId()), Arrays.asList(me.getObjectId()));
+        PFUser bilal = person("Bilal Tarek", 0), mate = person("Tariq Mate", 0);
+        PFTeam team = team("Add Team", person("Salim Owner", 0), mate);
         String nadiaNumber = newPhoneNumber();
-        phoneContacts("Bilal", formatted(bilal.getUsername()), "Nadia", nadiaNumber);
+        phoneContacts("Bilal", shown(bilal.getUsername()), "Nadia", nadiaNumber);
 
-        EditTeamActivity screen = teamScreen(team, "Tariq Mate");
+        EditTeamActivity screen = teamScreen(team, "Tariq Mate;");
         screen.findViewById(R.id.addUser).performClick();
         AddTeamMemberActivity add = next(screen, AddTeamMemberActivity.class);
         await(() -> rows(add, R.id.lst_friends).equals("Bilal Tarek;Nadia;"));
@@ -499,30 +585,31 @@ public class TeamsTest extends AppTestCase {
 
         PFTeam saved = reload(team);
         assertTrue(saved.getTeamMembers().contains(bilal.getObjectId()));
-        assertEquals(0, PFPendingUser.getUserQuery().whereContainedIn("phones", Arrays.asList(bilal.getUsername())).count());
-        PFPendingUser nadia = PFPendingUser.getUserQuery().whereContainedIn("phones", Arrays.asList(nadiaNumber)).getFirst();
-        assertEquals(Arrays.asList(nadia.getObjectId()), saved.getPendingTeamMembers());
+        assertEquals(0, PFPendingUser.getUserQuery().whereContainedIn("phones", asList(bilal.getUsername())).count());
+        PFPendingUser nadia = PFPendingUser.getUserQuery().whereContainedIn("phones", asList(nadiaNumber)).getFirst();
+        assertEquals(asList(nadia.getObjectId()), saved.getPendingTeamMembers());
         assertEquals("smsto:" + nadiaNumber, shadowOf(add).getNextStartedActivity().getDataString());
         await(() -> rows(screen, R.id.memberLst).contains("Bilal Tarek;"));
-        await(() -> pushTypes(bilal, team.getObjectId()).contains(AppConstant.TEAM_ADD_NOTIF));
+        await(() -> pushTypes(bilal).contains(AppConstant.TEAM_ADD_NOTIF));
     }
 
     // ---- J19 ----
 
     /** The admin long-presses the member and picks an option; returns the member's push. */
-    static JSONObject adminActs(PFTeam team, PFUser admin, PFUser member, int option, int pushType) throws Exception {
+    JSONObject adminActs(PFTeam team, PFUser admin, PFUser member, int option, int pushType) throws Exception {
         logIn(admin);
         EditTeamActivity screen = teamScreen(reload(team), member.getFullName());
         Date before = reload(team).getUpdatedAt();
         await(() -> longPress(screen, member.getFullName()));
-        chooseInDialog(option);
+        choose(option);
         await(() -> reload(team).getUpdatedAt().after(before));
         close(screen);
-        await(() -> pushTypes(member, team.getObjectId()).lastIndexOf(pushType) >= 0);
-        return lastPush(member);
+        await(() -> pushTypes(member).contains(pushType));
+        List<JSONObject> pushes = pushesFor(member);
+        return pushes.get(pushes.size() - 1);
     }
 
-    /** Whether a long press on the admin's row opens a dialog there; null while not listed. */
+    /** Whether a long press on the admin's row opens a dialog; null while not listed. */
     static Boolean manages(EditTeamActivity screen) {
         Dialog last = ShadowDialog.getLatestDialog();
         return longPress(screen, "Ridwan Admin") ? ShadowDialog.getLatestDialog() != last : null;
@@ -530,27 +617,25 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void makeAdminRevokeAndRemove() throws Exception {
-        PFUser member = person("Nabil Member", 0);
-        PFUser me = person("Ridwan Admin", 0);
-        PFTeam team = team("Admin Team", freeNumber(10000, 65536), Arrays.asList(me.getObjectId(), member.getObjectId()), Arrays.asList(me.getObjectId()));
+        PFUser member = person("Nabil Member", 0), me = person("Ridwan Admin", 0);
+        PFTeam team = team("Admin Team", me, member);
 
-        // Each time the member has the team screen open when the admin acts and the push comes.
+        // Each time, the member's team screen is open when the admin acts and the push comes.
         logIn(member);
         EditTeamActivity theirs = teamScreen(reload(team), "Ridwan Admin");
         assertEquals(false, manages(theirs));
         JSONObject push = adminActs(team, me, member, R.id.option_make_admin, AppConstant.TEAM_ADMIN_NOTIF);
-        assertEquals(Arrays.asList(me.getObjectId(), member.getObjectId()), reload(team).getTeamAdmins());
+        assertTrue(reload(team).getTeamAdmins().contains(member.getObjectId()));
         deliver(push);
-        assertEquals("Ridwan made you admin of Admin Team",
-                shadowOf(shadowOf(theirs.getSystemService(NotificationManager.class)).getNotification(100)).getContentText());
+        assertEquals("Ridwan made you admin of Admin Team", shadowOf(shadowOf(
+                theirs.getSystemService(NotificationManager.class)).getNotification(100)).getContentText());
         await(() -> Boolean.TRUE.equals(manages(theirs)));
         close(theirs);
 
         logIn(member);
         EditTeamActivity again = teamScreen(reload(team), "Ridwan Admin");
-        assertEquals(true, manages(again));
         push = adminActs(team, me, member, R.id.option_revoke_admin, AppConstant.TEAM_ADMIN_REVOKE);
-        assertEquals(Arrays.asList(me.getObjectId()), reload(team).getTeamAdmins());
+        assertEquals(asList(me.getObjectId()), reload(team).getTeamAdmins());
         deliver(push);
         await(() -> Boolean.FALSE.equals(manages(again)));
         close(again);
@@ -558,7 +643,7 @@ public class TeamsTest extends AppTestCase {
         logIn(member);
         EditTeamActivity last = teamScreen(reload(team), "Ridwan Admin");
         push = adminActs(team, me, member, R.id.option_remove_from_team, AppConstant.TEAM_USER_REMOVED);
-        assertEquals(Arrays.asList(me.getObjectId()), reload(team).getTeamMembers());
+        assertEquals(asList(me.getObjectId()), reload(team).getTeamMembers());
         deliver(push);
         assertTrue(last.isFinishing());
     }

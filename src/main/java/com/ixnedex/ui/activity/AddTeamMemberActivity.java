@@ -202,15 +202,10 @@ public class AddTeamMemberActivity extends ToolBarActivity {
     private void loadFriends() {
 
         progressDilog.show();
-        List<ParseQuery<PFUser>> queries = new ArrayList<>();
-        // One equality query per team member username, combined with OR. The current user is
-        // excluded.
-        for (int i = 0; i < team.getTeamMembers().size();i++){
-            ParseQuery<PFUser> itemQuery = PFUser.getUserQuery();
-            itemQuery.whereEqualTo("username", team.getTeamMembers().get(i));
-            queries.add(itemQuery);
-        }
-        ParseQuery<PFUser> query = ParseQuery.or(queries);
+        // Registered users whose username is one of the contacts' numbers (an empty list finds
+        // none). The current user is excluded.
+        ParseQuery<PFUser> query = PFUser.getUserQuery();
+        query.whereContainedIn("username", totalContactsNumbers);
         query.whereNotEqualTo("objectId", PFUser.getCurrentUser().getObjectId());
 
         query.findInBackground(new FindCallback<PFUser>() {

@@ -91,10 +91,10 @@ public class AdhanResponseActivity extends ToolBarActivity {
         }
 
 
-        // A null or empty teamID means a direct chat with the sender; anything else loads the team
-        // first.
-        if (info.teamID == null || info.teamID.isEmpty()) {
-            messageFragment = MessageFragment.newInstance(this, info.sender, info.senderName, info.fbRoomID);
+        // A wake-up chat carries its room id in teamID (MessageFragment); otherwise a null or empty
+        // teamID means a direct chat with the sender, and anything else loads the team first.
+        if (info.type == AppConstant.CHAT_FROM_WAKEUP || info.teamID == null || info.teamID.isEmpty()) {
+            messageFragment = MessageFragment.newInstance(this, info.sender, info.senderName, info.teamID);
             switchContent(messageFragment, null, R.id.chatContent);
         } else {
             progressDilog.show();

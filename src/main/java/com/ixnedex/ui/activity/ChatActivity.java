@@ -51,7 +51,7 @@ public class ChatActivity extends ToolBarActivity {
             title.setText("Chat with " + infoExtra.senderName);
             // When a user event and a message extra are both present, this fragment replaces the
             // one the event created.
-            messageFragment = MessageFragment.newInstance(this, infoExtra.sender, infoExtra.senderName, infoExtra.senderAvatar, infoExtra.fbRoomID);
+            messageFragment = MessageFragment.newInstance(this, infoExtra.sender, infoExtra.senderName, infoExtra.senderAvatar, infoExtra.teamID);
 
             switchContent(messageFragment, null, R.id.content);
 

@@ -177,52 +177,55 @@ public class CreateTeamActivity extends ToolBarActivity{
 
     private void loadFriends(){
         progressDilog.show();
-        List<ParseQuery<PFUser>> queries = new ArrayList<>();
-        // One username-equality query per number, combined with OR below.
-        for(int i = 0; i < totalContactsNumbers.size(); i ++){
-            ParseQuery<PFUser> itemQuery = PFUser.getUserQuery();
-            itemQuery.whereEqualTo("username", totalContactsNumbers.get(i));
-            queries.add(itemQuery);
-        }
+        // Skipped when no number was collected, so no OR query is built from an empty list.
+        if(totalContactsNumbers.size() > 0) {
+            List<ParseQuery<PFUser>> queries = new ArrayList<>();
+            // One username-equality query per number, combined with OR below.
+            for(int i = 0; i < totalContactsNumbers.size(); i ++){
+                ParseQuery<PFUser> itemQuery = PFUser.getUserQuery();
+                itemQuery.whereEqualTo("username", totalContactsNumbers.get(i));
+                queries.add(itemQuery);
+            }
 
-        ParseQuery<PFUser> query = ParseQuery.or(queries);
-        // Keeps the current user out of their own contact matches.
-        query.whereNotEqualTo("objectId", PFUser.getCurrentUser().getObjectId());
+            ParseQuery<PFUser> query = ParseQuery.or(queries);
+            // Keeps the current user out of their own contact matches.
+            query.whereNotEqualTo("objectId", PFUser.getCurrentUser().getObjectId());
 
-        query.findInBackground(new FindCallback<PFUser>() {
-            public void done (List<PFUser> pfUsers, ParseException e){
-                progressDilog.dismiss();
-                if(e == null){
-                    // Each matched user fills only the first contact that holds its username; the
-                    // break stops the inner scan.
-                    for(int i = 0; i < pfUsers.size(); i ++){
-                        for(int j = 0; j < contacts.size(); j ++){
-                            PFUser item = pfUsers.get(i);
-                            Contact contact = contacts.get(j);
-                            if(contact.telephones.contains(item.getUsername())){
-                                contact.userName = item.getFullName();
-                                contact.userCode = item.getUserCode();
-                                contact.isRegistered = true;
-                                contact.user = item;
-                                break;
+            query.findInBackground(new FindCallback<PFUser>() {
+                public void done (List<PFUser> pfUsers, ParseException e){
+                    progressDilog.dismiss();
+                    if(e == null){
+                        // Each matched user fills only the first contact that holds its username; the
+                        // break stops the inner scan.
+                        for(int i = 0; i < pfUsers.size(); i ++){
+                            for(int j = 0; j < contacts.size(); j ++){
+                                PFUser item = pfUsers.get(i);
+                                Contact contact = contacts.get(j);
+                                if(contact.telephones.contains(item.getUsername())){
+                                    contact.userName = item.getFullName();
+                                    contact.userCode = item.getUserCode();
+                                    contact.isRegistered = true;
+                                    contact.user = item;
+                                    break;
+                                }
                             }
                         }
-                    }
 
-                    // Two completed lookups, registered and pending, are needed before showFriends
-                    // runs. A failed lookup never increments the count.
-                    loadingCount++;
-                    if(loadingCount >= 2){
-                        showFriends();
-                    }
-                    adapter = new ContactAdapter(CreateTeamActivity.this, contacts);
-                    lstFriend.setAdapter(adapter);
+                        // Two completed lookups, registered and pending, are needed before showFriends
+                        // runs. A failed lookup never increments the count.
+                        loadingCount++;
+                        if(loadingCount >= 2){
+                            showFriends();
+                        }
+                        adapter = new ContactAdapter(CreateTeamActivity.this, contacts);
+                        lstFriend.setAdapter(adapter);
 
-                }else{
-                    PrettyToast.showError(CreateTeamActivity.this, e.getLocalizedMessage() );
+                    }else{
+                        PrettyToast.showError(CreateTeamActivity.this, e.getLocalizedMessage() );
+                    }
                 }
-            }
-        });
+            });
+        }
 
         ParseQuery<PFPendingUser> pendingQuery = PFPendingUser.getUserQuery();
         pendingQuery.whereContainedIn("phones", totalContactsNumbers);

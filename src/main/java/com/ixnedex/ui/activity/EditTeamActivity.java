@@ -68,6 +68,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -336,6 +337,9 @@ public class EditTeamActivity extends ToolBarActivity {
         userQuery.whereNotEqualTo("objectId", PFUser.getCurrentUser().getObjectId());
         pendingUserQuery.whereContainedIn("objectId", team.getPendingTeamMembers());
 
+        // Cleared before either query starts, as in showTeamMembers, so a pending answer that
+        // comes first is not wiped by the users' answer.
+        members.clear();
         userQuery.findInBackground(new FindCallback<PFUser>() {
             @Override
             public void done(List<PFUser> objects, ParseException e) {
@@ -346,7 +350,6 @@ public class EditTeamActivity extends ToolBarActivity {
 
                         // Counted before the error check, so a failed query still uses up one of
                         // the two slots in loadCount.
-                        members.clear();
                         for (int i = 0; i < objects.size(); i++) {
 
                             TeamMember member = new TeamMember();
@@ -605,7 +608,7 @@ public class EditTeamActivity extends ToolBarActivity {
             adapter.setAdmins(team.getTeamAdmins());
 
             teamName.setText(event.team.getTeamName());
-            txtTeamCode.setText("Team Code (" + String.valueOf(team.getTeamNumber()) + ")");
+            txtTeamCode.setText("Team Code (" + String.format(Locale.US, "%05d", team.getTeamNumber()) + ")");
             Picasso.with(this)
                     .load(team.getAvatar() == null ? "http://" : team.getAvatar().getUrl())
                     .resize(150,150)
@@ -720,8 +723,8 @@ public class EditTeamActivity extends ToolBarActivity {
     protected void teamCodeClicked()
     {
         Intent intent = new Intent(this, TeamCodeActivity.class);
-        // The team number is passed as a string under "code".
-        intent.putExtra("code", String.valueOf(team.getTeamNumber()));
+        // The team number is passed under "code" as the five digits JoinTeamActivity asks for.
+        intent.putExtra("code", String.format(Locale.US, "%05d", team.getTeamNumber()));
         startActivity(intent);
     }
 
@@ -791,6 +794,8 @@ public class EditTeamActivity extends ToolBarActivity {
         // The adapter's context is cleared while stopped and set again in onResume.
         adapter.setContext(null);
         refreshonBackground.cancel(true);
+        if (refreshTimer != null)
+            refreshTimer.cancel();
     }
 
     @OnClick(2131755262)
@@ -845,7 +850,8 @@ public class EditTeamActivity extends ToolBarActivity {
                             public void onButtonClick(FWWarningDilog dlg, int id) {
                                 if (id == R.id.btn_rigth) {
                                     PFUser currentUser = (PFUser)PFUser.getCurrentUser();
-                                    saveAvatarImage(null);
+                                    team.setAvatar(null);
+                                    team.saveInBackground();
                                 }
                             }
                         });
@@ -969,6 +975,8 @@ public class EditTeamActivity extends ToolBarActivity {
         }
     }
 
+    private Timer refreshTimer = null;
+
     public class Operation extends AsyncTask<String, Void, String> {
 
         @Override
@@ -978,7 +986,8 @@ public class EditTeamActivity extends ToolBarActivity {
         @Override
         protected String doInBackground(String... params) {
             // First refresh after 0.5 s, then every 30 s. The timer runs on its own thread.
-            new Timer().schedule(new TimerTask() {
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 

@@ -337,6 +337,8 @@ public class ChatOverviewFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         refreshonBackground.cancel(true);
+        if (refreshTimer != null)
+            refreshTimer.cancel();
     }
 
     private void requestUsersAndTeamsDataFromParse() {
@@ -870,6 +872,8 @@ public class ChatOverviewFragment extends BaseFragment {
         PreferenceConnector.saveNewMessageRooms(Fajr.getContext(), newMessagesRoomArray);
     }
 
+    private Timer refreshTimer = null;
+
     public class Operation extends AsyncTask<String, Void, String> {
 
         @Override
@@ -881,6 +885,7 @@ public class ChatOverviewFragment extends BaseFragment {
         protected String doInBackground(String... params) {
 
             Timer timer = new Timer();
+            refreshTimer = timer;
             // The last dates are refreshed first after 500 ms and then every 3000 ms.
             // doInBackground returns straight away, so the timer runs on its own thread rather
             // than in the task.

@@ -78,7 +78,7 @@ public class MessageFragment extends BaseFragment {
 
     /**
      * Used from a wake-up chat notification: the wake flow on the room id the push carries (null
-     * looks one up as above).
+     * or empty looks one up as above).
      */
     public static MessageFragment newInstance(ToolBarActivity parent, String userID, String userName, String fbRoomId) {
         MessageFragment fragment = newInstance(parent, userID, userName);
@@ -335,7 +335,7 @@ public class MessageFragment extends BaseFragment {
                     params.put(AppConstant.USERID, userId);
                     params.put(AppConstant.MESSAGE, message);
                     params.put(AppConstant.TYPE, chatType);
-                    params.put(AppConstant.FBROOM_ID, mRoomID);
+                    params.put(AppConstant.TEAM_ID, mRoomID);
                     ParseCloud.callFunctionInBackground("SendPush", params);
                     AppGlobal.ChatHistoryNeedRefresh = true;
                 } else {
