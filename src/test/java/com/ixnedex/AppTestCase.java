@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -70,13 +71,17 @@ public abstract class AppTestCase {
         return "1555" + (1000000 + random.nextInt(9000000));
     }
 
-    /** Signs a new user up with a finished profile; the user stays signed in. */
+    /**
+     * Signs a new user up with a finished profile, who has opened the app; the user stays signed
+     * in.
+     */
     public static PFUser signUp(String fullName, int gender) throws ParseException {
         PFUser user = new PFUser(newPhoneNumber());
         user.setFullName(fullName);
         user.setGender(gender);
         user.setBirthday("1", "1", "1990");
         user.setUserCode(fullName.replace(" ", "").toLowerCase() + random.nextInt(1000));
+        user.setLatestOpenDate(new Date());
         user.signUp();
         return user;
     }

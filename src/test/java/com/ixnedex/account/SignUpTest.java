@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** J1 sign up / log in by phone, J2 the profile steps, and the launcher for a returning user. */
@@ -165,7 +166,7 @@ public class SignUpTest extends AppTestCase {
     @Test
     public void launcherTakesASignedInUserHomeAndRecordsTheOpening() throws Exception {
         PFUser user = signUp("Yusuf Karim", 0);
-        assertNull(serverUser(user.getUsername()).getLatestOpenDate());
+        final Date signedUp = serverUser(user.getUsername()).getLatestOpenDate();
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent home = next(welcome, MainActivity.class);
@@ -181,7 +182,7 @@ public class SignUpTest extends AppTestCase {
         assertEquals(4, main.contentPager.getAdapter().getCount());
         await(() -> {
             try {
-                return serverUser(user.getUsername()).getLatestOpenDate() != null;
+                return serverUser(user.getUsername()).getLatestOpenDate().after(signedUp);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

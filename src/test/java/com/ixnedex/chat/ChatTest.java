@@ -38,7 +38,6 @@ import com.ixnedex.ui.activity.TeamChatActivity;
 import com.ixnedex.ui.activity.WakeAlarmActivity;
 import com.ixnedex.ui.activity.MainActivity;
 import com.ixnedex.ui.activity.UserProfileActivity;
-import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -63,8 +61,8 @@ public class ChatTest extends AppTestCase {
     /** J12: from a profile's "messaging", each user in turn answers from the notification. */
     @Test
     public void twoUsersChatBothWays() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
-        PFUser bilal = user("Bilal Omar", 0);
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
         String room = amina.getObjectId() + "-" + bilal.getObjectId();
 
         device(amina);
@@ -97,8 +95,8 @@ public class ChatTest extends AppTestCase {
     /** S4: a chat from a wake-up screen (push 10) opens the response screen on its room. */
     @Test
     public void wakeUpChatNotificationOpensItsRoom() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
-        PFUser bilal = user("Bilal Omar", 0);
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
         String room = amina.getObjectId() + "-" + bilal.getObjectId();
 
         device(amina);
@@ -124,9 +122,9 @@ public class ChatTest extends AppTestCase {
     /** J13: a message from the team's chat (opened from the chat list) reaches each other member. */
     @Test
     public void teamChatMessageReachesMembers() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
-        PFUser bilal = user("Bilal Omar", 0);
-        PFUser carim = user("Carim Said", 0);
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
+        PFUser carim = signUp("Carim Said", 0);
         PFTeam team = team("Dawn " + amina.getObjectId(), amina, bilal, carim);
 
         device(amina);
@@ -152,8 +150,8 @@ public class ChatTest extends AppTestCase {
     /** J13's slip: a team picked earlier (its sticky selection stays) must not win over the team a notification names. */
     @Test
     public void teamChatNotificationOpensTheTeamItNames() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
-        PFUser bilal = user("Bilal Omar", 0);
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
         PFTeam first = team("First " + amina.getObjectId(), amina, bilal);
         PFTeam second = team("Second " + amina.getObjectId(), amina, bilal);
 
@@ -169,9 +167,9 @@ public class ChatTest extends AppTestCase {
     /** J14: rows newest first with the new-message mark; a person muted, blocked and unblocked; a chat deleted. */
     @Test
     public void chatListDeletesMutesAndBlocks() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
-        PFUser bilal = user("Bilal Omar", 0);
-        PFUser carim = user("Carim Said", 0);
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
+        PFUser carim = signUp("Carim Said", 0);
         PFTeam team = team("Dawn " + amina.getObjectId(), amina, bilal);
         String withBilal = amina.getObjectId() + "-" + bilal.getObjectId();
         String withCarim = carim.getObjectId() + "-" + amina.getObjectId();
@@ -214,17 +212,6 @@ public class ChatTest extends AppTestCase {
     }
 
     // ---- helpers: the test plays each user's device in turn ----
-
-    /** A new user who has opened the app once (MainActivity records the time). */
-    static PFUser user(String name, int gender) throws Exception {
-        PFUser user = signUp(name, gender);
-        user.setLatestOpenDate(new Date());
-        ParseACL acl = new ParseACL(user);
-        acl.setPublicReadAccess(true); // what index.js's enforcePrivateUsers: false gives
-        user.setACL(acl);
-        user.save();
-        return user;
-    }
 
     /** Takes up the user's device: signed in, none of the other device's sticky events or notifications, home in front. */
     static void device(PFUser user) throws Exception {

@@ -38,8 +38,8 @@ public class MuteTest extends AppTestCase {
     /** J21: one team muted for an hour, then until turned on, then on again; beside it a team muted from the chat list. */
     @Test
     public void teamMutedAndUnmuted() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
-        PFUser bilal = user("Bilal Omar", 0);
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
         PFTeam muted = team("Muted " + amina.getObjectId(), amina, bilal);
         PFTeam other = team("Other " + amina.getObjectId(), amina, bilal);
         PFTeam listed = team("Listed " + amina.getObjectId(), amina, bilal);
@@ -73,8 +73,8 @@ public class MuteTest extends AppTestCase {
     /** J22: everything muted from the settings until turned on, then on again. */
     @Test
     public void everythingMuted() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
-        PFUser bilal = user("Bilal Omar", 0);
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
         PFTeam team = team("Dawn " + amina.getObjectId(), amina, bilal);
         JSONObject chat = payload(11, bilal, amina, amina.getObjectId() + "-" + bilal.getObjectId());
 
@@ -93,7 +93,7 @@ public class MuteTest extends AppTestCase {
     /** S11 and S8: "For 15 minutes" waits 15 minutes; a team's timer and the global one are set and cancelled apart. */
     @Test
     public void mutePeriodsAndTheirTimers() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
+        PFUser amina = signUp("Amina Yusuf", 1);
         PFTeam team = team("Dawn " + amina.getObjectId(), amina);
 
         device(amina);

@@ -51,7 +51,6 @@ import com.ixnedex.ui.activity.UserProfileActivity;
 import com.ixnedex.ui.activity.WebActivity;
 import com.ixnedex.ui.activity.WelcomeActivity;
 import com.ixnedex.ui.fragment.SettingFragment;
-import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.http.ParseNetworkInterceptor;
 
@@ -67,7 +66,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
@@ -103,17 +101,6 @@ public class FriendsTest extends AppTestCase {
     /** A number as a phone shows it: 15551234567 → "+1 (555) 123-4567". */
     private static String shown(String n) {
         return "+" + n.charAt(0) + " (" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7);
-    }
-
-    /** A user who signed up and opened the app, readable by all as Parse made new users then. */
-    private static PFUser user(String name, int gender) throws ParseException {
-        PFUser user = signUp(name, gender);
-        ParseACL acl = new ParseACL(user);
-        acl.setPublicReadAccess(true);
-        user.setACL(acl);
-        user.setLatestOpenDate(new Date());
-        user.save();
-        return user;
     }
 
     /** The users my Follows row lists (none without one). */
@@ -199,9 +186,9 @@ public class FriendsTest extends AppTestCase {
     /** J23, and the slip: the pending lookup answers first, yet registered contacts still show. */
     @Test
     public void contactsBecomeFriendsOrInvitedPendingUsers() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
-        PFUser omar = user("Omar Said", 0);
-        PFUser me = user("Bilal Khan", 0);
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser omar = signUp("Omar Said", 0);
+        PFUser me = signUp("Bilal Khan", 0);
         PFPendingUser invited = new PFPendingUser();     // Omar, invited before he signed up
         invited.setName("Omar");
         invited.addPendingFriendPhoneNums(Arrays.asList(omar.getUsername()));
@@ -247,10 +234,10 @@ public class FriendsTest extends AppTestCase {
     /** A user found by code is picked, handed back, and added; a phone without contacts still loads. */
     @Test
     public void searchResultIsAddedAsFriend() throws Exception {
-        PFUser zaid = user("Zaid Noor", 0);
+        PFUser zaid = signUp("Zaid Noor", 0);
         zaid.setUserCode("zaid" + System.nanoTime());
         zaid.save();
-        PFUser me = user("Huda Ali", 1);
+        PFUser me = signUp("Huda Ali", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
         ListView contacts = (ListView) add.findViewById(R.id.lst_friends);
@@ -276,7 +263,7 @@ public class FriendsTest extends AppTestCase {
     /** My friends → a friend's profile (J24): what it shows, follow saved, messaging. */
     @Test
     public void friendsProfileIsShownAndFollowed() throws Exception {
-        PFUser amina = user("Amina Yusuf", 1);
+        PFUser amina = signUp("Amina Yusuf", 1);
         amina.setOutGoingWakes(2);
         amina.setIncomingWakes(3);
         amina.save();
@@ -291,7 +278,7 @@ public class FriendsTest extends AppTestCase {
         alarm.setAlarmMinuteStart(start.get(Calendar.MINUTE));
         alarm.setAlarmEndTime(start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE));
         alarm.save();
-        PFUser me = user("Bilal Khan", 0);
+        PFUser me = signUp("Bilal Khan", 0);
         me.addFriends(Arrays.asList(amina.getObjectId()));
         me.save();
 
@@ -324,7 +311,7 @@ public class FriendsTest extends AppTestCase {
     /** J26: my name (first two words) and user code through the input dialog, then shared. */
     @Test
     public void myNameAndCodeAreSaved() throws Exception {
-        PFUser me = user("Bilal Khan", 0);
+        PFUser me = signUp("Bilal Khan", 0);
         String code = "bilal" + System.nanoTime();
         MainActivity main = startMain(me);
 
@@ -348,7 +335,7 @@ public class FriendsTest extends AppTestCase {
     /** J26 picture, and the slip: the gallery needs no camera permission; the camera asks for it. */
     @Test
     public void pictureFromGalleryOrCameraThenDeleted() throws Exception {
-        PFUser me = user("Bilal Khan", 0);
+        PFUser me = signUp("Bilal Khan", 0);
         MainActivity main = startMain(me);
         View avatar = setting(main, R.id.profileAvatar);
 
@@ -382,7 +369,7 @@ public class FriendsTest extends AppTestCase {
     /** J28: a help link and the ideas page open their pages. */
     @Test
     public void helpLinkAndIdeasOpenTheirPages() throws Exception {
-        MainActivity main = startMain(user("Bilal Khan", 0));
+        MainActivity main = startMain(signUp("Bilal Khan", 0));
         click(setting(main, R.id.tutorial));
         TutorialActivity help = next(main, TutorialActivity.class);
         click(help.findViewById(R.id.faq));
@@ -411,7 +398,7 @@ public class FriendsTest extends AppTestCase {
     public void inviteRowsShareThroughTheAppsThatAreThere() throws Exception {
         installed(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), "com.whatsapp");
         installed(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), "com.android.mms");
-        MainActivity main = startMain(user("Bilal Khan", 0));
+        MainActivity main = startMain(signUp("Bilal Khan", 0));
         click(setting(main, R.id.tell_friend));
         InviteActivity invite = next(main, InviteActivity.class);
 

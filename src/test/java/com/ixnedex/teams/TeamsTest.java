@@ -140,17 +140,6 @@ public class TeamsTest extends AppTestCase {
         return "+1 (" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7);
     }
 
-    /** A user who signed up and opened the app, readable by all as Parse made users then. */
-    static PFUser person(String name, int gender) throws ParseException {
-        PFUser user = signUp(name, gender);
-        ParseACL acl = new ParseACL(user);
-        acl.setPublicReadAccess(true);
-        user.setACL(acl);
-        user.setLatestOpenDate(new Date());
-        user.save();
-        return user;
-    }
-
     static PFPendingUser pending(String name, String number) throws ParseException {
         PFPendingUser user = new PFPendingUser();
         user.setName(name);
@@ -317,8 +306,8 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void homeShowsWhoWakesTeamsAndAlarmTile() throws Exception {
-        PFUser mate = person("Bilal Haddad", 0), friend = person("Karim Nasser", 0), stranger = person("Zed Stranger", 0);
-        PFUser me = person("Yusuf Ali", 0);
+        PFUser mate = signUp("Bilal Haddad", 0), friend = signUp("Karim Nasser", 0), stranger = signUp("Zed Stranger", 0);
+        PFUser me = signUp("Yusuf Ali", 0);
         me.addFriends(asList(friend.getObjectId()));
         me.save();
         PFTeam team = team("Fajr Squad", me, mate);
@@ -365,7 +354,7 @@ public class TeamsTest extends AppTestCase {
     /** MainFragment's own rules: an admin for a team with none; the special team by gender. */
     @Test
     public void homeAppliesTeamRules() throws Exception {
-        PFUser other = person("Other Member", 0), man = person("Ahmad Man", 0), woman = person("Aisha Woman", 1);
+        PFUser other = signUp("Other Member", 0), man = signUp("Ahmad Man", 0), woman = signUp("Aisha Woman", 1);
         PFTeam noAdmin = team("No Admin", null, other, man);
         // The special teams as the server would hold them (it has none), seen here by these two.
         List<PFTeam> special = new ArrayList<>();
@@ -403,10 +392,10 @@ public class TeamsTest extends AppTestCase {
     @Test
     public void createTeamFromContactsAndSearch() throws Exception {
         String saraName = "Sara Salem" + random.nextInt(1000000);
-        PFUser bilal = person("Bilal Haddad", 0), sara = person(saraName, 1);
+        PFUser bilal = signUp("Bilal Haddad", 0), sara = signUp(saraName, 1);
         String patNumber = newPhoneNumber(), nadiaNumber = newPhoneNumber();
         PFPendingUser pat = pending("Pat", patNumber);
-        PFUser me = person("Omar Farouk", 0);
+        PFUser me = signUp("Omar Farouk", 0);
         phoneContacts("Bilal", shown(bilal.getUsername()), "Pat P", patNumber, "Nadia", nadiaNumber);
 
         MainActivity home = open(MainActivity.class, null);
@@ -441,7 +430,7 @@ public class TeamsTest extends AppTestCase {
     /** No contacts at all (an OR of no queries threw) and no name typed. */
     @Test
     public void createTeamWithNoContacts() throws Exception {
-        PFUser me = person("Idris Bello", 0);
+        PFUser me = signUp("Idris Bello", 0);
         phoneContacts();
         CreateTeamActivity create = open(CreateTeamActivity.class, null);
         shadowOf(create).clickMenuItem(R.id.create_team);
@@ -457,9 +446,9 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void joinByCode() throws Exception {
-        PFTeam team = team("Morning Crew", person("Hamza Karim", 0));
+        PFTeam team = team("Morning Crew", signUp("Hamza Karim", 0));
         int unknown = freeNumber(10000, 65536);
-        PFUser me = person("Zaid Noor", 0);
+        PFUser me = signUp("Zaid Noor", 0);
 
         MainActivity home = open(MainActivity.class, null);
         home.findViewById(R.id.layout_joinTeam).performClick();
@@ -478,8 +467,8 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void shareTeamCodeAndJoinWithIt() throws Exception {
-        PFUser friend = person("Yahya Amin", 0);
-        PFTeam team = team("Small Number", person("Anas Rahman", 0));
+        PFUser friend = signUp("Yahya Amin", 0);
+        PFTeam team = team("Small Number", signUp("Anas Rahman", 0));
         team.setTeamNumber(freeNumber(1, 10000));
         team.save();
 
@@ -508,9 +497,9 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void viewTeamShowAllRenameAndLeave() throws Exception {
-        PFUser one = person("Adam One", 0), two = person("Adam Two", 0), three = person("Adam Three", 0);
+        PFUser one = signUp("Adam One", 0), two = signUp("Adam Two", 0), three = signUp("Adam Three", 0);
         PFPendingUser pal = pending("Pending Pal", newPhoneNumber());
-        PFUser me = person("Musa Idris", 0);
+        PFUser me = signUp("Musa Idris", 0);
         PFTeam team = team("Fajr Four", me, one, two, three);
         team.addPendingTeamMembers(asList(pal.getObjectId()));
         team.save();
@@ -548,7 +537,7 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void changeAndDeleteTeamPicture() throws Exception {
-        PFTeam team = team("Picture Team", person("Yunus Hadi", 0));
+        PFTeam team = team("Picture Team", signUp("Yunus Hadi", 0));
         EditTeamActivity screen = teamScreen(team, "");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.findViewById(R.id.teamAvatar).performClick();
@@ -569,8 +558,8 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void addMembersFromContacts() throws Exception {
-        PFUser bilal = person("Bilal Tarek", 0), mate = person("Tariq Mate", 0);
-        PFTeam team = team("Add Team", person("Salim Owner", 0), mate);
+        PFUser bilal = signUp("Bilal Tarek", 0), mate = signUp("Tariq Mate", 0);
+        PFTeam team = team("Add Team", signUp("Salim Owner", 0), mate);
         String nadiaNumber = newPhoneNumber();
         phoneContacts("Bilal", shown(bilal.getUsername()), "Nadia", nadiaNumber);
 
@@ -617,7 +606,7 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void makeAdminRevokeAndRemove() throws Exception {
-        PFUser member = person("Nabil Member", 0), me = person("Ridwan Admin", 0);
+        PFUser member = signUp("Nabil Member", 0), me = signUp("Ridwan Admin", 0);
         PFTeam team = team("Admin Team", me, member);
 
         // Each time, the member's team screen is open when the admin acts and the push comes.

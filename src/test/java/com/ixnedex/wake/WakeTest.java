@@ -49,7 +49,6 @@ import com.ixnedex.ui.activity.WakeAlarmActivity;
 import com.ixnedex.ui.fragment.CallSuccessFragment;
 import com.ixnedex.ui.fragment.MessageFragment;
 import com.ixnedex.ui.fragment.TeamMessageFragment;
-import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.sinch.android.rtc.SinchClient;
 
@@ -70,7 +69,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -99,7 +97,7 @@ public class WakeTest extends AppTestCase {
 
     @Before
     public void sleeperWithAlarmAndWakerAsFriend() throws Exception {
-        sleeper = user("Fatima Zahra", 1);
+        sleeper = signUp("Fatima Zahra", 1);
         // As AddAlarmActivity saves a one-time alarm, ending in 5 minutes.
         Calendar now = Calendar.getInstance();
         int end = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 5;
@@ -112,22 +110,11 @@ public class WakeTest extends AppTestCase {
         alarm.setWeeks(AppConstant.ALARM_ONCE);
         alarm.setAlarmStatus(true);
         alarm.save();
-        waker = user("Omar Farooq", 0);
+        waker = signUp("Omar Farooq", 0);
         waker.addFriends(Arrays.asList(sleeper.getObjectId()));
         waker.save();
         wakerPhone = new Phone(waker);
         sleeperPhone = new Phone(sleeper);
-    }
-
-    /** A user who opened the app, readable by all as Parse made new users. */
-    private static PFUser user(String name, int gender) throws ParseException {
-        PFUser user = signUp(name, gender);
-        ParseACL acl = new ParseACL(user);
-        acl.setPublicReadAccess(true);
-        user.setACL(acl);
-        user.setLatestOpenDate(new Date());
-        user.save();
-        return user;
     }
 
     @After

@@ -168,7 +168,7 @@ public class LoginActivity extends BaseAppCompatActivity {
 
     }
 
-    private void login(String cc, String phone){
+    protected void login(String cc, String phone){
         // The username is the country code followed by the bare phone digits
         String phoneNum = phone;
         phoneNum = phoneNum.replace(" ", "");
