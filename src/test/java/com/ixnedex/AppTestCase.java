@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ixnedex.model.PFUser;
@@ -12,6 +13,10 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import bolts.Task;
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -21,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,11 +44,32 @@ public abstract class AppTestCase {
     private static final Random random = new Random();
 
     /**
-     * Parse keeps its set-up in statics, which outlive each test's Application. Its command
-     * cache is dropped first: it never started its connectivity listener here.
+     * Parse, EventBus and ButterKnife's click debouncing keep their state in statics, which
+     * outlive each test's Application. A click's re-enabling dies with the test's looper, and
+     * screens a test leaves open would otherwise still hear the next test's events, so the
+     * background work that the test started is let finish first; its answers to the main thread
+     * are dropped with the test's looper. Parse's command cache is dropped before Parse: it never
+     * started its connectivity listener here.
      */
     @After
-    public void resetParse() throws Exception {
+    public void resetStatics() throws Exception {
+        Field network = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
+        network.setAccessible(true);
+        List<ThreadPoolExecutor> pools = Arrays.asList((ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR,
+                (ThreadPoolExecutor) network.get(null), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+        long end = System.currentTimeMillis() + 20000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            boolean idle = true;
+            for (ThreadPoolExecutor pool : pools)
+                idle &= pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            quiet = idle ? quiet + 1 : 0;
+        }
+        Field click = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        click.setAccessible(true);
+        click.set(null, true);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
         queue.set(null, null);

@@ -40,8 +40,6 @@ import com.ixnedex.ui.activity.WakeSettingActivity;
 import com.ixnedex.ui.views.swipelistview.SwipeListView;
 import com.parse.ParseQuery;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,12 +70,6 @@ public class AlarmJobsTest extends AppTestCase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    /** EventBus outlives the test's activities; its sticky events would reach the next test. */
-    @After
-    public void clearStickyEvents() {
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     // ---- J4 add / edit -------------------------------------------------------------------
