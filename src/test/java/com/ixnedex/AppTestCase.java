@@ -3,9 +3,20 @@ package com.ixnedex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixnedex.model.PFUser;
 import com.parse.Parse;
@@ -20,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,12 +56,12 @@ public abstract class AppTestCase {
     private static final Random random = new Random();
 
     /**
-     * Parse, EventBus and ButterKnife's click debouncing keep their state in statics, which
-     * outlive each test's Application. A click's re-enabling dies with the test's looper, and
-     * screens a test leaves open would otherwise still hear the next test's events, so the
-     * background work that the test started is let finish first; its answers to the main thread
-     * are dropped with the test's looper. Parse's command cache is dropped before Parse: it never
-     * started its connectivity listener here.
+     * Parse, EventBus, ButterKnife's click debouncing and the address book keep their state in
+     * statics, which outlive each test's Application. A click's re-enabling dies with the test's
+     * looper, and screens a test leaves open would otherwise still hear the next test's events,
+     * so the background work that the test started is let finish first; its answers to the main
+     * thread are dropped with the test's looper. Parse's command cache is dropped before Parse:
+     * it never started its connectivity listener here.
      */
     @After
     public void resetStatics() throws Exception {
@@ -64,18 +76,36 @@ public abstract class AppTestCase {
                 idle &= pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
             quiet = idle ? quiet + 1 : 0;
         }
-        Field click = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        click.setAccessible(true);
-        click.set(null, true);
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        clicksEnabled();
+        setBus(null);
+        Contacts.rows.clear();
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
         queue.set(null, null);
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+    }
+
+    /**
+     * Lets ButterKnife take clicks again. After a click it ignores the next ones until its
+     * re-enabling, posted through the clicked view, runs on a later frame.
+     */
+    public static void clicksEnabled() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Puts `bus` in EventBus.getDefault()'s place; after null, getDefault() makes a new one. */
+    public static void setBus(EventBus bus) throws Exception {
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, bus);
     }
 
     /** Runs the main looper until done() holds, for at most 20 seconds. */
@@ -92,6 +122,68 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out");
+    }
+
+    /**
+     * The phone's address book as the contacts provider serves it: contact i + 1 is rows[i],
+     * {name, number}, with no photos.
+     */
+    public static class Contacts extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                for (int i = 0; i < rows.size(); i++)
+                    cursor.addRow(new Object[]{String.valueOf(i + 1), rows.get(i)[0], "1"});
+                return cursor;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.NUMBER});
+            if (uri.equals(Phone.CONTENT_URI))
+                cursor.addRow(new Object[]{args[0], rows.get(Integer.parseInt(args[0]) - 1)[1]});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Names and numbers in the address book, which the user let the app read. */
+    public static void phoneContacts(String... nameThenNumber) {
+        for (int i = 0; i < nameThenNumber.length; i += 2)
+            Contacts.rows.add(new String[]{nameThenNumber[i], nameThenNumber[i + 1]});
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    /** A number as an address book shows it: 15551234567 → "+1 (555) 123-4567". */
+    public static String shown(String n) {
+        return "+" + n.charAt(0) + " (" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7);
+    }
+
+    /** The row of a list whose userName reads name, or null. */
+    public static View row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.userName)).getText().toString()))
+                return row;
+        }
+        return null;
+    }
+
+    /** The object as the server holds it now. */
+    @SuppressWarnings("unchecked")
+    public static <T extends ParseObject> T reload(T object) {
+        try {
+            return (T) ParseQuery.getQuery(object.getClassName()).get(object.getObjectId());
+        } catch (ParseException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A new phone number of the form the login screen builds: dial code and digits. */

@@ -38,7 +38,6 @@ import com.ixnedex.ui.activity.SelfAlarmActivity;
 import com.ixnedex.ui.activity.WakeIntervalSettingActivity;
 import com.ixnedex.ui.activity.WakeSettingActivity;
 import com.ixnedex.ui.views.swipelistview.SwipeListView;
-import com.parse.ParseQuery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -327,15 +326,15 @@ public class AlarmJobsTest extends AppTestCase {
         click(settings, R.id.swch_voiceCall);
         click(settings, R.id.swch_alarmReminder);
         await(() -> {
-            PFUser saved = userOnServer(user);
+            PFUser saved = reload(user);
             return saved.getVoiceCallStatus() && saved.getReminderStatus();
         });
         assertEquals(nextAt(21, 0, "0123456"), armed(Alarms.rememberAlarmRequestCode).get(0).getTriggerAtMs());
 
         click(settings, R.id.swch_alarmReminder);
-        await(() -> !userOnServer(user).getReminderStatus());
+        await(() -> !reload(user).getReminderStatus());
         assertEquals(0, armed(Alarms.rememberAlarmRequestCode).size());
-        assertTrue(userOnServer(user).getVoiceCallStatus());
+        assertTrue(reload(user).getVoiceCallStatus());
     }
 
     // ---- helpers ----------------------------------------------------------------------------
@@ -378,14 +377,6 @@ public class AlarmJobsTest extends AppTestCase {
     private static PFAlarm alarm(String id) {
         try {
             return PFAlarm.getQuery().get(id);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static PFUser userOnServer(PFUser user) {
-        try {
-            return ParseQuery.getQuery(PFUser.class).get(user.getObjectId());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -38,8 +38,6 @@ import com.ixnedex.ui.activity.TeamChatActivity;
 import com.ixnedex.ui.activity.WakeAlarmActivity;
 import com.ixnedex.ui.activity.MainActivity;
 import com.ixnedex.ui.activity.UserProfileActivity;
-import com.parse.ParseException;
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.greenrobot.eventbus.EventBus;
@@ -192,20 +190,20 @@ public class ChatTest extends AppTestCase {
 
         choose(list, "Bilal Omar", 2); // Block
         confirm();
-        await(() -> fetch(amina).getBlockingUsers().equals(Collections.singletonList(bilal.getObjectId())));
+        await(() -> reload(amina).getBlockingUsers().equals(Collections.singletonList(bilal.getObjectId())));
         assertFalse(notifies(payload(11, bilal, amina, withBilal)));
         list.performItemClick(null, position(list, "Bilal Omar"), 0);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         choose(list, "Bilal Omar", 2); // Unblock
         confirm();
-        await(() -> fetch(amina).getBlockingUsers().isEmpty());
+        await(() -> reload(amina).getBlockingUsers().isEmpty());
         assertTrue(notifies(payload(11, bilal, amina, withBilal)));
 
         choose(list, "Carim Said", 0); // Delete
         confirm();
         await(() -> rows(list).size() == 2);
         assertTrue(messages("single_messages/" + withCarim).isEmpty());
-        await(() -> fetch(amina).getChatHistory().equals(Collections.singletonList(withBilal)));
+        await(() -> reload(amina).getChatHistory().equals(Collections.singletonList(withBilal)));
         choose(list, team.getTeamName(), 0); // Delete
         confirm();
         assertTrue(messages("team_messages/" + team.getObjectId()).isEmpty());
@@ -285,15 +283,6 @@ public class ChatTest extends AppTestCase {
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth).performClick();
         await(() -> !ParseUser.getCurrentUser().isDirty());
-    }
-
-    /** The user as the server holds it now. */
-    static PFUser fetch(PFUser user) {
-        try {
-            return ParseQuery.getQuery(PFUser.class).get(user.getObjectId());
-        } catch (ParseException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The list's rows: name, " *" when marked new, " (muted)" when the mute icon shows. */

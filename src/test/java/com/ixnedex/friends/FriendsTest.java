@@ -9,20 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -72,37 +66,6 @@ import java.util.List;
 /** Friends, profiles, my settings, help and invites (JOBS J23, J24, J26, J28). */
 public class FriendsTest extends AppTestCase {
 
-    /** The phone's address book as the contacts provider serves it: rows of {id, name, number}. */
-    public static class Contacts extends ContentProvider {
-        static final List<String[]> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                for (String[] row : rows) cursor.addRow(new Object[]{row[0], row[1], "1"});
-                return cursor;
-            }
-            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.NUMBER});
-            if (uri.equals(Phone.CONTENT_URI))
-                for (String[] row : rows) if (row[0].equals(args[0])) cursor.addRow(new Object[]{row[0], row[2]});
-            return cursor; // no photos
-        }
-
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** A number as a phone shows it: 15551234567 → "+1 (555) 123-4567". */
-    private static String shown(String n) {
-        return "+" + n.charAt(0) + " (" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7);
-    }
-
     /** The users my Follows row lists (none without one). */
     private static List<String> follows(PFUser me) {
         try {
@@ -111,14 +74,6 @@ public class FriendsTest extends AppTestCase {
             return follow.getFollowers();
         } catch (ParseException e) {
             return new ArrayList<>();
-        }
-    }
-
-    private static PFUser fetch(PFUser user) {
-        try {
-            return PFUser.getUserQuery().get(user.getObjectId());
-        } catch (ParseException e) {
-            throw new RuntimeException(e);
         }
     }
 
@@ -146,15 +101,6 @@ public class FriendsTest extends AppTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The row of a list whose name reads name, or null. */
-    private static View row(ListView list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.userName)).getText().toString())) return row;
-        }
-        return null;
     }
 
     private static void chooseInLatestDialog(int item) {
@@ -196,12 +142,7 @@ public class FriendsTest extends AppTestCase {
         me.addPendingFriends(Arrays.asList(invited.getObjectId()));
         me.save();
         String sara = newPhoneNumber();
-        Contacts.rows.clear();
-        Contacts.rows.add(new String[]{"1", "Amina", shown(amina.getUsername())});
-        Contacts.rows.add(new String[]{"2", "Omar", shown(omar.getUsername())});
-        Contacts.rows.add(new String[]{"3", "Sara", shown(sara)});
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        phoneContacts("Amina", shown(amina.getUsername()), "Omar", shown(omar.getUsername()), "Sara", shown(sara));
         slowUserLookup();
 
         MainActivity main = startMain(me);
@@ -221,8 +162,8 @@ public class FriendsTest extends AppTestCase {
         Intent sms = shadowOf(add).getNextStartedActivity();
         assertEquals(Uri.parse("smsto:" + sara), sms.getData());
         assertTrue(sms.getStringExtra("sms_body").contains("Bilal Khan"));
-        await(() -> fetch(me).getFriends().size() == 2 && fetch(me).getPendingFriends().size() == 1);
-        PFUser saved = fetch(me);
+        await(() -> reload(me).getFriends().size() == 2 && reload(me).getPendingFriends().size() == 1);
+        PFUser saved = reload(me);
         assertFalse(saved.getPendingFriends().contains(invited.getObjectId()));
         assertEquals(new HashSet<>(Arrays.asList(omar.getObjectId(), amina.getObjectId())),
                 new HashSet<>(saved.getFriends()));                             // the server keeps no order
@@ -257,7 +198,7 @@ public class FriendsTest extends AppTestCase {
 
         assertTrue(((CheckBox) row(contacts, "Zaid Noor").findViewById(R.id.checkbox)).isChecked());
         shadowOf(add).clickMenuItem(R.id.addFriend);
-        await(() -> fetch(me).getFriends().contains(zaid.getObjectId()));
+        await(() -> reload(me).getFriends().contains(zaid.getObjectId()));
     }
 
     /** My friends → a friend's profile (J24): what it shows, follow saved, messaging. */
@@ -324,8 +265,8 @@ public class FriendsTest extends AppTestCase {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_userName)).setText(code);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 
-        await(() -> code.equals(fetch(me).getUserCode()));
-        assertEquals("Ann Marie", fetch(me).getFullName());
+        await(() -> code.equals(reload(me).getUserCode()));
+        assertEquals("Ann Marie", reload(me).getFullName());
         assertEquals("Ann Marie", ((TextView) setting(main, R.id.userName)).getText().toString());
         click(setting(main, R.id.iconShare));
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -358,12 +299,12 @@ public class FriendsTest extends AppTestCase {
 
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        await(() -> fetch(me).getAvatar() != null);
+        await(() -> reload(me).getAvatar() != null);
 
         click(avatar);
         chooseInLatestDialog(2);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth));
-        await(() -> fetch(me).getAvatar() == null);
+        await(() -> reload(me).getAvatar() == null);
     }
 
     /** J28: a help link and the ideas page open their pages. */

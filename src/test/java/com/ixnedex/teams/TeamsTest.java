@@ -12,16 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +22,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.ixnedex.AppConstant;
 import com.ixnedex.AppGlobal;
@@ -54,13 +45,10 @@ import com.ixnedex.ui.activity.TeamCodeActivity;
 import com.ixnedex.ui.activity.WelcomeActivity;
 import com.parse.ParseACL;
 import com.parse.ParseException;
-import com.parse.ParseObject;
-import com.parse.ParseQuery;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,7 +57,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -82,62 +69,11 @@ public class TeamsTest extends AppTestCase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final Random random = new Random();
 
-    /** A new app process: no subscribers or sticky events of earlier tests' screens. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        clicksEnabled();
-        Contacts.rows.clear();
-    }
-
     @After
     public void closeScreens() {
         for (ActivityController<?> screen : screens)
             screen.pause().stop().destroy();
         screens.clear();
-    }
-
-    /** The phone's address book as ContactsContract serves it: rows {name, number}, no photos. */
-    public static class Contacts extends ContentProvider {
-        static final List<String[]> rows = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor;
-            if (uri.getPath().equals("/contacts")) {
-                cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                for (int i = 0; i < rows.size(); i++)
-                    cursor.addRow(new Object[]{String.valueOf(i + 1), rows.get(i)[0], "1"});
-            } else if (uri.getPath().equals("/data/phones")) {
-                cursor = new MatrixCursor(new String[]{Phone.NUMBER});
-                cursor.addRow(new Object[]{rows.get(Integer.parseInt(args[0]) - 1)[1]});
-            } else {
-                return null;
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Names and numbers in the address book, which the user let the app read. */
-    static void phoneContacts(String... nameThenNumber) {
-        for (int i = 0; i < nameThenNumber.length; i += 2)
-            Contacts.rows.add(new String[]{nameThenNumber[i], nameThenNumber[i + 1]});
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-    }
-
-    /** 15551234567 as an address book writes it: "+1 (555) 123-4567". */
-    static String shown(String n) {
-        return "+1 (" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7);
     }
 
     static PFPendingUser pending(String name, String number) throws ParseException {
@@ -169,15 +105,6 @@ public class TeamsTest extends AppTestCase {
             int number = from + random.nextInt(to - from);
             if (PFTeam.getQuery().whereEqualTo("teamNumber", number).count() == 0)
                 return number;
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends ParseObject> T reload(T object) {
-        try {
-            return (T) ParseQuery.getQuery(object.getClassName()).get(object.getObjectId());
-        } catch (ParseException e) {
-            throw new RuntimeException(e);
         }
     }
 
@@ -240,13 +167,7 @@ public class TeamsTest extends AppTestCase {
     }
 
     static View row(Activity screen, int listId, String name) {
-        ListView list = (ListView) screen.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row, R.id.userName).equals(name))
-                return row;
-        }
-        return null;
+        return row((ListView) screen.findViewById(listId), name);
     }
 
     /** Long-presses the member's row; false while the list (being reloaded) lacks it. */
@@ -269,16 +190,6 @@ public class TeamsTest extends AppTestCase {
         // A dialog's views are not attached here, so ButterKnife's re-enabling of clicks, posted
         // through the button, never runs (a device runs it on the next frame).
         clicksEnabled();
-    }
-
-    static void clicksEnabled() {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     static void sayYes() {

@@ -65,7 +65,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -118,15 +117,8 @@ public class WakeTest extends AppTestCase {
     }
 
     @After
-    public void putPhonesAway() throws Exception {
-        setBus(new EventBus());
+    public void putPhonesAway() {
         AppGlobal.sinchClient = null;
-    }
-
-    private static void setBus(EventBus bus) throws Exception {
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, bus);
     }
 
     /** Picks the phone up: its user signed in, its EventBus and Sinch client in place. */
