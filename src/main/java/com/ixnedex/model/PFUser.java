@@ -25,8 +25,16 @@ public class PFUser extends ParseUser {
 
     public PFUser(String phoneNumber)
     {
-        setUsername(phoneNumber);
+        setPhoneNumber(phoneNumber);
         setPassword(AppConstant.PASS);
+    }
+
+    /**
+     * The phone number is the username, and the email is built from it.
+     */
+    public void setPhoneNumber(String phoneNumber)
+    {
+        setUsername(phoneNumber);
         setEmail(phoneNumber + "@alarmapp.example");
     }
 

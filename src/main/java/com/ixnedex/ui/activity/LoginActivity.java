@@ -169,18 +169,7 @@ public class LoginActivity extends BaseAppCompatActivity {
     }
 
     protected void login(String cc, String phone){
-        // The username is the country code followed by the bare phone digits
-        String phoneNum = phone;
-        phoneNum = phoneNum.replace(" ", "");
-        phoneNum = phoneNum.replace("-", "");
-        phoneNum = phoneNum.replace(")", "");
-        phoneNum = phoneNum.replace("(", "");
-        phoneNum = phoneNum.replace("+", "");
-
-        String username = cc.concat(phoneNum);
-        username = username.replace(" ", "");
-
-        final PFUser user = new PFUser(username);
+        final PFUser user = new PFUser(username(cc, phone));
 
         progressDilog.show();
 
@@ -207,6 +196,22 @@ public class LoginActivity extends BaseAppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The username is the country code followed by the bare phone digits.
+     */
+    protected static String username(String cc, String phone){
+        String phoneNum = phone;
+        phoneNum = phoneNum.replace(" ", "");
+        phoneNum = phoneNum.replace("-", "");
+        phoneNum = phoneNum.replace(")", "");
+        phoneNum = phoneNum.replace("(", "");
+        phoneNum = phoneNum.replace("+", "");
+
+        String username = cc.concat(phoneNum);
+        username = username.replace(" ", "");
+        return username;
     }
 
     @OnClick(R.id.contact_menu)

@@ -23,18 +23,14 @@ public class PhoneSettingActivity extends LoginActivity {
     }
 
     /**
-     * Runs once the new number is verified: the username is built as at sign-up, the country code
-     * followed by the bare digits.
+     * Runs once the new number is verified: the username is built as at sign-up.
      */
     @Override
     protected void login(String cc, String phone){
-        String username = cc.concat(phone).replaceAll("[ ()+-]", "");
-
         final PFUser curUser = (PFUser) PFUser.getCurrentUser();
         final String oldUsername = curUser.getUsername();
         final String oldEmail = curUser.getEmail();
-        curUser.setUsername(username);
-        curUser.setEmail(username + "@alarmapp.example");
+        curUser.setPhoneNumber(username(cc, phone));
 
         progressDilog.show();
         curUser.saveInBackground(new SaveCallback() {
