@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -217,14 +215,6 @@ public class ChatTest extends AppTestCase {
         EventBus.getDefault().removeAllStickyEvents();
         notifications().cancelAll();
         inFront(MainActivity.class);
-    }
-
-    /** The task list ActivityManager.getRunningTasks gives on a device: the app's task with this screen on top. */
-    static void inFront(Class<? extends Activity> screen) {
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = task.baseActivity = new ComponentName(app, screen);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     static NotificationManager notifications() {
