@@ -70,17 +70,9 @@ public abstract class AppTestCase {
      */
     @After
     public void resetStatics() throws Exception {
-        Field network = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
-        network.setAccessible(true);
-        List<ThreadPoolExecutor> pools = Arrays.asList((ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR,
-                (ThreadPoolExecutor) network.get(null), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
         long end = System.currentTimeMillis() + 20000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            boolean idle = true;
-            for (ThreadPoolExecutor pool : pools)
-                idle &= pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-            quiet = idle ? quiet + 1 : 0;
-        }
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20))
+            quiet = backgroundIdle() ? quiet + 1 : 0;
         clicksEnabled();
         setBus(null);
         Contacts.rows.clear();
@@ -90,6 +82,30 @@ public abstract class AppTestCase {
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+    }
+
+    /** Whether Parse's and AsyncTask's background threads have nothing to do. */
+    private static boolean backgroundIdle() {
+        try {
+            Field network = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
+            network.setAccessible(true);
+            for (Object pool : Arrays.asList(Task.BACKGROUND_EXECUTOR, network.get(null), AsyncTask.THREAD_POOL_EXECUTOR))
+                if (((ThreadPoolExecutor) pool).getActiveCount() > 0 || !((ThreadPoolExecutor) pool).getQueue().isEmpty())
+                    return false;
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper for at least `ms`, then until the background work and the answers it
+     * posts are done, so that a screen's timed refresh cannot answer after the test acts.
+     */
+    public static void settle(long ms) {
+        long start = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - start >= ms && backgroundIdle()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

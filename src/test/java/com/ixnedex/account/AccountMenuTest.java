@@ -33,10 +33,11 @@ public class AccountMenuTest extends AppTestCase {
 
     private final List<ActivityController<MainActivity>> homes = new ArrayList<>();
 
-    /** The home screen as the launcher opens it for the signed-in user. */
+    /** The home screen as the launcher opens it for the signed-in user, past its first timed refresh (0.5 s). */
     MainActivity home() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         homes.add(Robolectric.buildActivity(MainActivity.class, next(welcome, MainActivity.class)).setup());
+        settle(1000);
         return homes.get(homes.size() - 1).get();
     }
 

@@ -148,8 +148,8 @@ public class TeamsTest extends AppTestCase {
         EventBus.getDefault().postSticky(new EditTeamEvent(team, AppConstant.EDIT));
         EditTeamActivity screen = open(EditTeamActivity.class, null);
         // Also past its first timed refresh (0.5 s), which reads the signed-in user.
-        long settled = System.currentTimeMillis() + 2000;
-        await(() -> System.currentTimeMillis() > settled && rows(screen, R.id.memberLst).contains(listed));
+        settle(1000);
+        await(() -> rows(screen, R.id.memberLst).contains(listed));
         return screen;
     }
 
