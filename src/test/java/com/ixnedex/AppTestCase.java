@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -31,9 +34,12 @@ import com.parse.ParseQuery;
 import bolts.Task;
 import butterknife.internal.DebouncingOnClickListener;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,8 +51,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -60,16 +68,38 @@ public abstract class AppTestCase {
 
     private static final Random random = new Random();
 
+    /** The app's screens that are started and not stopped. */
+    private final Set<Activity> started = new HashSet<>();
+
+    @Before
+    public void trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityStarted(Activity activity) { started.add(activity); }
+            @Override public void onActivityStopped(Activity activity) { started.remove(activity); }
+            @Override public void onActivityCreated(Activity activity, Bundle state) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
     /**
      * Parse, EventBus, ButterKnife's click debouncing and the address book keep their state in
      * statics, which outlive each test's Application. A click's re-enabling dies with the test's
-     * looper, and screens a test leaves open would otherwise still hear the next test's events,
-     * so the background work that the test started is let finish first; its answers to the main
-     * thread are dropped with the test's looper. Parse's command cache is dropped before Parse:
-     * it never started its connectivity listener here.
+     * looper, and screens a test leaves open would otherwise still hear the next test's events.
+     * So the screens still open are stopped, as the system stops them when the app goes away,
+     * which ends their refresh timers, and the background work that the test started is let
+     * finish; its answers to the main thread are dropped with the test's looper. Parse's command
+     * cache is dropped before Parse: it never started its connectivity listener here.
      */
     @After
     public void resetStatics() throws Exception {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : new ArrayList<>(started)) {
+            instrumentation.callActivityOnPause(screen);
+            instrumentation.callActivityOnStop(screen);
+        }
         long end = System.currentTimeMillis() + 20000;
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20))
             quiet = backgroundIdle() ? quiet + 1 : 0;
@@ -215,9 +245,17 @@ public abstract class AppTestCase {
         }
     }
 
-    /** A new phone number of the form the login screen builds: dial code and digits. */
+    /** A phone number that no user has, of the form the login screen builds: dial code and digits. */
     public static String newPhoneNumber() {
-        return "1555" + (1000000 + random.nextInt(9000000));
+        try {
+            while (true) {
+                String number = "1555" + (1000000 + random.nextInt(9000000));
+                if (ParseQuery.getQuery(PFUser.class).whereEqualTo("username", number).count() == 0)
+                    return number;
+            }
+        } catch (ParseException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
