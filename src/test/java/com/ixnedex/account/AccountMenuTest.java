@@ -19,33 +19,19 @@ import com.ixnedex.ui.activity.MainActivity;
 import com.ixnedex.ui.activity.PhoneSettingActivity;
 import com.ixnedex.ui.activity.WelcomeActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** J27: the account menu of the Setting tab. */
 public class AccountMenuTest extends AppTestCase {
 
-    private final List<ActivityController<MainActivity>> homes = new ArrayList<>();
-
     /** The home screen as the launcher opens it for the signed-in user, past its first timed refresh (0.5 s). */
     MainActivity home() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        homes.add(Robolectric.buildActivity(MainActivity.class, next(welcome, MainActivity.class)).setup());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next(welcome, MainActivity.class)).setup().get();
         settle(1000);
-        return homes.get(homes.size() - 1).get();
-    }
-
-    /** Closes the home screens, which stops their refresh timers. */
-    @After
-    public void closeHomes() {
-        for (ActivityController<MainActivity> home : homes)
-            home.pause().stop().destroy();
+        return home;
     }
 
     /** Setting tab → account → the given option (0 edit phone, 1 log out, 2 delete). */

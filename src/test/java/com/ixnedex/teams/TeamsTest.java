@@ -48,7 +48,6 @@ import com.parse.ParseException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,13 +67,6 @@ public class TeamsTest extends AppTestCase {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final Random random = new Random();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens)
-            screen.pause().stop().destroy();
-        screens.clear();
-    }
 
     static PFPendingUser pending(String name, String number) throws ParseException {
         PFPendingUser user = new PFPendingUser();
