@@ -279,6 +279,8 @@ public class TeamsTest extends AppTestCase {
             await(() -> reload(special.get(0)).getTeamMembers().contains(man.getObjectId())
                     && reload(noAdmin).getTeamAdmins().equals(asList(man.getObjectId())));
             close(his);
+            // His home's second load may still be joining; it joins whoever is signed in then.
+            settle(0);
             logIn(woman);
             open(MainActivity.class, null);
             await(() -> reload(special.get(1)).getTeamMembers().contains(woman.getObjectId()));
