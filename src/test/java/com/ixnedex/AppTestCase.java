@@ -217,11 +217,30 @@ public abstract class AppTestCase {
         return "+" + n.charAt(0) + " (" + n.substring(1, 4) + ") " + n.substring(4, 7) + "-" + n.substring(7);
     }
 
+    /** The text of the TextView `id` under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks the view and runs what the click posted. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
     /** The row of a list whose userName reads name, or null. */
     public static View row(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.userName)).getText().toString()))
+            if (name.equals(text(row, R.id.userName)))
                 return row;
         }
         return null;

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.ixnedex.AppGlobal;
 import com.ixnedex.AppTestCase;
@@ -87,6 +86,6 @@ public class CountryPreselectTest extends AppTestCase {
         welcome.findViewById(R.id.btnAgreeAndContinue).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) login.findViewById(R.id.txt_counryCode)).getText().toString().trim();
+        return text(login, R.id.txt_counryCode).trim();
     }
 }

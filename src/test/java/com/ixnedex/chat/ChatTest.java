@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
@@ -280,7 +279,7 @@ public class ChatTest extends AppTestCase {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.userName)).getText() + (row.findViewById(R.id.newMessage).getVisibility() == View.VISIBLE ? " *" : "")
+            rows.add(text(row, R.id.userName) + (row.findViewById(R.id.newMessage).getVisibility() == View.VISIBLE ? " *" : "")
                     + (row.findViewById(R.id.muteIcon).getVisibility() == View.VISIBLE ? " (muted)" : ""));
         }
         return rows;
@@ -322,7 +321,7 @@ public class ChatTest extends AppTestCase {
         ViewGroup cells = (ViewGroup) screen.findViewById(R.id.chatLst);
         List<String> texts = new ArrayList<>();
         for (int i = 0; cells != null && i < cells.getChildCount(); i++)
-            texts.add(((TextView) cells.getChildAt(i).findViewById(R.id.messageContent)).getText().toString());
+            texts.add(text(cells.getChildAt(i), R.id.messageContent));
         return texts;
     }
 

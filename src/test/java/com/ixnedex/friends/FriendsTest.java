@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -92,11 +91,6 @@ public class FriendsTest extends AppTestCase {
     }
 
     /** A tap; then the main looper runs, as ButterKnife takes no second tap before that. */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -234,10 +228,10 @@ public class FriendsTest extends AppTestCase {
         TextView alarmText = (TextView) profile.findViewById(R.id.alarmText);
         await(() -> alarmText.length() > 0);
 
-        assertEquals("Amina Yusuf", ((TextView) profile.findViewById(R.id.userName)).getText().toString());
-        assertEquals(amina.getUserCode(), ((TextView) profile.findViewById(R.id.userCode)).getText().toString());
-        assertEquals("5", ((TextView) profile.findViewById(R.id.totalAction)).getText().toString());
-        assertEquals("Online", ((TextView) profile.findViewById(R.id.activeStatus)).getText().toString());
+        assertEquals("Amina Yusuf", text(profile, R.id.userName));
+        assertEquals(amina.getUserCode(), text(profile, R.id.userCode));
+        assertEquals("5", text(profile, R.id.totalAction));
+        assertEquals("Online", text(profile, R.id.activeStatus));
         if (start.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
             assertTrue(alarmText.getText().toString(), alarmText.getText().toString().matches("1 hour 1[45] minutes"));
         else

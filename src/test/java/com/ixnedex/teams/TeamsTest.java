@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnedex.AppConstant;
 import com.ixnedex.AppGlobal;
@@ -143,10 +142,6 @@ public class TeamsTest extends AppTestCase {
         settle(1000);
         await(() -> rows(screen, R.id.memberLst).contains(listed));
         return screen;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The names in a list's rows, each followed by ";". */

@@ -23,7 +23,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.ixnedex.AppConstant;
 import com.ixnedex.AppGlobal;
@@ -165,14 +164,6 @@ public class WakeTest extends AppTestCase {
     private static void tap(View view) {
         assertTrue(view.performClick());
         idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The next start of this activity or service by the app, from the starts queue. */
