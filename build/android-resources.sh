@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Compiles the app's resources with those of its AARs (copied by Maven into TARGET/aar) using Debian's aapt:
 # writes R for com.ixnedex and each library package to TARGET/generated-sources/r and the resource apk that
-# Robolectric loads to TARGET/resources.ap_. It also puts each AAR's classes on the class path:
-# TARGET/classes for the app's libraries, TARGET/test-classes for the test-only ones.
+# Robolectric loads to TARGET/resources.ap_, with the AARs' assets (the icon font). It also puts each AAR's
+# classes on the class path: TARGET/classes for the app's libraries, TARGET/test-classes for the test-only ones.
 set -euo pipefail
 target=$1
 framework=$2
@@ -18,6 +18,7 @@ for file in "$target"/aar/*.aar; do
   done
   [ "$out" = "$target/classes" ] || continue
   [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ] && res+=(-S "$aar"res)
+  [ -d "$aar"assets ] && [ -n "$(ls -A "$aar"assets)" ] && res+=(-A "$aar"assets)
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml | head -n 1)")
 done
 extra=$(IFS=:; echo "${packages[*]}")

@@ -1,14 +1,19 @@
 package com.ixnedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 
 import com.ixnedex.model.PFUser;
+import com.ixnedex.ui.activity.TutorialActivity;
 import com.ixnedex.ui.activity.WebActivity;
 import com.ixnedex.ui.activity.WelcomeActivity;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
@@ -28,6 +33,17 @@ public class StartTest extends AppTestCase {
         Intent web = shadowOf(welcome).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.morning-alarm.example/terms-of-use/", web.getStringExtra("loadUrl"));
+    }
+
+    /** A toolbar's back arrow is drawn from the icon font, which the app's assets must hold. */
+    @Test
+    public void toolbarBackArrowHasItsFont() {
+        TutorialActivity screen = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+
+        IconicsDrawable arrow = (IconicsDrawable) ((Toolbar) screen.findViewById(R.id.toolbar)).getNavigationIcon();
+
+        assertEquals(GoogleMaterial.Icon.gmd_keyboard_arrow_left, arrow.getIcon());
+        assertNotNull(arrow.getIcon().getTypeface().getTypeface(screen));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixnedex.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Issue 12: the launcher looks up the country of the device's last known location, and the login
@@ -37,8 +40,8 @@ public class CountryPreselectTest extends AppTestCase {
 
     @Test
     public void locationInEgyptPreselectsItsDialCode() {
-        grantLocation();
         WelcomeActivity welcome = welcomeAt(30.04, 31.24); // Cairo
+        answerLocationRequest(welcome, true);
 
         await(() -> AppGlobal.lstAddreses != null);
 
@@ -57,8 +60,9 @@ public class CountryPreselectTest extends AppTestCase {
     }
 
     @Test
-    public void withoutPermissionNothingIsLookedUp() throws Exception {
+    public void refusedPermissionLooksNothingUp() throws Exception {
         WelcomeActivity welcome = welcomeAt(30.04, 31.24);
+        answerLocationRequest(welcome, false);
 
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,6 +74,16 @@ public class CountryPreselectTest extends AppTestCase {
     private static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Answers the launcher's request for the location permission as the user would. */
+    private static void answerLocationRequest(WelcomeActivity welcome, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
+        if (grant)
+            grantLocation();
+        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     /** Opens the launcher on a device whose last known location is the given point. */

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 
 import com.ixnedex.AppGlobal;
@@ -33,10 +35,22 @@ public class WelcomeActivity extends BaseAppCompatActivity implements GetCountry
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
-        // The country of the last known location, for LoginActivity to preselect. Without a
-        // permission, a location or an answer, AppGlobal.lstAddreses stays as it is.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-            return;
+        // The country of the last known location, for LoginActivity to preselect. The permission is
+        // asked for first; without it, a location or an answer, AppGlobal.lstAddreses stays as it is.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            findCountry();
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 104);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 104 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            findCountry();
+    }
+
+    private void findCountry() {
         Location location = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (location == null)
             return;
