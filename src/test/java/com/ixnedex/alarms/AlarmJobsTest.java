@@ -200,7 +200,7 @@ public class AlarmJobsTest extends AppTestCase {
 
     @Test
     public void swipeRevealsDeleteWhichRemovesAlarmEverywhere() throws Exception {
-        PFUser user = signUp("Zaid Karim", 0);
+        PFUser user = signUpWithReminder();
         alarmOnServer(5, 15, "12345");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -210,7 +210,8 @@ public class AlarmJobsTest extends AppTestCase {
         assertEquals(list.getRightViewWidth(), row.getScrollX());
 
         row.findViewById(R.id.layout_right).performClick();
-        await(() -> alarmsOf(user).isEmpty());
+        // The last switched-on alarm is gone, so the 21:00 reminder is armed.
+        await(() -> alarmsOf(user).isEmpty() && armed(Alarms.rememberAlarmRequestCode).size() == 1);
         assertEquals(0, armed(315).size());
         assertEquals(0, row.getScrollX());
         assertEquals(app.getString(R.string.no_alarm_tailer), text(main, R.id.tailer_text));
@@ -294,6 +295,33 @@ public class AlarmJobsTest extends AppTestCase {
 
         notification.contentIntent.send();
         next(AddAlarmActivity.class);
+    }
+
+    /** An alarm opened for editing and left does not take over the add screen the reminder opens. */
+    @Test
+    public void reminderAddsAnAlarmAfterAnEditWasLeft() throws Exception {
+        PFUser user = signUpWithReminder();
+        PFAlarm friday = alarmOnServer(5, 0, "5");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeListView list = alarmList(main, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        next(AddAlarmActivity.class).onBackPressed();
+
+        Alarms.allowReminder(app);
+        armed(Alarms.rememberAlarmRequestCode).get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(100).contentIntent.send();
+        AddAlarmActivity add = next(AddAlarmActivity.class);
+        assertEquals("Never", text(add, R.id.repeat_text));
+        TimePicker picker = (TimePicker) add.findViewById(R.id.alarmTimePicker);
+        picker.setHour(4);
+        picker.setMinute(40);
+        click(add, R.id.btnStart);
+        await(() -> alarmsOf(user).size() == 2);
+
+        assertEquals(300, alarm(friday.getObjectId()).getAlarmEndTime());
     }
 
     @Test

@@ -225,6 +225,8 @@ public class AddAlarmActivity extends ToolBarActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onAlarmSelectedEvent(AlarmSettingEvent event) {
+        // Taken by this screen only: a later add screen (e.g. from the reminder) opens empty.
+        EventBus.getDefault().removeStickyEvent(event);
         oldAlarm = event.alarm;
 
         startHour = oldAlarm.getAlarmHourStart();

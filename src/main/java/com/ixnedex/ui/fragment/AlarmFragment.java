@@ -1,5 +1,6 @@
 package com.ixnedex.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -24,6 +25,7 @@ import com.ixnedex.ui.activity.MainActivity;
 import com.ixnedex.ui.views.swipelistview.SwipeAdapter;
 import com.ixnedex.ui.views.swipelistview.SwipeListView;
 import com.ixnedex.util.CommonUtil;
+import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
@@ -72,16 +74,25 @@ public class AlarmFragment extends ToolBarFragment {
                         // The request code is the end time in minutes since midnight. For example,
                         // 5:30 gives 5*60+30 = 330, so alarms with the same end time share one
                         // code.
-                        int requestCode = m_alarmsData.get(position).getAlarmHourEnd() * 60 + m_alarmsData.get(position).getAlarmMinuteEnd();
-                        Alarms.disableAlert(getActivity(), requestCode);
+                        final int requestCode = m_alarmsData.get(position).getAlarmHourEnd() * 60 + m_alarmsData.get(position).getAlarmMinuteEnd();
 
                         PFAlarm alarm = m_alarmsData.get(position);
                         // The local alert is disabled even when offline, but the alarm is removed
                         // from the server and from the list only when the network is available.
+                        // Online, the alert is disabled once the alarm is gone from the server, so
+                        // the reminder check in disableAlert no longer counts it.
                         if(CommonUtil.isNetworkAvailable(getActivity())){
-                            alarm.deleteInBackground();
+                            final Context context = getActivity();
+                            alarm.deleteInBackground(new DeleteCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    Alarms.disableAlert(context, requestCode);
+                                }
+                            });
                             m_alarmsData.remove(alarm);
                         }
+                        else
+                            Alarms.disableAlert(getActivity(), requestCode);
                         lstAlarms.ResetScreen();
                         notifyListDataChanged();
                     }
