@@ -100,6 +100,9 @@ public class ChatOverviewListAdapter extends BaseAdapter {
 				Glide.with(mContext).load(url).into(rV_holder.contactAvatar);
 			}
 			rV_holder.userCode.setText(user.getUserCode());
+			// A reused team row hid these two.
+			rV_holder.userCode.setVisibility(View.VISIBLE);
+			rV_holder.userStatus.setVisibility(View.VISIBLE);
 
 			Date now = new Date();
 			Date latestTime = user.getLatestOpenDate();

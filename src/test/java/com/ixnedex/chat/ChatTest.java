@@ -58,7 +58,7 @@ public class ChatTest extends AppTestCase {
     public void twoUsersChatBothWays() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);
         PFUser bilal = signUp("Bilal Omar", 0);
-        String room = amina.getObjectId() + "-" + bilal.getObjectId();
+        String room = room(amina, bilal);
 
         device(amina);
         EventBus.getDefault().postSticky(new GetUserProfileEvent(bilal));
@@ -92,7 +92,7 @@ public class ChatTest extends AppTestCase {
     public void wakeUpChatNotificationOpensItsRoom() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);
         PFUser bilal = signUp("Bilal Omar", 0);
-        String room = amina.getObjectId() + "-" + bilal.getObjectId();
+        String room = room(amina, bilal);
 
         device(amina);
         PFAlarm alarm = new PFAlarm();
@@ -178,6 +178,10 @@ public class ChatTest extends AppTestCase {
         ListView list = (ListView) main.findViewById(R.id.chatLst);
         await(() -> rows(list).size() == 3);
         assertEquals(Arrays.asList("Carim Said *", "Bilal Omar", team.getTeamName()), rows(list));
+        // The team's row, reused for a person, shows the person's code and online dot again.
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.userCode).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.userStatus).getVisibility());
 
         choose(list, "Bilal Omar", 1); // Mute Chat
         assertFalse(notifies(payload(11, bilal, amina, withBilal)));
@@ -220,8 +224,14 @@ public class ChatTest extends AppTestCase {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /** The room of two people's first chat, on either phone: their ids in sorted order. */
+    static String room(PFUser one, PFUser other) {
+        String a = one.getObjectId(), b = other.getObjectId();
+        return a.compareTo(b) < 0 ? a + "-" + b : b + "-" + a;
+    }
+
     /** Types and sends a message in the screen's chat, and waits for its save of the chat history. */
-    static void send(Activity screen, String text) {
+    public static void send(Activity screen, String text) {
         View chat = screen.findViewById(R.id.chatContent) != null ? screen.findViewById(R.id.chatContent) : screen.findViewById(R.id.content);
         await(() -> chat.findViewById(R.id.edit_message) != null);
         ((EditText) chat.findViewById(R.id.edit_message)).setText(text);
@@ -317,7 +327,7 @@ public class ChatTest extends AppTestCase {
     }
 
     /** The texts of the screen's chat cells, oldest first. */
-    static List<String> texts(Activity screen) {
+    public static List<String> texts(Activity screen) {
         ViewGroup cells = (ViewGroup) screen.findViewById(R.id.chatLst);
         List<String> texts = new ArrayList<>();
         for (int i = 0; cells != null && i < cells.getChildCount(); i++)

@@ -28,6 +28,7 @@ import com.ixnedex.AppConstant;
 import com.ixnedex.AppGlobal;
 import com.ixnedex.AppTestCase;
 import com.ixnedex.R;
+import com.ixnedex.chat.ChatTest;
 import com.ixnedex.eventbus.AlarmSelectedEvent;
 import com.ixnedex.eventbus.SinchCallEvent;
 import com.ixnedex.eventbus.TeamChatSelectEvent;
@@ -254,6 +255,13 @@ public class WakeTest extends AppTestCase {
         receive(wakerPhone, AppConstant.ADHAN_PRAYED_RESPONSE);
         assertEquals("Fatima Zahra has now prayed fajr", text(status, R.id.txt_status));
         awaitAlarmOnServer(false);
+
+        // They had not chatted before: both wake screens' chats are one room.
+        ChatTest.send(wake, "See you at the masjid");
+        use(sleeperPhone);
+        await(() -> ChatTest.texts(response).contains("See you at the masjid"));
+        ChatTest.send(response, "On my way");
+        await(() -> ChatTest.texts(wake).contains("On my way"));
     }
 
     @Test

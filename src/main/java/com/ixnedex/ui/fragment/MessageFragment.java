@@ -135,11 +135,13 @@ public class MessageFragment extends BaseFragment {
                 currentUser.saveInBackground();
             }
         } else { //As wake-page
-            // Wake path: reuse the first history entry containing userId. Otherwise build
-            // "<currentObjectId>-<userId>", e.g. "abc" and "xyz" give "abc-xyz", and record it.
+            // Wake path: reuse the first history entry containing userId. Otherwise build the two
+            // ids in sorted order, so both sides get one room: "abc" and "xyz" give "abc-xyz" on
+            // either phone. It is recorded.
             mRoomID = getRoomIDonFirebase(userId);
             if (mRoomID == null || mRoomID.isEmpty()) {
-                mRoomID = currentUser.getObjectId() + "-" + userId;
+                String myId = currentUser.getObjectId();
+                mRoomID = myId.compareTo(userId) < 0 ? myId + "-" + userId : userId + "-" + myId;
                 currentUser.addChatHistory(Arrays.asList(mRoomID));
                 currentUser.saveInBackground();
             }
