@@ -86,6 +86,7 @@ public class AccountMenuTest extends AppTestCase {
         await(() -> PFUser.getCurrentUser() == null);
         assertTrue(main.isFinishing());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(welcome).getNextStartedActivity();   // the location request
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }

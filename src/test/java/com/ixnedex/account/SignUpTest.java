@@ -48,6 +48,7 @@ public class SignUpTest extends AppTestCase {
     /** The launcher, then "Agree and continue": the login screen a new user sees. */
     static LoginActivity loginScreen() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(welcome).getNextStartedActivity();   // the location request, left unanswered
         welcome.findViewById(R.id.btnAgreeAndContinue).performClick();
         return Robolectric.buildActivity(LoginActivity.class, next(welcome, LoginActivity.class)).setup().get();
     }

@@ -36,10 +36,11 @@ public class WelcomeActivity extends BaseAppCompatActivity implements GetCountry
             finish();
         }
         // The country of the last known location, for LoginActivity to preselect. The permission is
-        // asked for first; without it, a location or an answer, AppGlobal.lstAddreses stays as it is.
+        // asked for first, unless this screen is already leaving; without it, a location or an
+        // answer, AppGlobal.lstAddreses stays as it is.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             findCountry();
-        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        else if (!isFinishing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 104);
     }
 
