@@ -25,14 +25,26 @@ const config = {
 const mountPath = '/parse';
 const port = 1337;
 
+// The back end's data: the two special teams that MainFragment joins each user to by gender
+// (teamNumber 60246 for gender 0, 40797 for any other), made once with no members or admins.
+async function createSpecialTeams() {
+  for (const [teamNumber, name] of [[60246, 'Men'], [40797, 'Women']]) {
+    const query = new Parse.Query('Team').equalTo('teamNumber', teamNumber);
+    if (!(await query.first({ useMasterKey: true }))) {
+      await new Parse.Object('Team').save({ teamNumber, full_name: name }, { useMasterKey: true });
+    }
+  }
+}
+
 async function start() {
   const server = new ParseServer(config);
   await server.start();
   const app = express();
   app.use(mountPath, server.app);
-  app.listen(port, () => {
-    console.log('parse-server running on http://localhost:' + port + mountPath);
-  });
+  // The teams are made through the server's own API, so once it listens.
+  await new Promise((resolve) => app.listen(port, resolve));
+  await createSpecialTeams();
+  console.log('parse-server running on http://localhost:' + port + mountPath);
 }
 
 start().catch((e) => {

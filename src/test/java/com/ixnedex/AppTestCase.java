@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -234,6 +235,14 @@ public abstract class AppTestCase {
 
     public static void click(Activity activity, int id) {
         click(activity.findViewById(id));
+    }
+
+    /** The child of a group (a home screen row or grid) whose TextView `id` reads text, or null. */
+    public static View child(ViewGroup group, int id, String text) {
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (text.equals(text(group.getChildAt(i), id)))
+                return group.getChildAt(i);
+        return null;
     }
 
     /** The row of a list whose userName reads name, or null. */

@@ -454,7 +454,8 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
     }
 
     private void teamRemovedUser(PushInfo pushInfo) {
-        EventBus.getDefault().postSticky(new UpdateTeamInfoEvent(true));
+        // Not sticky: it closes the team screen open now, and no team screen opened later.
+        EventBus.getDefault().post(new UpdateTeamInfoEvent(true));
     }
 
     /**

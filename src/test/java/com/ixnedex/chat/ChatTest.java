@@ -125,8 +125,9 @@ public class ChatTest extends AppTestCase {
         device(amina);
         MainActivity main = chatTab();
         ListView list = (ListView) main.findViewById(R.id.chatLst);
-        await(() -> rows(list).size() == 1);
-        list.performItemClick(null, 0, 0);
+        // Her home may have put her in the back end's special team too, whose row is listed as well.
+        await(() -> rows(list).contains(team.getTeamName()));
+        list.performItemClick(null, position(list, team.getTeamName()), 0);
         send(Robolectric.buildActivity(TeamChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "Who is up?");
         assertEquals(1, messages("team_messages/" + team.getObjectId()).size());
 
@@ -176,8 +177,9 @@ public class ChatTest extends AppTestCase {
         deliver(payload(11, carim, amina, withCarim));
         MainActivity main = chatTab();
         ListView list = (ListView) main.findViewById(R.id.chatLst);
-        await(() -> rows(list).size() == 3);
-        assertEquals(Arrays.asList("Carim Said *", "Bilal Omar", team.getTeamName()), rows(list));
+        // A special team the home may have joined has no messages, so its row comes last.
+        await(() -> rows(list).size() >= 3);
+        assertEquals(Arrays.asList("Carim Said *", "Bilal Omar", team.getTeamName()), rows(list).subList(0, 3));
         // The team's row, reused for a person, shows the person's code and online dot again.
         View reused = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
         assertEquals(View.VISIBLE, reused.findViewById(R.id.userCode).getVisibility());
@@ -202,7 +204,7 @@ public class ChatTest extends AppTestCase {
 
         choose(list, "Carim Said", 0); // Delete
         confirm();
-        await(() -> rows(list).size() == 2);
+        await(() -> row(list, "Carim Said") == null);
         assertTrue(messages("single_messages/" + withCarim).isEmpty());
         await(() -> reload(amina).getChatHistory().equals(Collections.singletonList(withBilal)));
         choose(list, team.getTeamName(), 0); // Delete

@@ -46,7 +46,7 @@ public class MuteTest extends AppTestCase {
 
         device(amina);
         ListView list = (ListView) chatTab().findViewById(R.id.chatLst);
-        await(() -> rows(list).size() == 3);
+        await(() -> rows(list).contains(listed.getTeamName()));
         choose(list, listed.getTeamName(), 1); // Mute Chat
         EditTeamActivity edit = editTeam(muted);
         long before = System.currentTimeMillis();

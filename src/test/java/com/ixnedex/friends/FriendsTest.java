@@ -135,8 +135,8 @@ public class FriendsTest extends AppTestCase {
         invited.save();
         me.addPendingFriends(Arrays.asList(invited.getObjectId()));
         me.save();
-        String sara = newPhoneNumber();
-        phoneContacts("Amina", shown(amina.getUsername()), "Omar", shown(omar.getUsername()), "Sara", shown(sara));
+        String sara = newPhoneNumber(), hind = newPhoneNumber();
+        phoneContacts("Amina", shown(amina.getUsername()), "Omar", shown(omar.getUsername()), "Sara", shown(sara), "Hind", shown(hind));
         slowUserLookup();
 
         MainActivity main = startMain(me);
@@ -146,23 +146,24 @@ public class FriendsTest extends AppTestCase {
         AddFriendActivity add = next(main, AddFriendActivity.class);
         ListView list = (ListView) add.findViewById(R.id.lst_friends);
         await(() -> row(list, "Amina Yusuf") != null);
-        assertEquals(2, list.getAdapter().getCount());                        // Omar is a friend now
+        assertEquals(3, list.getAdapter().getCount());                        // Omar is a friend now
         assertEquals("Not on Fajr WakeUp", ((TextView) row(list, "Sara").findViewById(R.id.userCode)).getText());
         click(row(list, "Amina Yusuf").findViewById(R.id.layer));
         click(row(list, "Sara").findViewById(R.id.layer));
+        click(row(list, "Hind").findViewById(R.id.layer));
         shadowOf(add).clickMenuItem(R.id.addFriend);
         await(add::isFinishing);
 
         Intent sms = shadowOf(add).getNextStartedActivity();
-        assertEquals(Uri.parse("smsto:" + sara), sms.getData());
+        assertEquals(Uri.parse("smsto:" + sara + ";" + hind), sms.getData());
         assertTrue(sms.getStringExtra("sms_body").contains("Bilal Khan"));
-        await(() -> reload(me).getFriends().size() == 2 && reload(me).getPendingFriends().size() == 1);
+        // Both new pending users, however their saves were ordered.
+        await(() -> reload(me).getFriends().size() == 2 && reload(me).getPendingFriends().size() == 2);
         PFUser saved = reload(me);
         assertFalse(saved.getPendingFriends().contains(invited.getObjectId()));
         assertEquals(new HashSet<>(Arrays.asList(omar.getObjectId(), amina.getObjectId())),
                 new HashSet<>(saved.getFriends()));                             // the server keeps no order
-        PFPendingUser pending = PFPendingUser.getUserQuery().get(saved.getPendingFriends().get(0));
-        assertEquals("Sara", pending.getName());
+        PFPendingUser pending = PFPendingUser.getUserQuery().whereContainedIn("objectId", saved.getPendingFriends()).whereEqualTo("name", "Sara").getFirst();
         assertEquals(Arrays.asList(sara), pending.getPendingFriendPhoneNumbers());
     }
 

@@ -154,7 +154,7 @@ public class PushTest extends AppTestCase {
         assertTrue(notificationManager().getAllNotifications().isEmpty());
 
         deliver(payload(16, "admin").put("teamID", "team-14").put("teamName", "Dawn"));
-        assertTrue(EventBus.getDefault().getStickyEvent(UpdateTeamInfoEvent.class).isUpdate);
+        assertNull(EventBus.getDefault().getStickyEvent(UpdateTeamInfoEvent.class));   // it closes open screens only
         assertNull(EventBus.getDefault().getStickyEvent(UpdateTeamEvent.class));
         assertTrue(notificationManager().getAllNotifications().isEmpty());
     }

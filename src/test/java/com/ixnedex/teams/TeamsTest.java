@@ -42,7 +42,6 @@ import com.ixnedex.ui.activity.SearchUserActivity;
 import com.ixnedex.ui.activity.ShowAllActivity;
 import com.ixnedex.ui.activity.TeamCodeActivity;
 import com.ixnedex.ui.activity.WelcomeActivity;
-import com.parse.ParseACL;
 import com.parse.ParseException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -217,14 +216,13 @@ public class TeamsTest extends AppTestCase {
         ViewGroup now = (ViewGroup) home.findViewById(R.id.wakeNowContainer);
         ViewGroup soon = (ViewGroup) home.findViewById(R.id.wakeSoonContainer);
         ViewGroup grid = (ViewGroup) home.findViewById(R.id.gridTeam);
-        await(() -> text(home.getWindow().getDecorView(), R.id.wakeNowText).equals("WAKE NOW (1)")
-                && text(home.getWindow().getDecorView(), R.id.wakeSoonText).equals("WAKE SOON(1)") && grid.getChildCount() == 3);
-        assertEquals("Bilal Haddad", text(now.getChildAt(0), R.id.name));
-        assertEquals("Add friend", text(now.getChildAt(1), R.id.name));
-        assertEquals("Karim Nasser", text(soon.getChildAt(0), R.id.name));
-        assertEquals("Fajr Squad", text(grid.getChildAt(0), R.id.teamName));
+        // Beside them, the rows may show others of the back end's special team that the home joins.
+        await(() -> child(now, R.id.name, "Bilal Haddad") != null && child(soon, R.id.name, "Karim Nasser") != null
+                && child(grid, R.id.teamName, "Fajr Squad") != null);
+        assertNull(child(now, R.id.name, "Zed Stranger"));
+        assertEquals("Add friend", text(now.getChildAt(now.getChildCount() - 1), R.id.name));
 
-        grid.getChildAt(0).performClick();
+        child(grid, R.id.teamName, "Fajr Squad").performClick();
         next(home, EditTeamActivity.class);
         assertEquals(team.getObjectId(), EventBus.getDefault().getStickyEvent(EditTeamEvent.class).team.getObjectId());
         home.findViewById(R.id.layout_buildTeam).performClick();
@@ -249,42 +247,26 @@ public class TeamsTest extends AppTestCase {
         assertTrue(new AppPreference(home).getActiveAlarmArray().isEmpty());
     }
 
-    /** MainFragment's own rules: an admin for a team with none; the special team by gender. */
+    /** MainFragment's own rules: an admin for a team with none; the back end's special team by gender. */
     @Test
     public void homeAppliesTeamRules() throws Exception {
         PFUser other = signUp("Other Member", 0), man = signUp("Ahmad Man", 0), woman = signUp("Aisha Woman", 1);
         PFTeam noAdmin = team("No Admin", null, other, man);
-        // The special teams as the server would hold them (it has none), seen here by these two.
-        List<PFTeam> special = new ArrayList<>();
-        for (int number : new int[]{60246, 40797}) {
-            PFTeam team = team("Special", null, other);
-            team.setTeamNumber(number);
-            ParseACL acl = new ParseACL();
-            for (PFUser user : asList(man, woman)) {
-                acl.setReadAccess(user, true);
-                acl.setWriteAccess(user, true);
-            }
-            team.setACL(acl);
-            team.save();
-            special.add(team);
-        }
-        try {
-            logIn(man);
-            MainActivity his = open(MainActivity.class, null);
-            await(() -> reload(special.get(0)).getTeamMembers().contains(man.getObjectId())
-                    && reload(noAdmin).getTeamAdmins().equals(asList(man.getObjectId())));
-            close(his);
-            // His home's second load may still be joining; it joins whoever is signed in then.
-            settle(0);
-            logIn(woman);
-            open(MainActivity.class, null);
-            await(() -> reload(special.get(1)).getTeamMembers().contains(woman.getObjectId()));
-            assertFalse(reload(special.get(0)).getTeamMembers().contains(woman.getObjectId()));
-            assertFalse(reload(special.get(1)).getTeamMembers().contains(man.getObjectId()));
-        } finally {
-            for (PFTeam team : special)
-                team.delete();
-        }
+        PFTeam men = PFTeam.getQuery().whereEqualTo("teamNumber", 60246).getFirst();
+        PFTeam women = PFTeam.getQuery().whereEqualTo("teamNumber", 40797).getFirst();
+
+        logIn(man);
+        MainActivity his = open(MainActivity.class, null);
+        await(() -> reload(men).getTeamMembers().contains(man.getObjectId())
+                && reload(noAdmin).getTeamAdmins().equals(asList(man.getObjectId())));
+        close(his);
+        // His home's second load may still be joining; it joins whoever is signed in then.
+        settle(0);
+        logIn(woman);
+        open(MainActivity.class, null);
+        await(() -> reload(women).getTeamMembers().contains(woman.getObjectId()));
+        assertFalse(reload(men).getTeamMembers().contains(woman.getObjectId()));
+        assertFalse(reload(women).getTeamMembers().contains(man.getObjectId()));
     }
 
     // ---- J15 ----
@@ -293,16 +275,16 @@ public class TeamsTest extends AppTestCase {
     public void createTeamFromContactsAndSearch() throws Exception {
         String saraName = "Sara Salem" + random.nextInt(1000000);
         PFUser bilal = signUp("Bilal Haddad", 0), sara = signUp(saraName, 1);
-        String patNumber = newPhoneNumber(), nadiaNumber = newPhoneNumber();
+        String patNumber = newPhoneNumber(), nadiaNumber = newPhoneNumber(), hanaNumber = newPhoneNumber();
         PFPendingUser pat = pending("Pat", patNumber);
         PFUser me = signUp("Omar Farouk", 0);
-        phoneContacts("Bilal", shown(bilal.getUsername()), "Pat P", patNumber, "Nadia", nadiaNumber);
+        phoneContacts("Bilal", shown(bilal.getUsername()), "Pat P", patNumber, "Nadia", nadiaNumber, "Hana", hanaNumber);
 
         MainActivity home = open(MainActivity.class, null);
         home.findViewById(R.id.layout_buildTeam).performClick();
         CreateTeamActivity create = next(home, CreateTeamActivity.class);
-        await(() -> rows(create, R.id.lst_friends).equals("Bilal Haddad;Pat;Nadia;"));
-        for (String name : asList("Bilal Haddad", "Pat", "Nadia"))
+        await(() -> rows(create, R.id.lst_friends).equals("Bilal Haddad;Pat;Nadia;Hana;"));
+        for (String name : asList("Bilal Haddad", "Pat", "Nadia", "Hana"))
             row(create, R.id.lst_friends, name).performClick();
         create.findViewById(R.id.friends).performClick();
         SearchUserActivity search = next(create, SearchUserActivity.class);
@@ -320,10 +302,13 @@ public class TeamsTest extends AppTestCase {
         assertEquals(asList(me.getObjectId()), team.getTeamAdmins());
         assertEquals(3, team.getTeamMembers().size());
         assertTrue(team.getTeamMembers().containsAll(asList(me.getObjectId(), bilal.getObjectId(), sara.getObjectId())));
+        // Each new pending user is on the team, however their saves were ordered.
         PFPendingUser nadia = PFPendingUser.getUserQuery().whereContainedIn("phones", asList(nadiaNumber)).getFirst();
-        assertEquals(asList(pat.getObjectId(), nadia.getObjectId()), team.getPendingTeamMembers());
+        PFPendingUser hana = PFPendingUser.getUserQuery().whereContainedIn("phones", asList(hanaNumber)).getFirst();
+        assertEquals(3, team.getPendingTeamMembers().size());
+        assertTrue(team.getPendingTeamMembers().containsAll(asList(pat.getObjectId(), nadia.getObjectId(), hana.getObjectId())));
         assertTrue(team.getTeamNumber() >= 1 && team.getTeamNumber() <= 65535);
-        assertEquals("smsto:" + patNumber + ";" + nadiaNumber, shadowOf(create).getNextStartedActivity().getDataString());
+        assertEquals("smsto:" + patNumber + ";" + nadiaNumber + ";" + hanaNumber, shadowOf(create).getNextStartedActivity().getDataString());
         await(() -> pushTypes(bilal).contains(AppConstant.TEAM_ADD_NOTIF) && pushTypes(sara).contains(AppConstant.TEAM_ADD_NOTIF));
     }
 
@@ -406,8 +391,8 @@ public class TeamsTest extends AppTestCase {
 
         MainActivity home = open(MainActivity.class, null);
         ViewGroup grid = (ViewGroup) home.findViewById(R.id.gridTeam);
-        await(() -> grid.getChildCount() == 3 && text(grid.getChildAt(0), R.id.teamName).equals("Fajr Four"));
-        grid.getChildAt(0).performClick();
+        await(() -> child(grid, R.id.teamName, "Fajr Four") != null);
+        child(grid, R.id.teamName, "Fajr Four").performClick();
         EditTeamActivity screen = next(home, EditTeamActivity.class);
         View shown = screen.getWindow().getDecorView();
         // Past the screen's first timed refresh (0.5 s), which lost pending members at times.
@@ -460,15 +445,16 @@ public class TeamsTest extends AppTestCase {
     public void addMembersFromContacts() throws Exception {
         PFUser bilal = signUp("Bilal Tarek", 0), mate = signUp("Tariq Mate", 0);
         PFTeam team = team("Add Team", signUp("Salim Owner", 0), mate);
-        String nadiaNumber = newPhoneNumber();
-        phoneContacts("Bilal", shown(bilal.getUsername()), "Nadia", nadiaNumber);
+        String nadiaNumber = newPhoneNumber(), hanaNumber = newPhoneNumber();
+        phoneContacts("Bilal", shown(bilal.getUsername()), "Nadia", nadiaNumber, "Hana", hanaNumber);
 
         EditTeamActivity screen = teamScreen(team, "Tariq Mate;");
+        assertEquals("1 person", text(screen, R.id.teamSize));
         screen.findViewById(R.id.addUser).performClick();
         AddTeamMemberActivity add = next(screen, AddTeamMemberActivity.class);
-        await(() -> rows(add, R.id.lst_friends).equals("Bilal Tarek;Nadia;"));
-        row(add, R.id.lst_friends, "Bilal Tarek").performClick();
-        row(add, R.id.lst_friends, "Nadia").performClick();
+        await(() -> rows(add, R.id.lst_friends).equals("Bilal Tarek;Nadia;Hana;"));
+        for (String name : asList("Bilal Tarek", "Nadia", "Hana"))
+            row(add, R.id.lst_friends, name).performClick();
         shadowOf(add).clickMenuItem(R.id.addFriend);
         await(add::isFinishing);
 
@@ -476,9 +462,12 @@ public class TeamsTest extends AppTestCase {
         assertTrue(saved.getTeamMembers().contains(bilal.getObjectId()));
         assertEquals(0, PFPendingUser.getUserQuery().whereContainedIn("phones", asList(bilal.getUsername())).count());
         PFPendingUser nadia = PFPendingUser.getUserQuery().whereContainedIn("phones", asList(nadiaNumber)).getFirst();
-        assertEquals(asList(nadia.getObjectId()), saved.getPendingTeamMembers());
-        assertEquals("smsto:" + nadiaNumber, shadowOf(add).getNextStartedActivity().getDataString());
+        PFPendingUser hana = PFPendingUser.getUserQuery().whereContainedIn("phones", asList(hanaNumber)).getFirst();
+        assertEquals(2, saved.getPendingTeamMembers().size());
+        assertTrue(saved.getPendingTeamMembers().containsAll(asList(nadia.getObjectId(), hana.getObjectId())));
+        assertEquals("smsto:" + nadiaNumber + ";" + hanaNumber, shadowOf(add).getNextStartedActivity().getDataString());
         await(() -> rows(screen, R.id.memberLst).contains("Bilal Tarek;"));
+        assertEquals("4 persons", text(screen, R.id.teamSize));   // Tariq, Bilal, Nadia and Hana
         await(() -> pushTypes(bilal).contains(AppConstant.TEAM_ADD_NOTIF));
     }
 
@@ -535,5 +524,15 @@ public class TeamsTest extends AppTestCase {
         assertEquals(asList(me.getObjectId()), reload(team).getTeamMembers());
         deliver(push);
         assertTrue(last.isFinishing());
+
+        // Added to another team later: the team screen its notification opens stays open.
+        PFTeam next = team("Next Team", me, member);
+        logIn(member);
+        deliver(new JSONObject().put("type", AppConstant.TEAM_ADD_NOTIF).put("sender", me.getObjectId())
+                .put("senderName", "Ridwan").put("userID", member.getObjectId()).put("teamID", next.getObjectId()));
+        Intent opened = shadowOf(shadowOf(last.getSystemService(NotificationManager.class)).getNotification(100).contentIntent).getSavedIntent();
+        EditTeamActivity added = open(EditTeamActivity.class, opened);
+        await(() -> rows(added, R.id.memberLst).contains("Ridwan Admin"));
+        assertFalse(added.isFinishing());
     }
 }

@@ -215,8 +215,8 @@ public class WakeTest extends AppTestCase {
         use(wakerPhone);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         LinearLayout wakeNow = (LinearLayout) home.get().findViewById(R.id.wakeNowContainer);
-        await(() -> wakeNow.getChildCount() == 2);
-        tap(wakeNow.getChildAt(0));
+        await(() -> child(wakeNow, R.id.name, "Fatima Zahra") != null);
+        tap(child(wakeNow, R.id.name, "Fatima Zahra"));
         WakeAlarmActivity wake = open(WakeAlarmActivity.class);
         home.pause().stop();
         assertEquals("Fatima Zahra", text(wake, R.id.toolbar_title));

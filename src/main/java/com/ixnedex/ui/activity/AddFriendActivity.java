@@ -440,6 +440,8 @@ public class AddFriendActivity extends ToolBarActivity{
         curUser.addPendingFriends(alreadyPendedMembers);
         if(needPendingFriends.size() > 0) {
             progressDilog.show();
+            // The user is saved once every pending user's save has answered, whichever is last.
+            final int[] saved = {0};
             for (final int[] i = {0}; i[0] < needPendingFriends.size(); i[0]++) {
                 Contact contact = needPendingFriends.get(i[0]);
 
@@ -449,8 +451,6 @@ public class AddFriendActivity extends ToolBarActivity{
                 pendingUser.setName(contact.userName);
                 pendingUser.addPendingFriendPhoneNums(contact.telephones);
 
-                // Copied to a final local so the anonymous callback can read this pass's index.
-                final int finalI = i[0];
                 pendingUser.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
@@ -458,7 +458,7 @@ public class AddFriendActivity extends ToolBarActivity{
                         // The new pending user's object id exists only once its save has
                         // completed.
                         curUser.addPendingFriends(new ArrayList<>(Arrays.asList(pendingUser.getObjectId())));
-                        if(finalI == needPendingFriends.size() - 1) {
+                        if(++saved[0] == needPendingFriends.size()) {
                             progressDilog.dismiss();
                             curUser.saveInBackground();
                             inviteToPendingFriends(pendingFriends);

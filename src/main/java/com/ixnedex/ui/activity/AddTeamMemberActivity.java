@@ -432,9 +432,9 @@ public class AddTeamMemberActivity extends ToolBarActivity {
 
         progressDilog.show();
         // A pending user has no objectId until its save completes, so its id is added to the team
-        // inside the save callback. The team is saved from the callback whose index is the last in
-        // the list.
+        // inside the save callback. The team is saved once every pending user's save has answered.
         if (pendingFriends.size() > 0) {
+            final int[] saved = {0};
             for (int i = 0; i < pendingFriends.size(); i++) {
                 final Contact contact = pendingFriends.get(i);
 
@@ -445,12 +445,11 @@ public class AddTeamMemberActivity extends ToolBarActivity {
                 pendingUser.setName(contact.userName);
                 pendingUser.addPendingFriendPhoneNums(contact.telephones);
 
-                final int finalI = i;
                 pendingUser.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
                         team.addPendingTeamMembers(new ArrayList<>(Arrays.asList(pendingUser.getObjectId())));
-                        if (finalI == pendingFriends.size() - 1) {
+                        if (++saved[0] == pendingFriends.size()) {
                             team.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {

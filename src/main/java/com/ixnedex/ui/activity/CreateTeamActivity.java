@@ -334,6 +334,8 @@ public class CreateTeamActivity extends ToolBarActivity{
 
         progressDilog.show();
         if(needPendingMembers.size() > 0) {
+            // The team is saved once every pending user's save has answered, whichever is last.
+            final int[] saved = {0};
             for (i = 0; i < needPendingMembers.size(); i++) {
 
                 final Contact contact = needPendingMembers.get(i);
@@ -342,7 +344,6 @@ public class CreateTeamActivity extends ToolBarActivity{
                     pendingUser.setAvatar(conversionBitmapParseFile(contact.avatar));
                 pendingUser.setName(contact.userName);
                 pendingUser.addPendingFriendPhoneNums(contact.telephones);
-                final int finalI = i;
                 pendingUser.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
@@ -350,7 +351,7 @@ public class CreateTeamActivity extends ToolBarActivity{
                         // it is added here rather than before the save.
                         team.addPendingTeamMembers(new ArrayList(Arrays.asList(pendingUser.getObjectId())));
                         if (e == null) {
-                            if (finalI == needPendingMembers.size() - 1) {
+                            if (++saved[0] == needPendingMembers.size()) {
                                 saveTeam(pendingMembers);
                             }
                         } else {

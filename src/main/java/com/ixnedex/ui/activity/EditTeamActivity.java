@@ -570,7 +570,8 @@ public class EditTeamActivity extends ToolBarActivity {
     public void updateScreenEvent(UpdateTeamScreenEvent event)
     {
         if (event.isUpdate) {
-            showTeamMembers();
+            // The whole screen, the member count too, from the team as AddTeamMemberActivity saved it.
+            getTeamEvent(new EditTeamEvent(team, AppConstant.EDIT));
         }
     }
 
