@@ -285,10 +285,7 @@ public class AlarmJobsTest extends AppTestCase {
         ScheduledAlarm reminder = armed(Alarms.rememberAlarmRequestCode).get(0);
         assertEquals(nextAt(21, 0, "0123456"), reminder.getTriggerAtMs());
 
-        reminder.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getNotification(100);
+        Notification notification = reminderGoesOff();
         assertNotNull(notification);
         assertEquals("Remember to set your alarm for Fajr",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -309,10 +306,7 @@ public class AlarmJobsTest extends AppTestCase {
         next(AddAlarmActivity.class).onBackPressed();
 
         Alarms.allowReminder(app);
-        armed(Alarms.rememberAlarmRequestCode).get(0).operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(nm).getNotification(100).contentIntent.send();
+        reminderGoesOff().contentIntent.send();
         AddAlarmActivity add = next(AddAlarmActivity.class);
         assertEquals("Never", text(add, R.id.repeat_text));
         TimePicker picker = (TimePicker) add.findViewById(R.id.alarmTimePicker);
@@ -429,6 +423,14 @@ public class AlarmJobsTest extends AppTestCase {
                 || !(weeks.equals("8") || weeks.contains(String.valueOf(at.get(Calendar.DAY_OF_WEEK) - 1))))
             at.add(Calendar.DAY_OF_MONTH, 1);
         return at.getTimeInMillis();
+    }
+
+    /** The armed 21:00 reminder goes off: the notification AlarmReceiver posts. */
+    private Notification reminderGoesOff() throws Exception {
+        armed(Alarms.rememberAlarmRequestCode).get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(100);
     }
 
     /** The device's alarm clock goes off: AlarmReceiver gets the broadcast and rings. */

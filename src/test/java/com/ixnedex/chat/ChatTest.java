@@ -323,7 +323,7 @@ public class ChatTest extends AppTestCase {
     }
 
     /** The payload SendPush records for a chat message: type 11 (MessageFragment, teamID = room) or 13 (TeamMessageFragment). */
-    static JSONObject payload(int type, PFUser from, PFUser to, String teamID) throws Exception {
+    public static JSONObject payload(int type, PFUser from, PFUser to, String teamID) throws Exception {
         return new JSONObject().put("type", type).put("sender", from.getObjectId()).put("senderName", from.getFullName())
                 .put("senderAvatar", "http://").put("userID", to.getObjectId()).put("message", "Salam").put("teamID", teamID);
     }

@@ -27,6 +27,7 @@ import com.ixnedex.AppGlobal;
 import com.ixnedex.AppPreference;
 import com.ixnedex.AppTestCase;
 import com.ixnedex.R;
+import com.ixnedex.chat.ChatTest;
 import com.ixnedex.eventbus.EditTeamEvent;
 import com.ixnedex.model.ActiveAlarm;
 import com.ixnedex.model.PFAlarm;
@@ -528,8 +529,7 @@ public class TeamsTest extends AppTestCase {
         // Added to another team later: the team screen its notification opens stays open.
         PFTeam next = team("Next Team", me, member);
         logIn(member);
-        deliver(new JSONObject().put("type", AppConstant.TEAM_ADD_NOTIF).put("sender", me.getObjectId())
-                .put("senderName", "Ridwan").put("userID", member.getObjectId()).put("teamID", next.getObjectId()));
+        deliver(ChatTest.payload(AppConstant.TEAM_ADD_NOTIF, me, member, next.getObjectId()));
         Intent opened = shadowOf(shadowOf(last.getSystemService(NotificationManager.class)).getNotification(100).contentIntent).getSavedIntent();
         EditTeamActivity added = open(EditTeamActivity.class, opened);
         await(() -> rows(added, R.id.memberLst).contains("Ridwan Admin"));
