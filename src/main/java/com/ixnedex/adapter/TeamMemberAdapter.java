@@ -122,6 +122,7 @@ public class TeamMemberAdapter extends BaseAdapter {
             holder.userCode.setText("Not on Fajr WakeUp");
             holder.inviteBtn.setVisibility(View.VISIBLE);
             holder.forwardIcon.setVisibility(View.GONE);
+            holder.txtAdmin.setVisibility(View.GONE);
 
             if(context!=null)
                 holder.userStatus.setImageDrawable(new ColorDrawable(context.getResources().getColor(R.color.red)));

@@ -42,8 +42,9 @@ public class TeamChatAlarmNotifyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Replaced on every start request; the running timer picks up the new list on its next
-        // tick.
-        teamMembers = intent.getStringArrayListExtra("team_members");
+        // tick. A sticky restart brings no intent and so no list.
+        if(intent != null)
+            teamMembers = intent.getStringArrayListExtra("team_members");
         // The first poll runs after 500 ms, then every 30000 ms. Only one timer is created while
         // the service lives.
         if(timer == null) {
@@ -61,8 +62,8 @@ public class TeamChatAlarmNotifyService extends Service {
 
     private void getMembersAlarmInfo() {
 
-        // Nothing is polled until a member list has been supplied.
-        if(teamMembers != null) {
+        // Nothing is polled until a member list with someone in it has been supplied.
+        if(teamMembers != null && !teamMembers.isEmpty()) {
             Calendar calendar = Calendar.getInstance();
             Date now = new Date();
             // Gives 0 (Sunday) to 6 (Saturday), matched as text inside WEEKS.

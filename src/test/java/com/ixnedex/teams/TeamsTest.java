@@ -13,13 +13,17 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixnedex.AppConstant;
@@ -34,6 +38,8 @@ import com.ixnedex.model.PFAlarm;
 import com.ixnedex.model.PFPendingUser;
 import com.ixnedex.model.PFTeam;
 import com.ixnedex.model.PFUser;
+import com.ixnedex.model.TeamMember;
+import com.ixnedex.services.TeamChatAlarmNotifyService;
 import com.ixnedex.ui.activity.AddTeamMemberActivity;
 import com.ixnedex.ui.activity.CreateTeamActivity;
 import com.ixnedex.ui.activity.EditTeamActivity;
@@ -47,16 +53,19 @@ import com.parse.ParseException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -66,6 +75,43 @@ public class TeamsTest extends AppTestCase {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final Random random = new Random();
+    /** What other threads (a service's timer) threw, once catchThrown is called. */
+    private final List<Throwable> thrown = Collections.synchronizedList(new ArrayList<>());
+    private final Thread.UncaughtExceptionHandler uncaught = Thread.getDefaultUncaughtExceptionHandler();
+
+    void catchThrown() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+    }
+
+    @After
+    public void uncatchThrown() {
+        Thread.setDefaultUncaughtExceptionHandler(uncaught);
+    }
+
+    /** The address book, keeping each cursor it hands out. */
+    public static class KeptContacts extends Contacts {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    static void keptContacts(String... nameThenNumber) {
+        phoneContacts(nameThenNumber);
+        KeptContacts.cursors.clear();
+        Robolectric.setupContentProvider(KeptContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The screen closed each address-book cursor it opened. */
+    static void assertCursorsClosed() {
+        assertFalse(KeptContacts.cursors.isEmpty());
+        for (Cursor cursor : KeptContacts.cursors)
+            assertTrue(cursor.isClosed());
+    }
 
     static PFPendingUser pending(String name, String number) throws ParseException {
         PFPendingUser user = new PFPendingUser();
@@ -279,12 +325,13 @@ public class TeamsTest extends AppTestCase {
         String patNumber = newPhoneNumber(), nadiaNumber = newPhoneNumber(), hanaNumber = newPhoneNumber();
         PFPendingUser pat = pending("Pat", patNumber);
         PFUser me = signUp("Omar Farouk", 0);
-        phoneContacts("Bilal", shown(bilal.getUsername()), "Pat P", patNumber, "Nadia", nadiaNumber, "Hana", hanaNumber);
+        keptContacts("Bilal", shown(bilal.getUsername()), "Pat P", patNumber, "Nadia", nadiaNumber, "Hana", hanaNumber);
 
         MainActivity home = open(MainActivity.class, null);
         home.findViewById(R.id.layout_buildTeam).performClick();
         CreateTeamActivity create = next(home, CreateTeamActivity.class);
         await(() -> rows(create, R.id.lst_friends).equals("Bilal Haddad;Pat;Nadia;Hana;"));
+        assertCursorsClosed();
         for (String name : asList("Bilal Haddad", "Pat", "Nadia", "Hana"))
             row(create, R.id.lst_friends, name).performClick();
         create.findViewById(R.id.friends).performClick();
@@ -388,6 +435,7 @@ public class TeamsTest extends AppTestCase {
         PFUser me = signUp("Musa Idris", 0);
         PFTeam team = team("Fajr Four", me, one, two, three);
         team.addPendingTeamMembers(asList(pal.getObjectId()));
+        team.addTeamAdmins(asList(one.getObjectId()));
         team.save();
 
         MainActivity home = open(MainActivity.class, null);
@@ -404,6 +452,15 @@ public class TeamsTest extends AppTestCase {
         assertEquals("Team Code (" + team.getTeamNumber() + ")", text(shown, R.id.txt_team_code));
         assertEquals("4 persons", text(shown, R.id.teamSize));
         assertEquals(3, ((ListView) screen.findViewById(R.id.memberLst)).getAdapter().getCount());
+        // The admin's row, recycled for the pending member, drops the admin label.
+        ListView list = (ListView) screen.findViewById(R.id.memberLst);
+        View recycled = row(list, "Adam One");
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.txt_admin).getVisibility());
+        for (int i = 0; i < 4; i++)
+            if (((TeamMember) list.getAdapter().getItem(i)).memberType == AppConstant.MEMBER_PENDING_USER)
+                list.getAdapter().getView(i, recycled, list);
+        assertEquals("Pending Pal", text(recycled, R.id.userName));
+        assertEquals(View.GONE, recycled.findViewById(R.id.txt_admin).getVisibility());
 
         screen.findViewById(R.id.showAll).performClick();
         ShowAllActivity all = next(screen, ShowAllActivity.class);
@@ -438,6 +495,7 @@ public class TeamsTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         sayYes();
         await(() -> reload(team).getAvatar() == null);
+        assertNull(((ImageView) screen.findViewById(R.id.teamAvatar)).getDrawable());
     }
 
     // ---- J18 ----
@@ -447,13 +505,14 @@ public class TeamsTest extends AppTestCase {
         PFUser bilal = signUp("Bilal Tarek", 0), mate = signUp("Tariq Mate", 0);
         PFTeam team = team("Add Team", signUp("Salim Owner", 0), mate);
         String nadiaNumber = newPhoneNumber(), hanaNumber = newPhoneNumber();
-        phoneContacts("Bilal", shown(bilal.getUsername()), "Nadia", nadiaNumber, "Hana", hanaNumber);
+        keptContacts("Bilal", shown(bilal.getUsername()), "Nadia", nadiaNumber, "Hana", hanaNumber);
 
         EditTeamActivity screen = teamScreen(team, "Tariq Mate;");
         assertEquals("1 person", text(screen, R.id.teamSize));
         screen.findViewById(R.id.addUser).performClick();
         AddTeamMemberActivity add = next(screen, AddTeamMemberActivity.class);
         await(() -> rows(add, R.id.lst_friends).equals("Bilal Tarek;Nadia;Hana;"));
+        assertCursorsClosed();
         for (String name : asList("Bilal Tarek", "Nadia", "Hana"))
             row(add, R.id.lst_friends, name).performClick();
         shadowOf(add).clickMenuItem(R.id.addFriend);
@@ -470,6 +529,28 @@ public class TeamsTest extends AppTestCase {
         await(() -> rows(screen, R.id.memberLst).contains("Bilal Tarek;"));
         assertEquals("4 persons", text(screen, R.id.teamSize));   // Tariq, Bilal, Nadia and Hana
         await(() -> pushTypes(bilal).contains(AppConstant.TEAM_ADD_NOTIF));
+    }
+
+    /** Contacts not allowed: no list yet, and typing a search changes nothing. */
+    @Test
+    public void addMembersSearchWithoutContacts() throws Exception {
+        PFTeam team = team("Search Team", signUp("Hadi Salem", 0));
+        EventBus.getDefault().postSticky(new EditTeamEvent(team, AppConstant.ADD));
+        AddTeamMemberActivity add = open(AddTeamMemberActivity.class, null);
+        ((EditText) add.findViewById(R.id.contactSearch)).setText("Na");
+        assertNull(((ListView) add.findViewById(R.id.lst_friends)).getAdapter());
+    }
+
+    /** The team chat's alarm prompts: restarted by the system (no intent), then for a team of one. */
+    @Test
+    public void teamAlarmPromptsWithNoOneToPoll() throws Exception {
+        catchThrown();
+        ServiceController<TeamChatAlarmNotifyService> prompts = Robolectric.buildService(TeamChatAlarmNotifyService.class).create();
+        prompts.get().onStartCommand(null, 0, 1);
+        prompts.get().onStartCommand(new Intent().putStringArrayListExtra("team_members", new ArrayList<>()), 0, 2);
+        Thread.sleep(1000);   // past the first poll (0.5 s)
+        prompts.destroy();
+        assertTrue(thrown.toString(), thrown.isEmpty());
     }
 
     // ---- J19 ----

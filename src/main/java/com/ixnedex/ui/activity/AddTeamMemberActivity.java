@@ -127,6 +127,9 @@ public class AddTeamMemberActivity extends ToolBarActivity {
      * cleared on each call.
      */
     private void searchContact(String key){
+        // No list is shown yet when contacts were not allowed or their lookup failed.
+        if(adapter == null)
+            return;
         if(key.isEmpty()){
             adapter.setAdapterData(contacts);
         }
@@ -189,6 +192,8 @@ public class AddTeamMemberActivity extends ToolBarActivity {
                         } while (pCur.moveToNext());
                         contacts.add(contact);
                     }
+                    if (pCur != null)
+                        pCur.close();
                 }
             }
             cursor.close();
@@ -235,6 +240,7 @@ public class AddTeamMemberActivity extends ToolBarActivity {
                         showFriends();
                 }
                 else{
+                    progressDilog.dismiss();
                     PrettyToast.showError(AddTeamMemberActivity.this, e.getLocalizedMessage());
                 }
             }
@@ -279,6 +285,7 @@ public class AddTeamMemberActivity extends ToolBarActivity {
                         showFriends();
                 }
                 else{
+                    progressDilog.dismiss();
                     PrettyToast.showError(AddTeamMemberActivity.this, e.getLocalizedMessage());
                 }
             }
@@ -448,7 +455,12 @@ public class AddTeamMemberActivity extends ToolBarActivity {
                 pendingUser.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
-                        team.addPendingTeamMembers(new ArrayList<>(Arrays.asList(pendingUser.getObjectId())));
+                        // A failed save has no id to add; the others are still saved with the team.
+                        if (e == null) {
+                            team.addPendingTeamMembers(new ArrayList<>(Arrays.asList(pendingUser.getObjectId())));
+                        } else {
+                            PrettyToast.showError(AddTeamMemberActivity.this, e.getLocalizedMessage());
+                        }
                         if (++saved[0] == pendingFriends.size()) {
                             team.saveInBackground(new SaveCallback() {
                                 @Override

@@ -168,6 +168,8 @@ public class CreateTeamActivity extends ToolBarActivity{
 
                         contacts.add(contact);
                     }
+                    if (pCursor != null)
+                        pCursor.close();
                 }
             } while (cursorOne.moveToNext());
 
@@ -348,14 +350,15 @@ public class CreateTeamActivity extends ToolBarActivity{
                     @Override
                     public void done(ParseException e) {
                         // The pending id is only known once the save has assigned an objectId, so
-                        // it is added here rather than before the save.
-                        team.addPendingTeamMembers(new ArrayList(Arrays.asList(pendingUser.getObjectId())));
+                        // it is added here rather than before the save. A failed save has none to
+                        // add.
                         if (e == null) {
-                            if (++saved[0] == needPendingMembers.size()) {
-                                saveTeam(pendingMembers);
-                            }
+                            team.addPendingTeamMembers(new ArrayList(Arrays.asList(pendingUser.getObjectId())));
                         } else {
                             PrettyToast.showError(CreateTeamActivity.this, e.getLocalizedMessage());
+                        }
+                        if (++saved[0] == needPendingMembers.size()) {
+                            saveTeam(pendingMembers);
                         }
                     }
                 });
@@ -385,6 +388,7 @@ public class CreateTeamActivity extends ToolBarActivity{
 
                     }
                 }else{
+                    progressDilog.dismiss();
                     PrettyToast.showError(CreateTeamActivity.this, e.getLocalizedMessage() );
                 }
 

@@ -98,7 +98,7 @@ public class EditTeamActivity extends ToolBarActivity {
 
     /**
      * Number of member queries answered in the current load. The list is shown when it reaches 2
-     * (parse users plus pending users), and showMemberAsList puts it back to 0 for the next load.
+     * (parse users plus pending users). Each load starts it at 0, and so does showMemberAsList.
      */
     private int loadCount = 0;
     private Operation refreshonBackground = null;
@@ -340,6 +340,7 @@ public class EditTeamActivity extends ToolBarActivity {
         // Cleared before either query starts, as in showTeamMembers, so a pending answer that
         // comes first is not wiped by the users' answer.
         members.clear();
+        loadCount = 0;
         userQuery.findInBackground(new FindCallback<PFUser>() {
             @Override
             public void done(List<PFUser> objects, ParseException e) {
@@ -410,6 +411,7 @@ public class EditTeamActivity extends ToolBarActivity {
         // Cleared before either query starts, so both callbacks only append. Whichever answers
         // first puts its rows first.
         members.clear();
+        loadCount = 0;
         progressDilog.show();
         userQuery.findInBackground(new FindCallback<PFUser>() {
             @Override
@@ -784,9 +786,17 @@ public class EditTeamActivity extends ToolBarActivity {
     protected void onResume() {
         super.onResume();
         adapter.setContext(this);
-        // A new task on every resume; onStop cancels it.
+        // A new task on every resume; onPause cancels it.
         refreshonBackground = new Operation();
         refreshonBackground.execute("");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        refreshonBackground.cancel(true);
+        if (refreshTimer != null)
+            refreshTimer.cancel();
     }
 
     @Override
@@ -794,9 +804,6 @@ public class EditTeamActivity extends ToolBarActivity {
         super.onStop();
         // The adapter's context is cleared while stopped and set again in onResume.
         adapter.setContext(null);
-        refreshonBackground.cancel(true);
-        if (refreshTimer != null)
-            refreshTimer.cancel();
     }
 
     @OnClick(2131755262)
@@ -853,6 +860,7 @@ public class EditTeamActivity extends ToolBarActivity {
                                     PFUser currentUser = (PFUser)PFUser.getCurrentUser();
                                     team.setAvatar(null);
                                     team.saveInBackground();
+                                    teamAvatar.setImageDrawable(null);
                                 }
                             }
                         });
@@ -991,8 +999,9 @@ public class EditTeamActivity extends ToolBarActivity {
             refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-
-                    refreshTeamData();
+                    // Opened from a push, the team is not loaded until its query answers.
+                    if (team != null)
+                        refreshTeamData();
                 }
             }, 500L, 30000L);
 
