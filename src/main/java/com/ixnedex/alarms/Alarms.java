@@ -27,10 +27,10 @@ public class Alarms {
     public static int rememberAlarmHour = 21; // this 21 is not prayer start hour but remember alarm hour .
     public static int rememberAlarmMin = 0;
     /**
-     * Same formula as setAlarm. 21*60+0 = 1260, so the reminder's PendingIntent is keyed by
-     * minutes since midnight like any user alarm.
+     * One past the last minute of the day (24*60 = 1440), so the reminder's PendingIntent never
+     * shares a request code with a user alarm, which is keyed by minutes since midnight.
      */
-    public static int rememberAlarmRequestCode = rememberAlarmHour * 60 + rememberAlarmMin;
+    public static int rememberAlarmRequestCode = 24 * 60;
     public static String rememberAlarmWeek = "0123456";
 
     // Calculate the time of the next alert and schedule it with the alarm manager
@@ -278,8 +278,12 @@ public class Alarms {
     public static void deleteAllAlarms(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(ALARM_ALERT_ACTION);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pendingIntent);
+        // Each alarm is a broadcast keyed by its end time in minutes since midnight.
+        for (int requestCode = 0; requestCode < 24 * 60; requestCode++) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+            if (pendingIntent != null)
+                am.cancel(pendingIntent);
+        }
     }
 
 
@@ -330,7 +334,7 @@ public class Alarms {
         Intent intent = new Intent(ALARM_ALERT_ACTION);
 
         int flags = 0;
-        // Only the action and request code 1260 have to match to cancel the reminder, so no extras
+        // Only the action and request code 1440 have to match to cancel the reminder, so no extras
         // are needed here.
         PendingIntent sender = PendingIntent.getBroadcast(context, rememberAlarmRequestCode, intent, flags);
         am.cancel(sender);

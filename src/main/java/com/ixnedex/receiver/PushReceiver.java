@@ -105,13 +105,13 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 
         HashMap<String, Object> param = new HashMap<>();
         PFUser curUser = (PFUser) PFUser.getCurrentUser();
-        // The reply call blocks until done. If it fails, the failure is printed and the screen
-        // still opens.
+        // The reply is sent in the background, so the receiver does not wait on the network. If
+        // building it fails, the failure is printed and the screen still opens.
         try {
             param.put(AppConstant.USERID, pushInfo.sender);
             param.put(AppConstant.SENDER_NAME, curUser.getFullName());
             param.put(AppConstant.TYPE, AppConstant.ADHAN_PLAY_RESPONSE);
-            ParseCloud.callFunction("SendPush", param);
+            ParseCloud.callFunctionInBackground("SendPush", param);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -128,9 +128,9 @@ public class FollwerAlarmNotifyService extends Service {
             alarmQuery.include("user");
 
             alarmQuery.whereNotEqualTo("ownerID", ParseUser.getCurrentUser().getObjectId());
-            // Both bounds are strict: at 342 this matches end times 343 to 351.
+            // At 342 this matches end times 342 to 351, so polls ten minutes apart leave no gap.
             alarmQuery.whereLessThan(AppConstant.END_TIME, current_EndTime + 10);
-            alarmQuery.whereGreaterThan(AppConstant.END_TIME, current_EndTime);
+            alarmQuery.whereGreaterThanOrEqualTo(AppConstant.END_TIME, current_EndTime);
             alarmQuery.whereEqualTo("alarmStatus", true);
 
             alarmQuery.findInBackground(new FindCallback<PFAlarm>() {
@@ -152,9 +152,9 @@ public class FollwerAlarmNotifyService extends Service {
             Intent alarm_intent = new Intent(Fajr.getContext(), WakeAlarmActivity.class);
             alarm_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             alarm_intent.putExtra("alarmID", item.getObjectId());
-            // Request code 100 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent, and its alarmID is the last alarm's.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(Fajr.getContext(), 100, alarm_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Request code 100 + i gives each notification its own PendingIntent with its own
+            // alarmID; FLAG_UPDATE_CURRENT swaps in the newest extras on the next poll.
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(Fajr.getContext(), 100 + i, alarm_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.addLine("Wake " + item.getUser().getFullName() + " for Fajr now");
@@ -177,9 +177,8 @@ public class FollwerAlarmNotifyService extends Service {
             Notification notification = mBuilder.build();
             NotificationManager notificationManager = (NotificationManager) Fajr.getContext().getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            // With the fixed id 100, each alarm replaces the previous notification, so only the
-            // last one in the list stays shown.
-            notificationManager.notify(100, notification);
+            // Ids 100, 101, ... keep one notification per alarm found in this poll.
+            notificationManager.notify(100 + i, notification);
         }
     }
 

@@ -16,7 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import com.ixnedex.ui.activity.WakeIntervalSettingActivity;
 import com.ixnedex.ui.activity.WakeSettingActivity;
 import com.ixnedex.ui.views.swipelistview.SwipeListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,9 +48,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -358,6 +364,86 @@ public class AlarmJobsTest extends AppTestCase {
         assertTrue(reload(user).getVoiceCallStatus());
     }
 
+    // ---- issue 23 -------------------------------------------------------------------------
+
+    /** An alarm at 21:00 is not taken for the reminder, and deleteAllAlarms cancels every alarm. */
+    @Test
+    public void alarmAtNineStaysArmedAndAllAlarmsCanBeCancelled() throws Exception {
+        signUpWithReminder();
+        Alarms.allowReminder(app);
+        alarmOnServer(21, 0, "0123456");
+        assertEquals(nextAt(21, 0, "0123456"), armed(21 * 60).get(0).getTriggerAtMs());
+        assertEquals(0, armed(Alarms.rememberAlarmRequestCode).size());
+
+        alarmOnServer(5, 0, "8");
+        Alarms.deleteAllAlarms(app);
+        assertEquals(0, armed(21 * 60).size());
+        assertEquals(0, armed(300).size());
+    }
+
+    @Test
+    public void tapOnTheListFooterOpensNothing() throws Exception {
+        signUp("Bilal Hakim", 0);
+        alarmOnServer(5, 5, "8");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeListView list = alarmList(main, 1);
+        View footer = list.getChildAt(1);
+        float x = 20, y = footer.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedEditKeepsTheOldAlarmArmed() throws Exception {
+        signUp("Yusuf Karim", 0);
+        alarmOnServer(4, 10, "8");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeListView list = alarmList(main, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AddAlarmActivity edit = next(AddAlarmActivity.class);
+        ((TimePicker) edit.findViewById(R.id.alarmTimePicker)).setHour(6);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        click(edit, R.id.btnStart);
+        assertFalse(edit.isFinishing());
+        assertEquals(nextAt(4, 10, "8"), armed(250).get(0).getTriggerAtMs());
+    }
+
+    /** Back on the ringing screen ends the sound, the vibration and the wake lock as the buttons do. */
+    @Test
+    public void backOnTheRingingScreenStopsTheAlarm() throws Exception {
+        signUp("Harun Said", 0);
+        alarmOnServer(5, 35, "8");
+        armed(335).get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<SelfAlarmActivity> ringing =
+                Robolectric.buildActivity(SelfAlarmActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+
+        ringing.get().onBackPressed();
+        ringing.pause().stop().destroy();
+        assertFalse(wakeLock.isHeld());
+        assertFalse(shadowOf(players.get(0)).isReallyPlaying());
+        assertFalse(shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating());
+    }
+
+    /** Left by other than Back, the settings screens no longer stay on the event bus. */
+    @Test
+    public void settingScreensLeaveTheBusWhenDestroyed() {
+        ActivityController<RepeatAlarmSettingActivity> repeat = Robolectric.buildActivity(RepeatAlarmSettingActivity.class).setup();
+        ActivityController<WakeIntervalSettingActivity> interval = Robolectric.buildActivity(WakeIntervalSettingActivity.class).setup();
+        repeat.pause().stop().destroy();
+        interval.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(repeat.get()));
+        assertFalse(EventBus.getDefault().isRegistered(interval.get()));
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     private static PFUser signUpWithReminder() throws Exception {
@@ -403,7 +489,7 @@ public class AlarmJobsTest extends AppTestCase {
         }
     }
 
-    /** What the alarm manager holds under a request code (an alarm's end minutes, or 1260). */
+    /** What the alarm manager holds under a request code (an alarm's end minutes, or 1440). */
     private List<ScheduledAlarm> armed(int requestCode) {
         List<ScheduledAlarm> found = new ArrayList<>();
         for (ScheduledAlarm alarm : alarmManager.getScheduledAlarms())

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -62,13 +63,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 /**
@@ -451,5 +455,55 @@ public class WakeTest extends AppTestCase {
         assertTrue(teamPrompts.getStringArrayListExtra("team_members").contains(waker.getObjectId()));
         receive(wakerPhone, AppConstant.ADHAN_PLAY_RESPONSE);
         assertEquals("Fatima Zahra is hearing the adhan now.", text(layer, R.id.txt_status));
+    }
+
+    // ---- issue 23 -------------------------------------------------------------------------
+
+    /** Back on the adhan screen ends the vibration and the wake lock as turn-off and snooze do. */
+    @Test
+    public void backOnTheAdhanScreenStopsTheAdhan() throws Exception {
+        WakeAlarmActivity wake = wakeScreen();
+        tap(wake.findViewById(R.id.adhanWake));
+        tap(wake.findViewById(R.id.content).findViewById(R.id.adhanBtn));
+        receive(sleeperPhone, AppConstant.ADHAN_PLAY_REQUEST);
+        ActivityController<AdhanPlayActivity> adhan = Robolectric.buildActivity(AdhanPlayActivity.class,
+                started(shadowOf(app)::getNextStartedActivity, AdhanPlayActivity.class)).setup();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(vibrator.isVibrating());
+
+        adhan.get().onBackPressed();
+        adhan.pause().stop().destroy();
+        assertFalse(vibrator.isVibrating());
+        assertFalse(wakeLock.isHeld());
+    }
+
+    /** Each followed user's alarm in the window gets its notice, one ending this very minute too. */
+    @Test
+    public void followedUsersAlarmsEachGetTheirNotice() throws Exception {
+        await(() -> Calendar.getInstance().get(Calendar.SECOND) < 45);
+        PFUser maryam = signUp("Maryam Nur", 1);
+        Calendar now = Calendar.getInstance();
+        PFAlarm endsNow = new PFAlarm();
+        endsNow.setUser(maryam);
+        endsNow.setUserID(maryam.getObjectId());
+        endsNow.setAlarmHourEnd(now.get(Calendar.HOUR_OF_DAY));
+        endsNow.setAlarmMinuteEnd(now.get(Calendar.MINUTE));
+        endsNow.setAlarmEndTime(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
+        endsNow.setWeeks(AppConstant.ALARM_ONCE);
+        endsNow.setAlarmStatus(true);
+        endsNow.save();
+        PFFollow follow = follow();
+        follow.addFollowers(Arrays.asList(maryam.getObjectId()));
+        follow.save();
+
+        ServiceController<FollwerAlarmNotifyService> notices = followerService();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).size() == 2);
+        notices.destroy();
+        Set<String> texts = new HashSet<>();
+        for (Notification notice : shadowOf(manager).getAllNotifications())
+            texts.add(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(new HashSet<>(Arrays.asList("Wake Fatima Zahra for Fajr now", "Wake Maryam Nur for Fajr now")), texts);
     }
 }

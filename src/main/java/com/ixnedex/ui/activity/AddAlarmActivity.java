@@ -144,13 +144,6 @@ public class AddAlarmActivity extends ToolBarActivity {
     private void saveAlarm() {
         final PFAlarm alarm = getAlarm();
 
-        // The old alert is keyed by its end time in minutes since midnight, e.g. 05:30 gives 330,
-        // so it is cancelled before the new one is set.
-        if(oldAlarm != null) {
-            int alarmTime = oldAlarm.getAlarmHourEnd() * 60 + oldAlarm.getAlarmMinuteEnd();
-            Alarms.disableAlert(this, alarmTime);
-        }
-
         if(CommonUtil.isNetworkAvailable(this)) {
             progressDilog.show();
 
@@ -160,6 +153,13 @@ public class AddAlarmActivity extends ToolBarActivity {
                     progressDilog.dismiss();
 
                     if(e == null) {
+                        // The old alert is keyed by its end time in minutes since midnight, e.g.
+                        // 05:30 gives 330, so it is cancelled before the new one is set. Both
+                        // happen only once the save succeeded, so a failed edit keeps the old one.
+                        if(oldAlarm != null) {
+                            int alarmTime = oldAlarm.getAlarmHourEnd() * 60 + oldAlarm.getAlarmMinuteEnd();
+                            Alarms.disableAlert(AddAlarmActivity.this, alarmTime);
+                        }
                         // The local alarm is set only after the server save succeeds, using the id
                         // the save returned.
                         Alarms.setAlarm(AddAlarmActivity.this, alarm.getAlarmHourEnd(), alarm.getAlarmMinuteEnd(), alarm.getWeeks(), alarm.getObjectId());

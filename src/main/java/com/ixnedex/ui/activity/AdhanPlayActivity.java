@@ -56,6 +56,7 @@ public class AdhanPlayActivity extends ToolBarActivity {
     TextView messageContent;
 
     private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
     private Vibrator mVibrator;
     private PushInfo info;
     private String alarmId;
@@ -81,7 +82,8 @@ public class AdhanPlayActivity extends ToolBarActivity {
 
     /**
      * The wake lock and window flags turn the screen on and show this activity over the keyguard,
-     * and the keyguard is also disabled. The wake lock is released in stopAlarm.
+     * and the keyguard is also disabled. The wake lock is released in stopAlarm, or at onDestroy
+     * when the screen goes without a button; the keyguard is re-enabled at onDestroy.
      */
     private void showWhenScreenisLock (){
         Window window = getWindow();
@@ -98,7 +100,7 @@ public class AdhanPlayActivity extends ToolBarActivity {
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(
                 Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager
+        keyguardLock = keyguardManager
                 .newKeyguardLock("TAG");
         keyguardLock.disableKeyguard();
     }
@@ -211,5 +213,18 @@ public class AdhanPlayActivity extends ToolBarActivity {
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Still held when neither turn-off nor snooze ran, e.g. after Back: the adhan ends here.
+        if (wakeLock.isHeld()) {
+            AudioPlayer.stopAlarm();
+            if (mVibrator != null)
+                mVibrator.cancel();
+            wakeLock.release();
+        }
+        keyguardLock.reenableKeyguard();
     }
 }

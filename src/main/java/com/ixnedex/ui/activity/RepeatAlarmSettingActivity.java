@@ -113,6 +113,9 @@ public class RepeatAlarmSettingActivity extends ToolBarActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Back has already unregistered; any other way out unregisters here.
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -29,6 +29,7 @@ public class SelfAlarmActivity extends ToolBarActivity {
 
     private Vibrator mVibrator;
     private PowerManager.WakeLock wakeLock;    //use this when screen is locked
+    private KeyguardManager.KeyguardLock keyguardLock;
     private boolean m_isEnableAfterAlarm;
 
     /**
@@ -59,8 +60,8 @@ public class SelfAlarmActivity extends ToolBarActivity {
         wakeLock.acquire();
 
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
-        kl.disableKeyguard();
+        keyguardLock = km.newKeyguardLock("TAG");
+        keyguardLock.disableKeyguard();
 
     }
 
@@ -118,6 +119,17 @@ public class SelfAlarmActivity extends ToolBarActivity {
         Alarms.setSnoozeAlert(this, time + snoozeTime, mStr_alarmId, m_isEnableAfterAlarm, m_nRequestCode);
         AppGlobal.MainFragmentNeedRefresh = true;
         finish();
+    }
+
+    // However the screen goes (a button, Back or Up), the sound, vibration, wake lock and
+    // disabled keyguard end with it.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AudioPlayer.stopAlarm();
+        mVibrator.cancel();
+        wakeLock.release();
+        keyguardLock.reenableKeyguard();
     }
 
 }

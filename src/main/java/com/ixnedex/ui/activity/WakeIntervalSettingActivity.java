@@ -99,5 +99,8 @@ public class WakeIntervalSettingActivity extends ToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Back has already unregistered; any other way out unregisters here.
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 }

@@ -100,9 +100,10 @@ public class AlarmFragment extends ToolBarFragment {
         lstAlarms.setAdapter(adptAlarms);
 
         // This guard keeps the footer from being added twice when initUI runs again on the same
-        // list.
+        // list. The footer is not selectable, so a tap on it is no row click; its add button
+        // keeps its own listener.
         if(lstAlarms.getFooterViewsCount() == 0)
-            lstAlarms.addFooterView(footer);
+            lstAlarms.addFooterView(footer, null, false);
 
         lstFooterText = (TextView)footer.findViewById(R.id.tailer_text);
         lstFooterAddBtn = (TextView)footer.findViewById(R.id.addAlarmBtn);

@@ -105,8 +105,8 @@ public class MainFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // A new task on each resume schedules a fresh timer. refreshTimer keeps only the latest
-        // one for onStop to cancel.
+        // A new task on each resume schedules a fresh timer, cancelling the one before it, so
+        // refreshTimer is the only one running for onStop to cancel.
         refreshonBackground = new Operation();
         refreshonBackground.execute("");
     }
@@ -830,6 +830,8 @@ public class MainFragment extends BaseFragment {
         protected String doInBackground(String... params) {
             // The task only schedules the timer and returns at once. The timer keeps running after
             // the task ends: first after 500 ms, then every 30000 ms.
+            if( refreshTimer != null)
+                refreshTimer.cancel();
             Timer timer = new Timer();
             refreshTimer = timer;
             timer.schedule(new TimerTask() {

@@ -82,6 +82,8 @@ public class NotifyFragment extends BaseFragment {
     public static NotifyFragment newInstance(PFAlarm alarm) {
         NotifyFragment frag = new NotifyFragment();
         frag.alarm = alarm;
+        // Kept across the host's recreation (e.g. rotation), so alarm is still set in initUI.
+        frag.setRetainInstance(true);
         return frag;
     }
 }
