@@ -92,7 +92,9 @@ public class ChatLogAdapter extends BaseAdapter {
 			rV_holder.userStatus.setImageDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.green)));
 
 		// The team preference is keyed by team objectId and defaults to true, meaning not muted.
-		// If the user is in several teams, the last matching team decides.
+		// If the user is in several teams, the last matching team decides; with none the icon is
+		// hidden.
+		rV_holder.muteIcon.setVisibility(View.GONE);
 		for (int j = 0; j < teams.size(); j++) {
 			if (teams.get(j).getTeamMembers().contains(user.getObjectId()))
 				if (!PreferenceConnector.readBoolean(Fajr.getContext(), teams.get(j).getObjectId(), true)) {

@@ -95,10 +95,12 @@ public class ChatOverviewListAdapter extends BaseAdapter {
 		if (!_convItem.isTeam) {
 			PFUser user = _convItem.otherUser;
 			rV_holder.userName.setText(user.getFullName());
-			if (user.getAvatar() != null) {
-				String url = user.getAvatar().getUrl();
-				Glide.with(mContext).load(url).into(rV_holder.contactAvatar);
-			}
+			// The dummy URL still triggers a load, so Glide replaces any avatar left in a reused
+			// row.
+			String url = "http://";
+			if (user.getAvatar() != null)
+				url = user.getAvatar().getUrl();
+			Glide.with(mContext).load(url).into(rV_holder.contactAvatar);
 			rV_holder.userCode.setText(user.getUserCode());
 			// A reused team row hid these two.
 			rV_holder.userCode.setVisibility(View.VISIBLE);
@@ -114,7 +116,8 @@ public class ChatOverviewListAdapter extends BaseAdapter {
 				rV_holder.userStatus.setImageDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.green)));
 
 			// The team preference is keyed by team objectId and defaults to true, meaning not
-			// muted. The last matching team sets the icon.
+			// muted. The last matching team sets the icon; with none the icon is hidden.
+			rV_holder.muteIcon.setVisibility(View.GONE);
 			for (int j = 0; j < teams.size(); j++) {
 				if (teams.get(j).getTeamMembers().contains(user.getObjectId()))
 					if (!PreferenceConnector.readBoolean(Fajr.getContext(), teams.get(j).getObjectId(), true)) {
@@ -154,8 +157,9 @@ public class ChatOverviewListAdapter extends BaseAdapter {
 			rV_holder.userCode.setVisibility(View.GONE);
 			rV_holder.userStatus.setVisibility(View.GONE);
 
+			rV_holder.muteIcon.setVisibility(View.GONE);
 			for (int j = 0; j < teams.size(); j++) {
-				if (teams.get(j).getTeamMembers().contains(team.getObjectId()))
+				if (teams.get(j).getObjectId().equals(team.getObjectId()))
 					if (!PreferenceConnector.readBoolean(Fajr.getContext(), teams.get(j).getObjectId(), true)) {
 						rV_holder.muteIcon.setVisibility(View.VISIBLE);
 					} else {

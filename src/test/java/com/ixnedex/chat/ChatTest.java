@@ -20,15 +20,20 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.ixnedex.AppTestCase;
+import com.ixnedex.AppConstant;
+import com.ixnedex.AppGlobal;
 import com.ixnedex.PreferenceConnector;
 import com.ixnedex.R;
+import com.ixnedex.eventbus.ChatLogUserSelectEvent;
 import com.ixnedex.eventbus.GetUserProfileEvent;
+import com.ixnedex.eventbus.ReceivePushEvent;
 import com.ixnedex.eventbus.TeamChatSelectEvent;
 import com.ixnedex.model.PFUser;
 import com.ixnedex.eventbus.AlarmSelectedEvent;
 import com.ixnedex.model.FBMessageItem;
 import com.ixnedex.model.PFAlarm;
 import com.ixnedex.model.PFTeam;
+import com.ixnedex.model.PushInfo;
 import com.ixnedex.ui.activity.AdhanResponseActivity;
 import com.ixnedex.ui.activity.ChatActivity;
 import com.ixnedex.ui.activity.TeamChatActivity;
@@ -41,7 +46,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,7 +113,12 @@ public class ChatTest extends AppTestCase {
 
         device(bilal);
         assertTrue(notifies(push));
+        PushInfo earlier = new PushInfo(); // an adhan from someone else, as its turn-off leaves it stored
+        earlier.type = AppConstant.ADHAN_PLAY_REQUEST;
+        earlier.senderName = "Carim Said";
+        EventBus.getDefault().postSticky(new ReceivePushEvent(earlier));
         AdhanResponseActivity response = open(AdhanResponseActivity.class);
+        assertEquals("Amina Yusuf", text(response, R.id.toolbar_title));
         assertEquals(Collections.singletonList("Wake up, Fajr time"), texts(response));
         send(response, "I'm up");
         push = awaitPush(amina);
@@ -188,6 +201,9 @@ public class ChatTest extends AppTestCase {
         choose(list, "Bilal Omar", 1); // Mute Chat
         assertFalse(notifies(payload(11, bilal, amina, withBilal)));
         assertEquals("Bilal Omar (muted)", rows(list).get(1));
+        // Bilal's muted row, reused for Carim (no mute entry), shows no mute icon.
+        View reusedMuted = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(View.GONE, reusedMuted.findViewById(R.id.muteIcon).getVisibility());
         choose(list, "Bilal Omar", 1); // UnMute Chat
         assertTrue(notifies(payload(11, bilal, amina, withBilal)));
 
@@ -210,6 +226,54 @@ public class ChatTest extends AppTestCase {
         choose(list, team.getTeamName(), 0); // Delete
         confirm();
         assertTrue(messages("team_messages/" + team.getObjectId()).isEmpty());
+    }
+
+    /** A person's chat rebuilt (as on rotation) still sends; closed chats no longer take their room's messages. */
+    @Test
+    public void chatScreensRebuildAndStopListeningOnceClosed() throws Exception {
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
+        PFTeam team = team("Dawn " + amina.getObjectId(), amina, bilal);
+
+        device(amina);
+        EventBus.getDefault().postSticky(new ChatLogUserSelectEvent(bilal)); // as the chat list opens a person
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup().recreate();
+        send(chat.get(), "Up for Fajr?");
+        await(() -> texts(chat.get()).equals(Collections.singletonList("Up for Fajr?")));
+        ViewGroup cells = (ViewGroup) chat.get().findViewById(R.id.chatLst);
+        chat.pause().stop().destroy();
+        message("single_messages/" + room(amina, bilal), bilal, System.currentTimeMillis());
+
+        EventBus.getDefault().postSticky(new TeamChatSelectEvent(team));
+        ActivityController<TeamChatActivity> teamChat = Robolectric.buildActivity(TeamChatActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup teamCells = (ViewGroup) teamChat.get().findViewById(R.id.chatLst);
+        teamChat.pause().stop().destroy();
+        message("team_messages/" + team.getObjectId(), bilal, System.currentTimeMillis());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, cells.getChildCount());
+        assertEquals(0, teamCells.getChildCount());
+    }
+
+    /** Back from a chat the home rebuilds its chat list; the old list no longer takes new rooms. */
+    @Test
+    public void rebuiltChatListLeavesTheOldOneDeaf() throws Exception {
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
+
+        device(amina);
+        MainActivity main = chatTab();
+        ListView old = (ListView) main.findViewById(R.id.chatLst);
+        settle(500);
+        int count = old.getAdapter().getCount();
+        AppGlobal.ChatHistoryNeedRefresh = true; // as a message sent from a chat leaves it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        settle(500);
+        message("single_messages/" + room(amina, bilal), bilal, System.currentTimeMillis());
+        await(() -> rows((ListView) main.findViewById(R.id.chatLst)).contains("Bilal Omar"));
+        settle(1000);
+        assertEquals(count, old.getAdapter().getCount());
     }
 
     // ---- helpers: the test plays each user's device in turn ----

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -31,12 +33,14 @@ import com.ixnedex.AppTestCase;
 import com.ixnedex.R;
 import com.ixnedex.chat.ChatTest;
 import com.ixnedex.eventbus.AlarmSelectedEvent;
+import com.ixnedex.eventbus.ReceivePushEvent;
 import com.ixnedex.eventbus.SinchCallEvent;
 import com.ixnedex.eventbus.TeamChatSelectEvent;
 import com.ixnedex.model.PFAlarm;
 import com.ixnedex.model.PFFollow;
 import com.ixnedex.model.PFTeam;
 import com.ixnedex.model.PFUser;
+import com.ixnedex.model.PushInfo;
 import com.ixnedex.services.FollwerAlarmNotifyService;
 import com.ixnedex.services.SinchCallService;
 import com.ixnedex.services.TeamChatAlarmNotifyService;
@@ -53,6 +57,8 @@ import com.ixnedex.ui.fragment.TeamMessageFragment;
 import com.parse.ParseException;
 import com.sinch.android.rtc.SinchClient;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -212,6 +219,65 @@ public class WakeTest extends AppTestCase {
         use(wakerPhone);
         EventBus.getDefault().postSticky(new AlarmSelectedEvent(alarm));
         return Robolectric.buildActivity(WakeAlarmActivity.class).setup().get();
+    }
+
+    /** The waker sends the adhan, leaves the wake screen and comes back: the sleeper's reply still shows. */
+    @Test
+    public void wakeScreenLeftAndResumedStillShowsTheReply() {
+        WakeAlarmActivity wake = wakeScreen();
+        tap(wake.findViewById(R.id.adhanWake));
+        View status = wake.findViewById(R.id.content);
+        tap(status.findViewById(R.id.adhanBtn));
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(wake);
+        screen.callActivityOnStop(wake);
+        screen.callActivityOnRestart(wake);
+        screen.callActivityOnStart(wake);
+        screen.callActivityOnResume(wake);
+        receive(sleeperPhone, AppConstant.ADHAN_PLAY_REQUEST);
+        receive(wakerPhone, AppConstant.ADHAN_PLAY_RESPONSE);
+        assertEquals("Fatima Zahra is hearing the adhan now.", text(status, R.id.txt_status));
+    }
+
+    /** The waker mutes the microphone in a connected call and leaves the screen (it is destroyed). */
+    @Test
+    public void leavingTheCallScreenEndsTheCallAndFreesTheMicrophone() {
+        SinchCallActivity[] caller = new SinchCallActivity[1];
+        IncomingCallScreenActivity callee = ring(caller);
+        tap(callee.findViewById(R.id.img_accept));
+        use(wakerPhone);
+        tap(caller[0].findViewById(R.id.img_mute));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller[0]);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(caller[0]);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(caller[0]);
+        idle();
+        assertTrue(callee.isFinishing());
+        assertFalse(audio.isMicrophoneMute());
+    }
+
+    /** The sleeper turns a team's adhan off after the team was deleted: the reply screen stops waiting. */
+    @Test
+    public void adhanReplyForADeletedTeamStopsWaiting() throws Exception {
+        use(wakerPhone);
+        PFTeam team = new PFTeam();
+        team.setTeamName("Dawn Squad");
+        team.addTeamMembers(Arrays.asList(waker.getObjectId(), sleeper.getObjectId()));
+        team.setTeamNumber(20000 + (int) (System.currentTimeMillis() % 40000));
+        team.save();
+        team.delete();
+        use(sleeperPhone);
+        PushInfo info = new PushInfo();
+        info.type = AppConstant.ADHAN_PLAY_REQUEST;
+        info.sender = waker.getObjectId();
+        info.senderName = "Omar Farooq";
+        info.teamID = team.getObjectId();
+        // As AdhanPlayActivity's turn-off stores it before it opens the reply screen.
+        EventBus.getDefault().postSticky(new ReceivePushEvent(info));
+        Robolectric.buildActivity(AdhanResponseActivity.class).setup();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -72,6 +72,18 @@ public class FirebaseDatabase {
     }
 
     /**
+     * Drops every registration of the listener, whatever path it watches.
+     */
+    synchronized void removeListener(Object listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            Registration registration = registrations.get(i);
+            if (registration.valueListener == listener || registration.childListener == listener) {
+                registrations.remove(i);
+            }
+        }
+    }
+
+    /**
      * A copy of node with value at path; empty branches are dropped.
      */
     @SuppressWarnings("unchecked")

@@ -31,6 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import ua.com.crosp.solutions.library.prettytoast.PrettyToast;
+
 /**
  * Shows a received adhan push. It opens either a one-to-one chat or a team chat, and lets the user
  * answer with "awake" or "prayed".
@@ -84,9 +86,9 @@ public class AdhanResponseActivity extends ToolBarActivity {
         PushInfo infoExtra = (PushInfo) getIntent().getSerializableExtra("message");
         if (infoExtra != null){
             info = infoExtra;
-            // Stored as sticky so that subscribers registering later receive this push. If no
-            // earlier event was stored, this also runs the handler above, which sets the title to
-            // the sender's name.
+            // An earlier push's stored event may have set the title above, so this push names it.
+            title.setText(info.senderName);
+            // Stored as sticky so that subscribers registering later receive this push.
             EventBus.getDefault().postSticky(new ReceivePushEvent(info));
         }
 
@@ -111,6 +113,9 @@ public class AdhanResponseActivity extends ToolBarActivity {
                         // Started only after the team has loaded, because the service needs the
                         // team's member list.
                         startTeamAlarmNotifyService();
+                    } else {
+                        progressDilog.dismiss();
+                        PrettyToast.showError(instance, e.getLocalizedMessage());
                     }
                 }
             });

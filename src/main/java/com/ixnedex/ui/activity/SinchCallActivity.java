@@ -108,6 +108,8 @@ public class SinchCallActivity extends BaseAppCompatActivity implements CallList
     protected void onDestroy()
     {
         EventBus.getDefault().unregister(this);
+        // A call still ringing or connected ends with the screen.
+        closeCalling();
         super.onDestroy();
     }
 

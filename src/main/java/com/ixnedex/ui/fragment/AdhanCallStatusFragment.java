@@ -85,7 +85,8 @@ public class AdhanCallStatusFragment extends BaseFragment {
         Glide.with(getActivity()).load(s).into(avatar);
         setStatusInfo("Sending...");
 
-        // Paired with the unregister in onStop.
+        // Paired with the unregister in onDestroyView, so replies still arrive after the screen
+        // was stopped and started again.
         EventBus.getDefault().register(this);
     }
 
@@ -191,9 +192,15 @@ public class AdhanCallStatusFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyTimer();
+        super.onDestroy();
     }
 
     /**
@@ -210,7 +217,7 @@ public class AdhanCallStatusFragment extends BaseFragment {
         @Override
         public void run() {
             // Once the fragment is detached, getActivity() returns null and the tick is skipped
-            // without lowering totalTime.
+            // without lowering totalTime; onDestroy cancels the timer.
             if (getActivity() == null) return;
 
             getActivity().runOnUiThread(new Runnable() {

@@ -111,6 +111,9 @@ public class CallSuccessFragment extends BaseFragment {
             // Stops the countdown so no tick reaches the views after the fragment is gone.
             mDurationTask.cancel();
         }
+        // The microphone mute is device-wide, so it is lifted when the call screen goes.
+        if (audioManager != null)
+            audioManager.setMicrophoneMute(false);
         super.onDestroy();
     }
 

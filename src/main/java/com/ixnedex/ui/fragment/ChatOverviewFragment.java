@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -66,6 +68,7 @@ public class ChatOverviewFragment extends BaseFragment {
 
     private DatabaseReference mSinggleMessageDBReference;
     private DatabaseReference mTeamMessageDBReference;
+    private ValueEventListener mSingleCountListener;
 
     /**
      * Index order is a contract with the click handler: 0 is delete, 1 is mute and 2 is block.
@@ -317,6 +320,7 @@ public class ChatOverviewFragment extends BaseFragment {
 
         //init data here
         users.clear();
+        conversations.clear();
 
         requestTeams();
 
@@ -327,18 +331,28 @@ public class ChatOverviewFragment extends BaseFragment {
         super.onResume();
 
         // A new task is needed on every resume, because an AsyncTask can be executed only once.
-        // onStop cancels the current one.
+        // onPause cancels the current one.
         refreshonBackground = new Operation();
         refreshonBackground.execute("");
 
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         refreshonBackground.cancel(true);
         if (refreshTimer != null)
             refreshTimer.cancel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSinggleMessageDBReference != null) {
+            mSinggleMessageDBReference.removeEventListener(mChildForSingleEventListener);
+            mSinggleMessageDBReference.removeEventListener(mSingleCountListener);
+            mTeamMessageDBReference.removeEventListener(mChildForTeamEventListener);
+        }
     }
 
     private void requestUsersAndTeamsDataFromParse() {
@@ -423,6 +437,8 @@ public class ChatOverviewFragment extends BaseFragment {
 
                 } else {
                     PrettyToast.showError(getActivity(), e.getLocalizedMessage());
+                    // Single chats still load, and their listeners close the progress dialog.
+                    initDB();
                 }
             }
         });
@@ -547,7 +563,7 @@ public class ChatOverviewFragment extends BaseFragment {
         mSinggleMessageDBReference = FirebaseDatabase.getInstance().getReference().child(AppGlobal.SINGLE_MESSAGE_DB);
         mSinggleMessageDBReference.addChildEventListener(mChildForSingleEventListener);
 
-        mSinggleMessageDBReference.addValueEventListener(new ValueEventListener(){
+        mSingleCountListener = mSinggleMessageDBReference.addValueEventListener(new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long count = dataSnapshot.getChildrenCount();
@@ -888,11 +904,16 @@ public class ChatOverviewFragment extends BaseFragment {
             refreshTimer = timer;
             // The last dates are refreshed first after 500 ms and then every 3000 ms.
             // doInBackground returns straight away, so the timer runs on its own thread rather
-            // than in the task.
+            // than in the task; each tick hands the work to the main thread, which owns the list.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getConversationLastDate (conversations);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getConversationLastDate (conversations);
+                        }
+                    });
 
 
                 }

@@ -45,10 +45,11 @@ public class InComingCallFragment extends BaseFragment {
     private void getUserInfo(String userID) {
         ParseQuery<PFUser> parseQuery = PFUser.getUserQuery();
         parseQuery.whereEqualTo(AppConstant.OBJECT_ID, userID);
-        // Takes the first matching user. The callback runs after the lookup finishes, so the views
-        // may already be filled or gone by then.
+        // Takes the first matching user. The callback runs after the lookup finishes, so the
+        // fragment may be gone by then; it then does nothing.
         parseQuery.getFirstInBackground(new GetCallback<PFUser>() {
             public void done(PFUser object, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null) {
                     sender = object;
                     userName.setText(object.getFullName());

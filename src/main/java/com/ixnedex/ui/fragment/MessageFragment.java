@@ -1,6 +1,7 @@
 package com.ixnedex.ui.fragment;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -62,6 +63,7 @@ public class MessageFragment extends BaseFragment {
 
 
     private DatabaseReference mDBReference;
+    private ValueEventListener mValueEventListener;
 
     /**
      * Used from the wake flow. No room id is given, so initUI looks one up in the current user's
@@ -99,6 +101,34 @@ public class MessageFragment extends BaseFragment {
         fragment.mRoomID = fbRoomId;
         fragment.mActivity = parent;
         return fragment;
+    }
+
+    /**
+     * A fragment the system recreates (rotation, process restore) comes back through the default
+     * constructor, so what newInstance set is read back from the saved state.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && userId == null) {
+            userId = savedInstanceState.getString("userId");
+            userName = savedInstanceState.getString("userName");
+            userAvatar = savedInstanceState.getString("userAvatar");
+            mRoomID = savedInstanceState.getString("roomId");
+            chatType = savedInstanceState.getInt("chatType");
+        }
+        if (mActivity == null)
+            mActivity = (ToolBarActivity) getActivity();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userId", userId);
+        outState.putString("userName", userName);
+        outState.putString("userAvatar", userAvatar);
+        outState.putString("roomId", mRoomID);
+        outState.putInt("chatType", chatType);
     }
 
     @Override
@@ -160,6 +190,13 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDBReference.removeEventListener(mChildEventListener);
+        mDBReference.removeEventListener(mValueEventListener);
     }
 
     @OnClick(R.id.send_message)
@@ -264,7 +301,7 @@ public class MessageFragment extends BaseFragment {
         // Sent messages reach the screen only through this listener.
         mDBReference.addChildEventListener(mChildEventListener);
 
-        mDBReference.addValueEventListener(new ValueEventListener() {
+        mValueEventListener = mDBReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // An empty room produces no onChildAdded, so only this listener can dismiss the

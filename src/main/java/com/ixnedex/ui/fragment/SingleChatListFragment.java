@@ -41,7 +41,7 @@ public class SingleChatListFragment extends BaseFragment {
   List<PFUser> users = new ArrayList<>();
   List<PFTeam> teams = new ArrayList<>();
   /**
-   * Counts finished loads. It reaches 2 only after both the user query and the team query succeed,
+   * Counts finished loads. It reaches 2 once both the user query and the team query have answered,
    * and loadFinish resets it.
    */
   int loadCount = 0;
@@ -86,6 +86,11 @@ public class SingleChatListFragment extends BaseFragment {
             }
           } else {
             PrettyToast.showError(getActivity(), e.getLocalizedMessage());
+            // A failed load still counts, so the dialog closes once both have answered.
+            loadCount++;
+            if (loadCount == 2) {
+              loadFinish();
+            }
           }
         }
       });
@@ -106,6 +111,11 @@ public class SingleChatListFragment extends BaseFragment {
             }
           } else {
             PrettyToast.showError(getActivity(), e.getLocalizedMessage());
+            // A failed load still counts, so the dialog closes once both have answered.
+            loadCount++;
+            if (loadCount == 2) {
+              loadFinish();
+            }
           }
         }
       });
@@ -173,7 +183,7 @@ public class SingleChatListFragment extends BaseFragment {
   }
 
   /**
-   * Runs only after both loads completed. Resetting the counter lets a later load count from zero
+   * Runs only after both loads answered. Resetting the counter lets a later load count from zero
    * again.
    */
   private void loadFinish() {

@@ -56,6 +56,7 @@ public class TeamMessageFragment extends BaseFragment {
   private ToolBarActivity mActivity;
 
   private DatabaseReference mDBReference;
+  private ValueEventListener mValueEventListener;
   private String mRoomID = null;
 
   /**
@@ -111,6 +112,13 @@ public class TeamMessageFragment extends BaseFragment {
   @Override
   public void onStop() {
     super.onStop();
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    mDBReference.removeEventListener(mChildEventListener);
+    mDBReference.removeEventListener(mValueEventListener);
   }
 
   @OnClick(R.id.send_message)
@@ -174,7 +182,7 @@ public class TeamMessageFragment extends BaseFragment {
     // Existing messages arrive through onChildAdded first, then new ones as they are written.
     mDBReference.addChildEventListener(mChildEventListener);
     // an empty room never fires onChildAdded, so dismiss the progress dialog here
-    mDBReference.addValueEventListener(new ValueEventListener() {
+    mValueEventListener = mDBReference.addValueEventListener(new ValueEventListener() {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot.getChildrenCount() == 0 && isShowingProgressDialog) {
           isShowingProgressDialog = false;
