@@ -53,11 +53,13 @@ public class TelephoneSpinnerAdapter extends BaseAdapter {
             holder = new TelephoneItem(contentView);
             contentView.setTag(holder);
         } else {
-            // The selection listener hides the code and centers the name on the selected view, so
-            // a recycled view is put back to the list layout here.
+            // The selection listener hides the code and centers and whitens the name on the
+            // selected view, so a recycled view is put back to the list layout here; the code
+            // keeps the row's own text color.
             holder = (TelephoneItem)contentView.getTag();
             holder.countryCode.setVisibility(View.VISIBLE);
             holder.countryName.setGravity(Gravity.LEFT);
+            holder.countryName.setTextColor(holder.countryCode.getTextColors());
         }
 
         // Entries are "dialCode,regionCode"

@@ -184,7 +184,7 @@ public class PFUser extends ParseUser {
     @Override
     public boolean equals(Object obj) {
         PFUser user = (PFUser) obj;
-        return this.getObjectId().equals(user.getObjectId());
+        return this == obj || this.getObjectId() != null && this.getObjectId().equals(user.getObjectId());
     }
 
 }

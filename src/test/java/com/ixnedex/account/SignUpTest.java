@@ -3,6 +3,7 @@ package com.ixnedex.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.ixnedex.ui.activity.UserCodeActivity;
 import com.ixnedex.ui.activity.WebActivity;
 import com.ixnedex.ui.activity.WelcomeActivity;
 import com.parse.ParseQuery;
+import com.sinch.verification.VerificationListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -96,6 +99,48 @@ public class SignUpTest extends AppTestCase {
         assertEquals(user.getObjectId(), PFUser.getCurrentUser().getObjectId());
     }
 
+    /** A verification that answers by itself (no code typed) still signs the number up. */
+    @Test
+    public void automaticVerificationSignsUp() throws Exception {
+        String phone = newPhoneNumber();
+        LoginActivity login = loginScreen();
+        String[] codes = login.getResources().getStringArray(R.array.CountryCodes);
+        ((Spinner) login.findViewById(R.id.country_spinner)).setSelection(Arrays.asList(codes).indexOf("1,US"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.telephone_text)).setText(phone.substring(1));
+        click(login.findViewById(R.id.nextBtn));
+        Field listener = LoginActivity.class.getDeclaredField("mVerificationListener");
+        listener.setAccessible(true);
+        ((VerificationListener) listener.get(login)).onVerified();
+
+        next(login, NameStoreActivity.class);
+        assertNotNull(serverUser(phone));
+    }
+
+    /** A refused log-in (the number's account has another password) or sign-up is shown, and leads nowhere. */
+    @Test
+    public void refusedLogInOrSignUpShowsTheError() throws Exception {
+        String taken = newPhoneNumber(), clashing = newPhoneNumber();
+        PFUser other = new PFUser(taken);
+        other.setPassword("another password");
+        other.signUp();
+        other = new PFUser(clashing);                   // an account that holds this number's email
+        other.setUsername("0" + clashing);
+        other.signUp();
+        PFUser.logOut();
+
+        for (String phone : new String[]{taken, clashing}) {
+            ShadowToast.reset();
+            LoginActivity login = loginScreen();
+            verifyNumber(login, "1,US", phone.substring(1));
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            settle(0);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(login).getNextStartedActivity());
+            assertNull(PFUser.getCurrentUser());
+        }
+    }
+
     @Test
     public void existingNumberLogsIn() throws Exception {
         PFUser user = signUp("Omar Haddad", 0);
@@ -143,6 +188,8 @@ public class SignUpTest extends AppTestCase {
         name.findViewById(R.id.nextBtn).performClick();
 
         BirthdayActivity birthday = Robolectric.buildActivity(BirthdayActivity.class, next(name, BirthdayActivity.class)).setup().get();
+        click(birthday.findViewById(R.id.nextBtn));       // nothing typed yet
+        assertEquals("Your Birth year is wrong", ShadowToast.getTextOfLatestToast());
         ((EditText) birthday.findViewById(R.id.edit_birthday_Day)).setText("05");
         ((EditText) birthday.findViewById(R.id.edit_birthday_Month)).setText("07");
         ((EditText) birthday.findViewById(R.id.edit_birthday_Year)).setText("1992");

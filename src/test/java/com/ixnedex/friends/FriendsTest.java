@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 
 import com.ixnedex.AppTestCase;
 import com.ixnedex.R;
+import com.ixnedex.eventbus.GetUserProfileEvent;
 import com.ixnedex.model.PFAlarm;
 import com.ixnedex.model.PFFollow;
 import com.ixnedex.model.PFPendingUser;
@@ -45,15 +48,20 @@ import com.ixnedex.ui.activity.WebActivity;
 import com.ixnedex.ui.activity.WelcomeActivity;
 import com.ixnedex.ui.fragment.SettingFragment;
 import com.parse.ParseException;
+import com.parse.http.ParseHttpResponse;
 import com.parse.http.ParseNetworkInterceptor;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -61,6 +69,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Friends, profiles, my settings, help and invites (JOBS J23, J24, J26, J28). */
 public class FriendsTest extends AppTestCase {
@@ -101,8 +110,8 @@ public class FriendsTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    /** The user lookup (an OR of numbers on _User) answers 1.5 s late, as on a slow network. */
-    private static void slowUserLookup() throws Exception {
+    /** Puts the interceptor in front of Parse's requests, for the rest of the test. */
+    private static void intercept(ParseNetworkInterceptor interceptor) throws Exception {
         Method get = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
         Method rest = get.getDeclaringClass().getDeclaredMethod("restClient");
         get.setAccessible(true);
@@ -111,7 +120,12 @@ public class FriendsTest extends AppTestCase {
         Method add = Class.forName("com.parse.ParseHttpClient")
                 .getDeclaredMethod("addExternalInterceptor", ParseNetworkInterceptor.class);
         add.setAccessible(true);
-        add.invoke(client, (ParseNetworkInterceptor) chain -> {
+        add.invoke(client, interceptor);
+    }
+
+    /** The user lookup (an OR of numbers on _User) answers 1.5 s late, as on a slow network. */
+    private static void slowUserLookup() throws Exception {
+        intercept(chain -> {
             ByteArrayOutputStream query = new ByteArrayOutputStream();  // finds are sent as POST
             if (chain.getRequest().getUrl().endsWith("classes/_User")) chain.getRequest().getBody().writeTo(query);
             try {
@@ -121,6 +135,24 @@ public class FriendsTest extends AppTestCase {
             }
             return chain.proceed(chain.getRequest());
         });
+    }
+
+    /** The server refuses every request on the classes (or "files") put in the set that this returns. */
+    private static Set<String> refused() throws Exception {
+        Set<String> classes = new HashSet<>();
+        byte[] error = "{\"code\":1,\"error\":\"Service unavailable\"}".getBytes("UTF-8");
+        intercept(chain -> {
+            for (String name : classes)
+                if (chain.getRequest().getUrl().contains("/" + name))
+                    return new ParseHttpResponse.Builder().setStatusCode(400)
+                            .setContent(new ByteArrayInputStream(error)).setTotalSize(error.length).build();
+            return chain.proceed(chain.getRequest());
+        });
+        return classes;
+    }
+
+    private static void awaitNoSpinner() {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J23, and the slip: the pending lookup answers first, yet registered contacts still show. */
@@ -167,6 +199,34 @@ public class FriendsTest extends AppTestCase {
         assertEquals(Arrays.asList(sara), pending.getPendingFriendPhoneNumbers());
     }
 
+    /** A failed lookup or pending-user save is shown; nothing is typed into a list not there, nor a null id saved. */
+    @Test
+    public void failedLookupOrPendingSaveIsShown() throws Exception {
+        PFUser me = signUp("Huda Ali", 1);
+        phoneContacts("Sara", shown(newPhoneNumber()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Set<String> refused = refused();
+        refused.add("PendingUser");
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        awaitNoSpinner();
+        assertEquals("Service unavailable", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.contactSearch)).setText("Sa");
+        shadowOf(add).clickMenuItem(R.id.addFriend);
+
+        refused.clear();
+        add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        ListView list = (ListView) add.findViewById(R.id.lst_friends);
+        await(() -> list.getAdapter() != null);
+        click(row(list, "Sara").findViewById(R.id.layer));
+        refused.add("PendingUser");
+        ShadowToast.reset();
+        shadowOf(add).clickMenuItem(R.id.addFriend);
+        await(add::isFinishing);
+        settle(0);
+        assertEquals(new ArrayList<String>(), reload(me).getPendingFriends());
+        assertEquals("Service unavailable", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A user found by code is picked, handed back, and added; a phone without contacts still loads. */
     @Test
     public void searchResultIsAddedAsFriend() throws Exception {
@@ -194,6 +254,10 @@ public class FriendsTest extends AppTestCase {
         assertTrue(((CheckBox) row(contacts, "Zaid Noor").findViewById(R.id.checkbox)).isChecked());
         shadowOf(add).clickMenuItem(R.id.addFriend);
         await(() -> reload(me).getFriends().contains(zaid.getObjectId()));
+
+        ActivityController<SearchUserActivity> again = Robolectric.buildActivity(SearchUserActivity.class).setup();
+        again.pause().stop().destroy();                 // e.g. turned, not left by back
+        assertFalse(EventBus.getDefault().isRegistered(again.get()));
     }
 
     /** My friends → a friend's profile (J24): what it shows, follow saved, messaging. */
@@ -242,6 +306,34 @@ public class FriendsTest extends AppTestCase {
         await(() -> follows(me).equals(Arrays.asList(amina.getObjectId())));
         click(profile.findViewById(R.id.messaging));
         assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A profile whose lookups or follow save fail shows the error, leaves no spinner and no follow unsaved. */
+    @Test
+    public void profileFailuresAreShown() throws Exception {
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser me = signUp("Bilal Khan", 0);
+        Set<String> refused = refused();
+        for (String failing : new String[]{"AlarmLists", "Follows", null}) {
+            refused.clear();
+            if (failing != null) refused.add(failing);
+            ShadowToast.reset();
+            EventBus.getDefault().postSticky(new GetUserProfileEvent(amina));
+            UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+            awaitNoSpinner();
+            assertEquals(failing == null ? null : "Service unavailable", ShadowToast.getTextOfLatestToast());
+            // Without knowing my follow record, following would make a second one.
+            assertEquals(!"Follows".equals(failing), profile.findViewById(R.id.following).isEnabled());
+            if (failing == null) {
+                refused.add("Follows");
+                click(profile.findViewById(R.id.following));
+                awaitNoSpinner();
+                assertEquals("Service unavailable", ShadowToast.getTextOfLatestToast());
+                refused.clear();
+                click(profile.findViewById(R.id.following));
+                await(() -> follows(me).equals(Arrays.asList(amina.getObjectId())));
+            }
+        }
     }
 
     /** J26: my name (first two words) and user code through the input dialog, then shared. */
@@ -295,11 +387,31 @@ public class FriendsTest extends AppTestCase {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         await(() -> reload(me).getAvatar() != null);
+        Set<String> refused = refused();
+        refused.add("files");
+        photo(main, avatar);
+        awaitNoSpinner();
+        assertEquals("Service unavailable", ShadowToast.getTextOfLatestToast());
+        settle(0);
+        assertTrue(reload(me).getAvatar() != null);                // a failed change keeps the picture
+        refused.clear();
 
         click(avatar);
         chooseInLatestDialog(2);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth));
         await(() -> reload(me).getAvatar() == null);
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        photo(main, avatar);
+        awaitNoSpinner();                                           // offline: no spinner left up
+    }
+
+    /** A photo taken through the avatar's menu, the camera being allowed. */
+    private static void photo(MainActivity main, View avatar) {
+        click(avatar);
+        chooseInLatestDialog(1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
     /** J28: a help link and the ideas page open their pages. */

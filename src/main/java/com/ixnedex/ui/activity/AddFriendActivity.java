@@ -140,6 +140,9 @@ public class AddFriendActivity extends ToolBarActivity{
      * name that skips contacts already marked for adding, so "an" matches "Dana".
      */
     private void searchContact(String key) {
+        // Nothing is listed yet while the lookups run or without contacts access.
+        if (adapter == null)
+            return;
         if (key.isEmpty()){
             adapter.setAdapterData(contacts);
         } else {
@@ -208,6 +211,8 @@ public class AddFriendActivity extends ToolBarActivity{
                         } while (pCursor.moveToNext());
                         contacts.add(contact);
                     }
+                    if (pCursor != null)
+                        pCursor.close();
                 }
             } while (cursorOne.moveToNext());
             cursorOne.close();
@@ -216,7 +221,8 @@ public class AddFriendActivity extends ToolBarActivity{
 
     /**
      * Runs two lookups: users whose username equals one of the numbers, and pending users whose
-     * phones contain one. The progress dialog shown here is dismissed in showFriends.
+     * phones contain one. The progress dialog shown here is dismissed in showFriends, or when a
+     * lookup fails.
      */
     private void loadFriends(){
         progressDilog.show();
@@ -241,6 +247,7 @@ public class AddFriendActivity extends ToolBarActivity{
                         if (loadingCount >= 2)
                             showFriends();
                     } else{
+                        progressDilog.dismiss();
                         PrettyToast.showError(AddFriendActivity.this, e.getLocalizedMessage());
                     }
                 }
@@ -259,6 +266,7 @@ public class AddFriendActivity extends ToolBarActivity{
                     if (loadingCount >= 2 || totalContactsNumbers.isEmpty())
                         showFriends();
                 } else {
+                    progressDilog.dismiss();
                     PrettyToast.showError(AddFriendActivity.this, e.getLocalizedMessage());
                 }
             }
@@ -421,6 +429,9 @@ public class AddFriendActivity extends ToolBarActivity{
         ArrayList<Contact>  needPendingFriends = new ArrayList<>();
         List<String> alreadyPendedMembers = new ArrayList<>();
 
+        // Nothing is listed yet while the lookups run or without contacts access.
+        if (adapter == null)
+            return;
         List<Contact> contacts =  adapter.getAdapterData();
         for(int i = 0; i < contacts.size(); i++) {
             if(contacts.get(i).attemptToAdd) {
@@ -457,7 +468,10 @@ public class AddFriendActivity extends ToolBarActivity{
                         PFUser curUser = (PFUser) PFUser.getCurrentUser();
                         // The new pending user's object id exists only once its save has
                         // completed.
-                        curUser.addPendingFriends(new ArrayList<>(Arrays.asList(pendingUser.getObjectId())));
+                        if (e == null)
+                            curUser.addPendingFriends(new ArrayList<>(Arrays.asList(pendingUser.getObjectId())));
+                        else
+                            PrettyToast.showError(AddFriendActivity.this, e.getLocalizedMessage());
                         if(++saved[0] == needPendingFriends.size()) {
                             progressDilog.dismiss();
                             curUser.saveInBackground();

@@ -43,6 +43,17 @@ public class BirthdayActivity extends BaseAppCompatActivity {
     }
 
     /**
+     * The number in a field, or 0, which is out of every range, when it holds none.
+     */
+    private static int number(String field) {
+        try {
+            return Integer.parseInt(field);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
      * The parts are checked in the order year, month, day. The first part out of range shows its
      * toast, and nothing is saved.
      */
@@ -52,11 +63,11 @@ public class BirthdayActivity extends BaseAppCompatActivity {
         String birth_month = edt_birth_Month.getText().toString().trim();
         String birth_year = edt_birth_Year.getText().toString().trim();
 
-        int nBirth_year = Integer.valueOf(birth_year);
+        int nBirth_year = number(birth_year);
         if (nBirth_year >= BIRTH_YEAR_MIN && nBirth_year <= BIRTH_YEAR_MAX) {
-            int nBirth_month = Integer.valueOf(birth_month);
+            int nBirth_month = number(birth_month);
             if (nBirth_month >= BIRTH_MONTH_MIN && nBirth_month <= BIRTH_MONTH_MAX) {
-                int nBirth_day = Integer.valueOf(birth_day);
+                int nBirth_day = number(birth_day);
                 // The day is checked only against 1–31; it is not compared with the month. For
                 // example, day 31 with month 2 passes.
                 if ( nBirth_day >= BIRTH_DAY_MIN && nBirth_day <= BIRTH_DAY_MAX) {

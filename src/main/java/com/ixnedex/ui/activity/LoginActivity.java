@@ -145,10 +145,8 @@ public class LoginActivity extends BaseAppCompatActivity {
 
         @Override
         public void onVerified() {
-            String verifyCode = verifyEdit.getText().toString();
-            if ( verifyCode != null && verifyCode.length() > 3 ) {
-                login(countryCode.getText().toString(), telephoneEdit.getText().toString());
-            }
+            // Verified is enough: an automatic verification leaves the code field empty.
+            login(countryCode.getText().toString(), telephoneEdit.getText().toString());
         }
 
         @Override
@@ -187,12 +185,19 @@ public class LoginActivity extends BaseAppCompatActivity {
                         @Override
                         public void done(ParseUser parseUser, ParseException e) {
                             progressDilog.dismiss();
+                            if ( e != null ) {
+                                PrettyToast.showError(LoginActivity.this, e.getLocalizedMessage());
+                                return;
+                            }
                             Alarms.allowReminder(instance);
 
                             startActivity(new Intent(LoginActivity.this, MainActivity.class));
                             finish();
                         }
                     });
+                } else {
+                    progressDilog.dismiss();
+                    PrettyToast.showError(LoginActivity.this, e.getLocalizedMessage());
                 }
             }
         });

@@ -168,5 +168,8 @@ public class SearchUserActivity extends ToolBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// onBackPressed unregisters already; a rotation or a finish by the system does not.
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 	}
 }

@@ -74,7 +74,8 @@ public class UserProfileActivity extends ToolBarActivity{
         EventBus.getDefault().register(this);
         addToolbarWithBackIcon(GoogleMaterial.Icon.gmd_keyboard_arrow_left,R.color.white);
         title.setText("User Profile");
-        // The dialog stays up until both background queries have reported back (see loadCount).
+        // The dialog stays up until both background queries have reported back (see loadCount),
+        // or one of them fails.
         progressDilog.show();
         getFollowHandle();
         getAlarmInfo();
@@ -110,8 +111,8 @@ public class UserProfileActivity extends ToolBarActivity{
     }
 
     /**
-     * Loads this user's enabled alarms in ascending END_TIME order. On error the callback does
-     * nothing.
+     * Loads this user's enabled alarms in ascending END_TIME order. On error the dialog is
+     * dismissed and the error shown.
      */
     private void getAlarmInfo(){
         final ParseQuery<PFAlarm> query = PFAlarm.getQuery();
@@ -130,6 +131,9 @@ public class UserProfileActivity extends ToolBarActivity{
                     if(loadCount == 2) {
                         loadFinish();
                     }
+                } else {
+                    progressDilog.dismiss();
+                    PrettyToast.showError(UserProfileActivity.this, e.getLocalizedMessage());
                 }
             }
         });
@@ -153,6 +157,11 @@ public class UserProfileActivity extends ToolBarActivity{
                     if(loadCount == 2) {
                         loadFinish();
                     }
+                } else {
+                    // Unknown whether a follow record exists, so following would make a second one.
+                    findViewById(R.id.following).setEnabled(false);
+                    progressDilog.dismiss();
+                    PrettyToast.showError(UserProfileActivity.this, e.getLocalizedMessage());
                 }
             }
         });
@@ -231,6 +240,11 @@ public class UserProfileActivity extends ToolBarActivity{
             @Override
             public void done(ParseException e) {
                 progressDilog.dismiss();
+                if (e != null) {
+                    // Nothing was stored, so the follower added above is taken back.
+                    followHandle.revert("follower");
+                    PrettyToast.showError(UserProfileActivity.this, e.getLocalizedMessage());
+                }
             }
         });
     }

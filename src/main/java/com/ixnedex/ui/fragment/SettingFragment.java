@@ -48,6 +48,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import ua.com.crosp.solutions.library.prettytoast.PrettyToast;
 
@@ -404,7 +405,7 @@ public class SettingFragment extends BaseFragment {
 
 	/**
 	 * Converts a picked or captured image into a JPEG ParseFile off the main thread, then uploads
-	 * it. Every result path ends in saveAvatarImage.
+	 * it. On success it ends in saveAvatarImage; on failure the avatar is kept.
 	 */
 	private class SaveAvatarImg extends AsyncTask<Object, Void, ParseFile>  {
 		
@@ -422,7 +423,9 @@ public class SettingFragment extends BaseFragment {
 				Bitmap logoBitmap = null;
 
 				if( params[0] != null ) {
-					logoBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream((Uri)params[0]));
+					InputStream inputStream = getActivity().getContentResolver().openInputStream((Uri)params[0]);
+					logoBitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 				}
 				else if ( params[1] != null ) {
 					logoBitmap = (Bitmap) params[1];
@@ -446,9 +449,9 @@ public class SettingFragment extends BaseFragment {
 
 		@Override protected void onPostExecute(final ParseFile file) {
 			super.onPostExecute(file);
-			// If decoding failed or threw an IOException, the avatar is cleared instead of kept.
+			// If decoding failed or threw an IOException, the avatar is kept.
 			if ( file == null ) {
-				saveAvatarImage(null);
+				progressDilog.dismiss();
 				return;
 			}
 			file.saveInBackground(new SaveCallback() {
@@ -457,7 +460,8 @@ public class SettingFragment extends BaseFragment {
                         Glide.with(getActivity()).load(file.getUrl()).into(profileAvatar);
 						saveAvatarImage(file);
 					} else {
-						saveAvatarImage(null);
+						progressDilog.dismiss();
+						PrettyToast.showError(getActivity(), e.getMessage());
 					}
 				}
 			});
@@ -483,6 +487,7 @@ public class SettingFragment extends BaseFragment {
 			});
 		}
 		else {
+			progressDilog.dismiss();
 			CommonUtil.showNetworkError(getActivity());
 		}
 	}
