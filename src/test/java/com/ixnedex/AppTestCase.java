@@ -31,6 +31,8 @@ import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.http.ParseHttpResponse;
+import com.parse.http.ParseNetworkInterceptor;
 
 import bolts.Task;
 import butterknife.internal.DebouncingOnClickListener;
@@ -45,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -174,6 +178,37 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out");
+    }
+
+    /** Puts the interceptor in front of Parse's requests, for the rest of the test. */
+    public static void intercept(ParseNetworkInterceptor interceptor) throws Exception {
+        Method get = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
+        Method rest = get.getDeclaringClass().getDeclaredMethod("restClient");
+        get.setAccessible(true);
+        rest.setAccessible(true);
+        Object client = rest.invoke(get.invoke(null));
+        Method add = Class.forName("com.parse.ParseHttpClient")
+                .getDeclaredMethod("addExternalInterceptor", ParseNetworkInterceptor.class);
+        add.setAccessible(true);
+        add.invoke(client, interceptor);
+    }
+
+    /** The server refuses every request on the classes (or "files") put in the set that this returns. */
+    public static Set<String> refused() throws Exception {
+        Set<String> classes = new HashSet<>();
+        byte[] error = "{\"code\":1,\"error\":\"Service unavailable\"}".getBytes("UTF-8");
+        intercept(chain -> {
+            for (String name : classes)
+                if (chain.getRequest().getUrl().contains("/" + name))
+                    return new ParseHttpResponse.Builder().setStatusCode(400)
+                            .setContent(new ByteArrayInputStream(error)).setTotalSize(error.length).build();
+            return chain.proceed(chain.getRequest());
+        });
+        return classes;
+    }
+
+    public static void awaitNoSpinner() {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**

@@ -48,8 +48,6 @@ import com.ixnedex.ui.activity.WebActivity;
 import com.ixnedex.ui.activity.WelcomeActivity;
 import com.ixnedex.ui.fragment.SettingFragment;
 import com.parse.ParseException;
-import com.parse.http.ParseHttpResponse;
-import com.parse.http.ParseNetworkInterceptor;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -61,9 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -110,19 +106,6 @@ public class FriendsTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    /** Puts the interceptor in front of Parse's requests, for the rest of the test. */
-    private static void intercept(ParseNetworkInterceptor interceptor) throws Exception {
-        Method get = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
-        Method rest = get.getDeclaringClass().getDeclaredMethod("restClient");
-        get.setAccessible(true);
-        rest.setAccessible(true);
-        Object client = rest.invoke(get.invoke(null));
-        Method add = Class.forName("com.parse.ParseHttpClient")
-                .getDeclaredMethod("addExternalInterceptor", ParseNetworkInterceptor.class);
-        add.setAccessible(true);
-        add.invoke(client, interceptor);
-    }
-
     /** The user lookup (an OR of numbers on _User) answers 1.5 s late, as on a slow network. */
     private static void slowUserLookup() throws Exception {
         intercept(chain -> {
@@ -135,24 +118,6 @@ public class FriendsTest extends AppTestCase {
             }
             return chain.proceed(chain.getRequest());
         });
-    }
-
-    /** The server refuses every request on the classes (or "files") put in the set that this returns. */
-    private static Set<String> refused() throws Exception {
-        Set<String> classes = new HashSet<>();
-        byte[] error = "{\"code\":1,\"error\":\"Service unavailable\"}".getBytes("UTF-8");
-        intercept(chain -> {
-            for (String name : classes)
-                if (chain.getRequest().getUrl().contains("/" + name))
-                    return new ParseHttpResponse.Builder().setStatusCode(400)
-                            .setContent(new ByteArrayInputStream(error)).setTotalSize(error.length).build();
-            return chain.proceed(chain.getRequest());
-        });
-        return classes;
-    }
-
-    private static void awaitNoSpinner() {
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J23, and the slip: the pending lookup answers first, yet registered contacts still show. */
