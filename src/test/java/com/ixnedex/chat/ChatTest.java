@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +41,8 @@ import com.ixnedex.ui.activity.TeamChatActivity;
 import com.ixnedex.ui.activity.WakeAlarmActivity;
 import com.ixnedex.ui.activity.MainActivity;
 import com.ixnedex.ui.activity.UserProfileActivity;
+import com.ixnedex.ui.fragment.ChatFragment;
+import com.ixnedex.ui.fragment.SingleChatListFragment;
 import com.parse.ParseUser;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,12 +55,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ChatTest extends AppTestCase {
 
@@ -274,6 +279,33 @@ public class ChatTest extends AppTestCase {
         await(() -> rows((ListView) main.findViewById(R.id.chatLst)).contains("Bilal Omar"));
         settle(1000);
         assertEquals(count, old.getAdapter().getCount());
+    }
+
+    /** A failed team or user lookup shows its error and closes the spinner; the chat tab still lists single chats. */
+    @Test
+    public void failedLookupsCloseTheSpinner() throws Exception {
+        PFUser amina = signUp("Amina Yusuf", 1);
+        PFUser bilal = signUp("Bilal Omar", 0);
+        message("single_messages/" + room(amina, bilal), bilal, System.currentTimeMillis());
+
+        device(amina);
+        ((PFUser) ParseUser.getCurrentUser()).addChatHistory(Collections.singletonList(room(amina, bilal)));
+        ParseUser.getCurrentUser().save();
+        Set<String> refused = refused();
+        refused.add("Team");
+        MainActivity main = chatTab();
+        awaitNoSpinner();
+        assertEquals("Service unavailable", ShadowToast.getTextOfLatestToast());
+        await(() -> rows((ListView) main.findViewById(R.id.chatLst)).contains("Bilal Omar"));
+
+        // No screen shows the one-to-one list yet; it goes where ChatFragment puts its list, with either lookup failing.
+        Fragment chat = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ChatFragment).findFirst().get();
+        for (String failing : new String[]{"_User", "Team"}) {
+            refused.clear();
+            refused.add(failing);
+            chat.getChildFragmentManager().beginTransaction().replace(R.id.content, new SingleChatListFragment()).commitNow();
+            awaitNoSpinner();
+        }
     }
 
     // ---- helpers: the test plays each user's device in turn ----
