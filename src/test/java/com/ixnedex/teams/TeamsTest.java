@@ -33,6 +33,7 @@ import com.ixnedex.AppTestCase;
 import com.ixnedex.R;
 import com.ixnedex.chat.ChatTest;
 import com.ixnedex.eventbus.EditTeamEvent;
+import com.ixnedex.eventbus.UpdateTeamScreenEvent;
 import com.ixnedex.model.ActiveAlarm;
 import com.ixnedex.model.PFAlarm;
 import com.ixnedex.model.PFPendingUser;
@@ -69,6 +70,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 /** Jobs J3 (home) and J15-J20 (create, join, view and edit a team, members, admins, code). */
 public class TeamsTest extends AppTestCase {
@@ -498,6 +500,38 @@ public class TeamsTest extends AppTestCase {
         assertNull(((ImageView) screen.findViewById(R.id.teamAvatar)).getDrawable());
     }
 
+    /** A load whose member queries failed holds back no later load's list, timed or not. */
+    @Test
+    public void teamScreenLoadsAfterFailedLoad() throws Exception {
+        PFUser mate = signUp("Omar Mate", 0), late = signUp("Lutfi Late", 0);
+        PFTeam team = team("Retry Team", signUp("Sami Owner", 0), mate);
+        EditTeamActivity screen = teamScreen(team, "Omar Mate;");
+        ActivityController<?> controller = screens.get(screens.size() - 1);
+        ListView list = (ListView) screen.findViewById(R.id.memberLst);
+        Set<String> refused = refused();
+        // A load fails, then the timed refresh (restarted by a resume) finds the member added since.
+        refused.addAll(asList("_User", "PendingUser"));
+        ShadowToast.reset();
+        EventBus.getDefault().post(new UpdateTeamScreenEvent(true));
+        await(() -> ShadowToast.shownToastCount() == 2);
+        refused.clear();
+        PFTeam grown = reload(team);
+        grown.addTeamMembers(asList(late.getObjectId()));
+        grown.save();
+        controller.pause().resume();
+        await(() -> list.getCount() == 2);
+        // The timed refresh fails, then a load.
+        refused.addAll(asList("_User", "PendingUser"));
+        ShadowToast.reset();
+        controller.pause().resume();
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(list.getAdapter().getCount(), list.getCount());  // the emptied list is redrawn
+        refused.clear();
+        EventBus.getDefault().post(new UpdateTeamScreenEvent(true));
+        awaitNoSpinner();
+        close(screen);
+    }
+
     // ---- J18 ----
 
     @Test
@@ -539,6 +573,43 @@ public class TeamsTest extends AppTestCase {
         AddTeamMemberActivity add = open(AddTeamMemberActivity.class, null);
         ((EditText) add.findViewById(R.id.contactSearch)).setText("Na");
         assertNull(((ListView) add.findViewById(R.id.lst_friends)).getAdapter());
+    }
+
+    /**
+     * A failed lookup closes the spinner and shows why; a failed invitee save, shown too, adds no id,
+     * and the team is still saved (added to, or created).
+     */
+    @Test
+    public void addMembersFailuresAreShown() throws Exception {
+        PFTeam team = team("Failing Add", signUp("Rami Owner", 0));
+        phoneContacts("Nadia", newPhoneNumber());
+        Set<String> refused = refused();
+        for (String failing : asList("_User", "PendingUser")) {
+            refused.add(failing);
+            ShadowToast.reset();
+            EventBus.getDefault().postSticky(new EditTeamEvent(team, AppConstant.ADD));
+            AddTeamMemberActivity add = open(AddTeamMemberActivity.class, null);
+            awaitNoSpinner();
+            assertEquals("Service unavailable", ShadowToast.getTextOfLatestToast());
+            close(add);
+            refused.clear();
+        }
+        AddTeamMemberActivity add = open(AddTeamMemberActivity.class, null);
+        CreateTeamActivity create = open(CreateTeamActivity.class, null);
+        String name = "Failing Create " + random.nextInt(1000000);
+        ((EditText) create.findViewById(R.id.teamName)).setText(name);
+        for (Activity screen : asList(add, create)) {
+            await(() -> rows(screen, R.id.lst_friends).equals("Nadia;"));
+            row(screen, R.id.lst_friends, "Nadia").performClick();
+            refused.add("PendingUser");
+            ShadowToast.reset();
+            shadowOf(screen).clickMenuItem(screen == add ? R.id.addFriend : R.id.create_team);
+            await(screen::isFinishing);
+            assertEquals("Service unavailable", ShadowToast.getTextOfLatestToast());
+            refused.clear();
+        }
+        assertEquals(asList(), reload(team).getList("pending_members"));
+        assertEquals(asList(), PFTeam.getQuery().whereEqualTo("full_name", name).getFirst().getList("pending_members"));
     }
 
     /** The team chat's alarm prompts: restarted by the system (no intent), then for a team of one. */

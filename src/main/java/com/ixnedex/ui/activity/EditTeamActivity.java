@@ -367,6 +367,10 @@ public class EditTeamActivity extends ToolBarActivity {
 
                 } else {
                     PrettyToast.showError(EditTeamActivity.this, e.getLocalizedMessage());
+                    // A failed query counts too, so the list shows what the other found.
+                    if (loadCount == 2) {
+                        showMemberAsList();
+                    }
                 }
             }
         });
@@ -394,6 +398,10 @@ public class EditTeamActivity extends ToolBarActivity {
 
                 } else {
                     PrettyToast.showError(EditTeamActivity.this, e.getLocalizedMessage());
+                    // A failed query counts too, so the list shows what the other found.
+                    if (loadCount == 2) {
+                        showMemberAsList();
+                    }
                 }
             }
         });
@@ -438,6 +446,10 @@ public class EditTeamActivity extends ToolBarActivity {
                 } else {
                     progressDilog.dismiss();
                     PrettyToast.showError(EditTeamActivity.this, e.getLocalizedMessage());
+                    // A failed query counts too, so the list shows what the other found.
+                    if (loadCount == 2) {
+                        showMemberAsList();
+                    }
                 }
             }
         });
@@ -466,6 +478,10 @@ public class EditTeamActivity extends ToolBarActivity {
                 } else {
                     progressDilog.dismiss();
                     PrettyToast.showError(EditTeamActivity.this, e.getLocalizedMessage());
+                    // A failed query counts too, so the list shows what the other found.
+                    if (loadCount == 2) {
+                        showMemberAsList();
+                    }
                 }
             }
         });
