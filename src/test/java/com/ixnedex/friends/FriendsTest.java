@@ -36,6 +36,7 @@ import com.ixnedex.model.PFAlarm;
 import com.ixnedex.model.PFFollow;
 import com.ixnedex.model.PFPendingUser;
 import com.ixnedex.model.PFUser;
+import com.ixnedex.teams.TeamsTest;
 import com.ixnedex.ui.activity.AddFriendActivity;
 import com.ixnedex.ui.activity.ChatActivity;
 import com.ixnedex.ui.activity.FriendActivity;
@@ -133,7 +134,7 @@ public class FriendsTest extends AppTestCase {
         me.addPendingFriends(Arrays.asList(invited.getObjectId()));
         me.save();
         String sara = newPhoneNumber(), hind = newPhoneNumber();
-        phoneContacts("Amina", shown(amina.getUsername()), "Omar", shown(omar.getUsername()), "Sara", shown(sara), "Hind", shown(hind));
+        TeamsTest.keptContacts("Amina", shown(amina.getUsername()), "Omar", shown(omar.getUsername()), "Sara", shown(sara), "Hind", shown(hind));
         slowUserLookup();
 
         MainActivity main = startMain(me);
@@ -143,6 +144,7 @@ public class FriendsTest extends AppTestCase {
         AddFriendActivity add = next(main, AddFriendActivity.class);
         ListView list = (ListView) add.findViewById(R.id.lst_friends);
         await(() -> row(list, "Amina Yusuf") != null);
+        TeamsTest.assertCursorsClosed();
         assertEquals(3, list.getAdapter().getCount());                        // Omar is a friend now
         assertEquals("Not on Fajr WakeUp", ((TextView) row(list, "Sara").findViewById(R.id.userCode)).getText());
         click(row(list, "Amina Yusuf").findViewById(R.id.layer));

@@ -102,14 +102,14 @@ public class TeamsTest extends AppTestCase {
         }
     }
 
-    static void keptContacts(String... nameThenNumber) {
+    public static void keptContacts(String... nameThenNumber) {
         phoneContacts(nameThenNumber);
         KeptContacts.cursors.clear();
         Robolectric.setupContentProvider(KeptContacts.class, ContactsContract.AUTHORITY);
     }
 
     /** The screen closed each address-book cursor it opened. */
-    static void assertCursorsClosed() {
+    public static void assertCursorsClosed() {
         assertFalse(KeptContacts.cursors.isEmpty());
         for (Cursor cursor : KeptContacts.cursors)
             assertTrue(cursor.isClosed());
