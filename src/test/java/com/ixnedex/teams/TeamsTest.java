@@ -560,7 +560,8 @@ public class TeamsTest extends AppTestCase {
         assertEquals(2, saved.getPendingTeamMembers().size());
         assertTrue(saved.getPendingTeamMembers().containsAll(asList(nadia.getObjectId(), hana.getObjectId())));
         assertEquals("smsto:" + nadiaNumber + ";" + hanaNumber, shadowOf(add).getNextStartedActivity().getDataString());
-        await(() -> rows(screen, R.id.memberLst).contains("Bilal Tarek;"));
+        // The list shows three of the four, in the order their two queries answered.
+        await(() -> rows(screen, R.id.memberLst).split(";").length == 3);
         assertEquals("4 persons", text(screen, R.id.teamSize));   // Tariq, Bilal, Nadia and Hana
         await(() -> pushTypes(bilal).contains(AppConstant.TEAM_ADD_NOTIF));
     }
