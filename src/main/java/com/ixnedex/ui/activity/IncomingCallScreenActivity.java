@@ -37,6 +37,7 @@ public class IncomingCallScreenActivity extends BaseAppCompatActivity implements
     private CallSuccessFragment  successFragment;
     private Call                 callClient;
     private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     protected int getLayoutID()
@@ -53,7 +54,8 @@ public class IncomingCallScreenActivity extends BaseAppCompatActivity implements
 
     /**
      * As AdhanPlayActivity: the wake lock and window flags turn the screen on and show this
-     * activity over the keyguard. The wake lock is released in onDestroy.
+     * activity over the keyguard. The wake lock is released, and the keyguard re-enabled, in
+     * onDestroy.
      */
     private void showWhenScreenIsLock()
     {
@@ -67,7 +69,7 @@ public class IncomingCallScreenActivity extends BaseAppCompatActivity implements
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("TAG");
+        keyguardLock = keyguardManager.newKeyguardLock("TAG");
         keyguardLock.disableKeyguard();
     }
 
@@ -91,6 +93,8 @@ public class IncomingCallScreenActivity extends BaseAppCompatActivity implements
         EventBus.getDefault().unregister(this);
         if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
+        if (keyguardLock != null)
+            keyguardLock.reenableKeyguard();
         super.onDestroy();
     }
 
