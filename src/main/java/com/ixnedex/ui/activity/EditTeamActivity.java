@@ -360,17 +360,12 @@ public class EditTeamActivity extends ToolBarActivity {
                             members.add(member);
                         }
                     }
-
-                    if (loadCount == 2) {
-                        showMemberAsList();
-                    }
-
                 } else {
                     PrettyToast.showError(EditTeamActivity.this, e.getLocalizedMessage());
-                    // A failed query counts too, so the list shows what the other found.
-                    if (loadCount == 2) {
-                        showMemberAsList();
-                    }
+                }
+                // A failed query counts too, so the list shows what the other found.
+                if (loadCount == 2) {
+                    showMemberAsList();
                 }
             }
         });
@@ -391,17 +386,12 @@ public class EditTeamActivity extends ToolBarActivity {
                             members.add(member);
                         }
                     }
-
-                    if (loadCount == 2) {
-                        showMemberAsList();
-                    }
-
                 } else {
                     PrettyToast.showError(EditTeamActivity.this, e.getLocalizedMessage());
-                    // A failed query counts too, so the list shows what the other found.
-                    if (loadCount == 2) {
-                        showMemberAsList();
-                    }
+                }
+                // A failed query counts too, so the list shows what the other found.
+                if (loadCount == 2) {
+                    showMemberAsList();
                 }
             }
         });
@@ -438,18 +428,13 @@ public class EditTeamActivity extends ToolBarActivity {
                             members.add(member);
                         }
                     }
-
-                    if (loadCount == 2) {
-                        showMemberAsList();
-                    }
-
                 } else {
                     progressDilog.dismiss();
                     PrettyToast.showError(EditTeamActivity.this, e.getLocalizedMessage());
-                    // A failed query counts too, so the list shows what the other found.
-                    if (loadCount == 2) {
-                        showMemberAsList();
-                    }
+                }
+                // A failed query counts too, so the list shows what the other found.
+                if (loadCount == 2) {
+                    showMemberAsList();
                 }
             }
         });
@@ -470,18 +455,13 @@ public class EditTeamActivity extends ToolBarActivity {
                             members.add(member);
                         }
                     }
-
-                    if (loadCount == 2) {
-                        showMemberAsList();
-                    }
-
                 } else {
                     progressDilog.dismiss();
                     PrettyToast.showError(EditTeamActivity.this, e.getLocalizedMessage());
-                    // A failed query counts too, so the list shows what the other found.
-                    if (loadCount == 2) {
-                        showMemberAsList();
-                    }
+                }
+                // A failed query counts too, so the list shows what the other found.
+                if (loadCount == 2) {
+                    showMemberAsList();
                 }
             }
         });

@@ -80,17 +80,13 @@ public class SingleChatListFragment extends BaseFragment {
           if (e == null) {
             users.clear();
             users.addAll(objects);
-            loadCount++;
-            if (loadCount == 2) {
-              loadFinish();
-            }
           } else {
             PrettyToast.showError(getActivity(), e.getLocalizedMessage());
-            // A failed load still counts, so the dialog closes once both have answered.
-            loadCount++;
-            if (loadCount == 2) {
-              loadFinish();
-            }
+          }
+          // A failed load counts too, so the dialog closes once both have answered.
+          loadCount++;
+          if (loadCount == 2) {
+            loadFinish();
           }
         }
       });
@@ -105,17 +101,13 @@ public class SingleChatListFragment extends BaseFragment {
           if (e == null) {
             teams.clear();
             teams.addAll(objects);
-            loadCount++;
-            if (loadCount == 2) {
-              loadFinish();
-            }
           } else {
             PrettyToast.showError(getActivity(), e.getLocalizedMessage());
-            // A failed load still counts, so the dialog closes once both have answered.
-            loadCount++;
-            if (loadCount == 2) {
-              loadFinish();
-            }
+          }
+          // A failed load counts too, so the dialog closes once both have answered.
+          loadCount++;
+          if (loadCount == 2) {
+            loadFinish();
           }
         }
       });
