@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27: the account menu of the Setting tab. */
+/** The account menu of the Setting tab. */
 public class AccountMenuTest extends AppTestCase {
 
     /** The home screen as the launcher opens it for the signed-in user, past its first timed refresh (0.5 s). */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 12: the launcher looks up the country of the device's last known location, and the login
+ * The launcher looks up the country of the device's last known location, and the login
  * screen opened after it preselects that country.
  */
 public class CountryPreselectTest extends AppTestCase {

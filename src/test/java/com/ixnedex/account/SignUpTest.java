@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J1 sign up / log in by phone, J2 the profile steps, and the launcher for a returning user. */
+/** Sign up / log in by phone, the profile steps, and the launcher for a returning user. */
 public class SignUpTest extends AppTestCase {
 
     /** The launcher, then "Agree and continue": the login screen a new user sees. */

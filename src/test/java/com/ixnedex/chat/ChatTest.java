@@ -66,7 +66,7 @@ import java.util.Set;
 
 public class ChatTest extends AppTestCase {
 
-    /** J12: from a profile's "messaging", each user in turn answers from the notification. */
+    /** From a profile's "messaging", each user in turn answers from the notification. */
     @Test
     public void twoUsersChatBothWays() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);
@@ -132,7 +132,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(2, messages("single_messages/" + room).size());
     }
 
-    /** J13: a message from the team's chat (opened from the chat list) reaches each other member. */
+    /** A message from the team's chat (opened from the chat list) reaches each other member. */
     @Test
     public void teamChatMessageReachesMembers() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);
@@ -161,7 +161,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(0, pushesFor(amina).size());
     }
 
-    /** J13's slip: a team picked earlier (its sticky selection stays) must not win over the team a notification names. */
+    /** A team picked earlier (its sticky selection stays) must not win over the team a notification names. */
     @Test
     public void teamChatNotificationOpensTheTeamItNames() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);
@@ -178,7 +178,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(second.getObjectId(), opened.getTeam().getObjectId());
     }
 
-    /** J14: rows newest first with the new-message mark; a person muted, blocked and unblocked; a chat deleted. */
+    /** Rows newest first with the new-message mark; a person muted, blocked and unblocked; a chat deleted. */
     @Test
     public void chatListDeletesMutesAndBlocks() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);

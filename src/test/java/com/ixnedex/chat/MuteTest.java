@@ -35,7 +35,7 @@ public class MuteTest extends AppTestCase {
 
     private static final long HOUR = 60 * 60 * 1000;
 
-    /** J21: one team muted for an hour, then until turned on, then on again; beside it a team muted from the chat list. */
+    /** One team muted for an hour, then until turned on, then on again; beside it a team muted from the chat list. */
     @Test
     public void teamMutedAndUnmuted() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);
@@ -70,7 +70,7 @@ public class MuteTest extends AppTestCase {
         assertTrue(notifies(payload(13, bilal, amina, muted.getObjectId())));
     }
 
-    /** J22: everything muted from the settings until turned on, then on again. */
+    /** Everything muted from the settings until turned on, then on again. */
     @Test
     public void everythingMuted() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);

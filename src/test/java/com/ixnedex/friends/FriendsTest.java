@@ -68,7 +68,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Friends, profiles, my settings, help and invites (JOBS J23, J24, J26, J28). */
+/** Friends, profiles, my settings, help and invites. */
 public class FriendsTest extends AppTestCase {
 
     /** The users my Follows row lists (none without one). */
@@ -121,7 +121,7 @@ public class FriendsTest extends AppTestCase {
         });
     }
 
-    /** J23, and the slip: the pending lookup answers first, yet registered contacts still show. */
+    /** Adding friends from contacts: the pending lookup answers first, yet registered contacts still show. */
     @Test
     public void contactsBecomeFriendsOrInvitedPendingUsers() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);
@@ -227,7 +227,7 @@ public class FriendsTest extends AppTestCase {
         assertFalse(EventBus.getDefault().isRegistered(again.get()));
     }
 
-    /** My friends → a friend's profile (J24): what it shows, follow saved, messaging. */
+    /** My friends → a friend's profile: what it shows, follow saved, messaging. */
     @Test
     public void friendsProfileIsShownAndFollowed() throws Exception {
         PFUser amina = signUp("Amina Yusuf", 1);
@@ -303,7 +303,7 @@ public class FriendsTest extends AppTestCase {
         }
     }
 
-    /** J26: my name (first two words) and user code through the input dialog, then shared. */
+    /** My name (first two words) and user code through the input dialog, then shared. */
     @Test
     public void myNameAndCodeAreSaved() throws Exception {
         PFUser me = signUp("Bilal Khan", 0);
@@ -327,7 +327,7 @@ public class FriendsTest extends AppTestCase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Ann Marie"));
     }
 
-    /** J26 picture, and the slip: the gallery needs no camera permission; the camera asks for it. */
+    /** My picture: the gallery needs no camera permission; the camera asks for it. */
     @Test
     public void pictureFromGalleryOrCameraThenDeleted() throws Exception {
         PFUser me = signUp("Bilal Khan", 0);
@@ -381,7 +381,7 @@ public class FriendsTest extends AppTestCase {
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
-    /** J28: a help link and the ideas page open their pages. */
+    /** A help link and the ideas page open their pages. */
     @Test
     public void helpLinkAndIdeasOpenTheirPages() throws Exception {
         MainActivity main = startMain(signUp("Bilal Khan", 0));
@@ -408,7 +408,7 @@ public class FriendsTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
-    /** J28: "tell a friend" shows a row per app that is there; a row shares the invite text. */
+    /** "Tell a friend" shows a row per app that is there; a row shares the invite text. */
     @Test
     public void inviteRowsShareThroughTheAppsThatAreThere() throws Exception {
         installed(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), "com.whatsapp");

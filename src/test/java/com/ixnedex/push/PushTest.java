@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 5: pushes sent through SendPush reach the target's PushReceiver, which dispatches them by
+ * Pushes sent through SendPush reach the target's PushReceiver, which dispatches them by
  * type.
  */
 public class PushTest extends AppTestCase {
@@ -159,7 +159,7 @@ public class PushTest extends AppTestCase {
         assertTrue(notificationManager().getAllNotifications().isEmpty());
     }
 
-    /** The keys every caller sends (JOBS.md (a)), for the signed-in user. */
+    /** The keys every caller sends, for the signed-in user. */
     private static JSONObject payload(int type, String sender) throws Exception {
         PFUser me = (PFUser) PFUser.getCurrentUser();
         return new JSONObject().put("type", type).put("sender", sender).put("senderName", "Ali")

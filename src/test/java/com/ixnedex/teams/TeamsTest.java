@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-/** Jobs J3 (home) and J15-J20 (create, join, view and edit a team, members, admins, code). */
+/** Home, and creating, joining, viewing and editing a team: members, admins and the team code. */
 public class TeamsTest extends AppTestCase {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -231,7 +231,7 @@ public class TeamsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rigth).performClick();
     }
 
-    // ---- J3 ----
+    // ---- home ----
 
     /** An active once-alarm, as the owner's phone saves it, ending `minutes` from now. */
     static PFAlarm alarm(PFUser owner, int minutes) throws ParseException {
@@ -318,7 +318,7 @@ public class TeamsTest extends AppTestCase {
         assertFalse(reload(women).getTeamMembers().contains(man.getObjectId()));
     }
 
-    // ---- J15 ----
+    // ---- create a team ----
 
     @Test
     public void createTeamFromContactsAndSearch() throws Exception {
@@ -377,7 +377,7 @@ public class TeamsTest extends AppTestCase {
         assertNull(shadowOf(create).getNextStartedActivity());
     }
 
-    // ---- J16 ----
+    // ---- join a team ----
 
     @Test
     public void joinByCode() throws Exception {
@@ -398,7 +398,7 @@ public class TeamsTest extends AppTestCase {
         assertTrue(reload(team).getTeamMembers().contains(me.getObjectId()));
     }
 
-    // ---- J20, with a team number under 10000 (J16's doubt: shown unpadded, joined by 5 digits) ----
+    // ---- team code, with a team number under 10000 (shown unpadded, joined by 5 digits) ----
 
     @Test
     public void shareTeamCodeAndJoinWithIt() throws Exception {
@@ -428,7 +428,7 @@ public class TeamsTest extends AppTestCase {
         assertTrue(reload(team).getTeamMembers().contains(friend.getObjectId()));
     }
 
-    // ---- J17 ----
+    // ---- view a team ----
 
     @Test
     public void viewTeamShowAllRenameAndLeave() throws Exception {
@@ -532,7 +532,7 @@ public class TeamsTest extends AppTestCase {
         close(screen);
     }
 
-    // ---- J18 ----
+    // ---- add members ----
 
     @Test
     public void addMembersFromContacts() throws Exception {
@@ -625,7 +625,7 @@ public class TeamsTest extends AppTestCase {
         assertTrue(thrown.toString(), thrown.isEmpty());
     }
 
-    // ---- J19 ----
+    // ---- admins ----
 
     /** The admin long-presses the member and picks an option; returns the member's push. */
     JSONObject adminActs(PFTeam team, PFUser admin, PFUser member, int option, int pushType) throws Exception {

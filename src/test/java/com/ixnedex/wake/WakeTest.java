@@ -83,7 +83,7 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 /**
- * Waking someone (issue 9): adhan sender and receiver, voice call, follower notices and the team
+ * Waking someone: adhan sender and receiver, voice call, follower notices and the team
  * chat's wake prompt. The waker and the sleeper each have a phone; the test switches between them.
  */
 public class WakeTest extends AppTestCase {
@@ -523,7 +523,7 @@ public class WakeTest extends AppTestCase {
         assertEquals("Fatima Zahra is hearing the adhan now.", text(layer, R.id.txt_status));
     }
 
-    // ---- issue 23 -------------------------------------------------------------------------
+    // ---- edge cases ---------------------------------------------------------------------------
 
     /** Back on the adhan screen ends the vibration and the wake lock as turn-off and snooze do. */
     @Test

@@ -58,8 +58,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs J4-J8: alarms set, listed, switched, deleted, rung, the 21:00 reminder, wake settings. */
-public class AlarmJobsTest extends AppTestCase {
+/** Alarms set, listed, switched, deleted, rung, the 21:00 reminder, wake settings. */
+public class AlarmsTest extends AppTestCase {
 
     private static final long MINUTE = 60 * 1000L;
 
@@ -76,7 +76,7 @@ public class AlarmJobsTest extends AppTestCase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    // ---- J4 add / edit -------------------------------------------------------------------
+    // ---- add / edit ----------------------------------------------------------------------
 
     @Test
     public void alarmAddedFromAlarmTabIsSavedAndArmedForItsDay() throws Exception {
@@ -180,7 +180,7 @@ public class AlarmJobsTest extends AppTestCase {
                 Alarms.calculateAlarm(21, 0, Alarms.rememberAlarmWeek).getTimeInMillis());
     }
 
-    // ---- J5 list, switch, delete ------------------------------------------------------------
+    // ---- list, switch, delete ---------------------------------------------------------------
 
     @Test
     public void switchTurnsAlarmOffAndBackOn() throws Exception {
@@ -223,7 +223,7 @@ public class AlarmJobsTest extends AppTestCase {
         assertEquals(app.getString(R.string.no_alarm_tailer), text(main, R.id.tailer_text));
     }
 
-    // ---- J6 it rings ------------------------------------------------------------------------
+    // ---- it rings ---------------------------------------------------------------------------
 
     @Test
     public void ringingAlarmSnoozesForFiveMinutes() throws Exception {
@@ -282,7 +282,7 @@ public class AlarmJobsTest extends AppTestCase {
         await(() -> !"Dismiss\nalarm".equals(text(main, R.id.txt_alarmInfo)));
     }
 
-    // ---- J7 the 21:00 reminder --------------------------------------------------------------
+    // ---- the 21:00 reminder -----------------------------------------------------------------
 
     @Test
     public void reminderAtNinePostsNotificationThatOpensAddAlarm() throws Exception {
@@ -339,7 +339,7 @@ public class AlarmJobsTest extends AppTestCase {
         assertEquals(0, armed(Alarms.rememberAlarmRequestCode).size());
     }
 
-    // ---- J8 wake settings -------------------------------------------------------------------
+    // ---- wake settings ----------------------------------------------------------------------
 
     @Test
     public void wakeSettingsSavedOnUserAndReminderFollows() throws Exception {
@@ -364,7 +364,7 @@ public class AlarmJobsTest extends AppTestCase {
         assertTrue(reload(user).getVoiceCallStatus());
     }
 
-    // ---- issue 23 -------------------------------------------------------------------------
+    // ---- edge cases ---------------------------------------------------------------------------
 
     /** An alarm at 21:00 is not taken for the reminder, and deleteAllAlarms cancels every alarm. */
     @Test
