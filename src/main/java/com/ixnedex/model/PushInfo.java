@@ -1,6 +1,6 @@
 package com.ixnedex.model;
 
-import com.sinch.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
