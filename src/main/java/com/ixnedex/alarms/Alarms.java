@@ -144,11 +144,11 @@ public class Alarms {
 
         PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, flags);
         // Schedule the alarm!
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(atTimeInMillis, sender), sender);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
@@ -183,11 +183,11 @@ public class Alarms {
         PendingIntent sender = PendingIntent.getBroadcast(context, requestcode, intent, flags);
 
         // Schedule the alarm!
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(atTimeInMillis, sender), sender);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
@@ -314,11 +314,11 @@ public class Alarms {
                 int flags = PendingIntent.FLAG_CANCEL_CURRENT;
                 PendingIntent sender = PendingIntent.getBroadcast(context, rememberAlarmRequestCode, intent, flags);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMillis, sender);
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     am.setAlarmClock(new AlarmManager.AlarmClockInfo(timeInMillis, sender), sender);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, sender);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, timeInMillis, sender);

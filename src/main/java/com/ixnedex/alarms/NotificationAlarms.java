@@ -27,11 +27,11 @@ public class NotificationAlarms {
         // and leaves the others.
         PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, flags);
         // Schedule the alarm!
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(atTimeInMillis, sender), sender);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);

@@ -492,7 +492,7 @@ public class CreateTeamActivity extends ToolBarActivity{
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
                         switch (pos){
-                            case 0:
+                            case AppConstant.SELECT_FROM_CAMER:
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if(!canAccessCamera()){
                                         // Request code 102 resumes in onRequestPermissionsResult.
@@ -505,12 +505,12 @@ public class CreateTeamActivity extends ToolBarActivity{
                                 }
                                 dialog.dismiss();
                                 break;
-                            case 1:
+                            case AppConstant.SELECT_NEW_PIC:
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 startActivityForResult(intent, AppConstant.TAKE_PHOTO_CODE);
                                 dialog.dismiss();
                                 break;
-                            case 2:
+                            case AppConstant.DELETE_PIC:
                                 dialog.dismiss();
                                 FWWarningDilog warningDlg = new FWWarningDilog(CreateTeamActivity.this);
                                 warningDlg.setContent(getString(R.string.delete_userPic_warning_title), getString(R.string.delete_userPic_warning_content), "No", "Yes");

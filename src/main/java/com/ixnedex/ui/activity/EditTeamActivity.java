@@ -167,7 +167,7 @@ public class EditTeamActivity extends ToolBarActivity {
                                                     sendNotificationToUsersToRevokeAdmin(Arrays.asList(pfUser.getObjectId()), team.getObjectId(), team.getTeamName());
                                                     AppGlobal.MainFragmentNeedRefresh = true;
                                                     // Admin changes refetch the team so the adapter gets
-                                                    // the new admin list. A removal at 173 only needs
+                                                    // the new admin list. A removal (case 1) only needs
                                                     // the member list reloaded.
                                                     refreshTeamInfo();
 
@@ -516,7 +516,7 @@ public class EditTeamActivity extends ToolBarActivity {
 
         return isSelected;
     }
-    @OnClick(2131755272)
+    @OnClick(R.id.showAll)
     protected void showAll()
     {
         // Passes the same list instance the adapter shows.
@@ -525,7 +525,7 @@ public class EditTeamActivity extends ToolBarActivity {
     }
 
 
-    @OnClick(2131755273)
+    @OnClick(R.id.leaveTeam)
     protected void leaveTeam()
     {
         FWWarningDilog warningDlg = new FWWarningDilog(EditTeamActivity.this);
@@ -629,7 +629,7 @@ public class EditTeamActivity extends ToolBarActivity {
         }
     }
 
-    @OnClick(2131755265)
+    @OnClick(R.id.groupChat)
     protected void groupChat()
     {
         EventBus.getDefault().postSticky(new TeamChatSelectEvent(team));
@@ -637,14 +637,14 @@ public class EditTeamActivity extends ToolBarActivity {
         startActivity(intent);
     }
 
-    @OnClick(2131755270)
+    @OnClick(R.id.addUser)
     protected void addUserBtn() {
         EventBus.getDefault().postSticky(new EditTeamEvent(team, AppConstant.ADD));
         Intent intent = new Intent(this, AddTeamMemberActivity.class);
         startActivity(intent);
     }
 
-    @OnClick(2131755266)
+    @OnClick(R.id.notification)
     protected void showNotification() {
         NotificationDlg notificationDlg = new NotificationDlg(this);
         notificationDlg.show();
@@ -688,19 +688,19 @@ public class EditTeamActivity extends ToolBarActivity {
                     // h = 86,400,000. All fit in an int, so the int products do not overflow
                     // before being widened to long.
                     switch (selectedOption) {
-                        case 0: //15 min
+                        case AppConstant.NOTIFICATION_DISABLE_15_MIN: //15 min
                             delay = 15 * 60 * 1000;
                             break;
-                        case 1: //1hours
+                        case AppConstant.NOTIFICATION_DISABLE_1_HOUR: //1hours
                             delay = 60  * 60 * 1000;
                             break;
-                        case 2: //8 hours
+                        case AppConstant.NOTIFICATION_DISABLE_8_HOUR: //8 hours
                             delay = 8 * 60 * 60 * 1000;
                             break;
-                        case 3: //24 hours
+                        case AppConstant.NOTIFICATION_DISABLE_24_HOUR: //24 hours
                             delay = 24 * 60  * 60 * 1000;
                             break;
-                        case 4: { //Off until I change
+                        case AppConstant.NOTIFICATION_DISABLE_UNTIL: { //Off until I change
                             // No alarm is scheduled, so notifications stay off until switched on
                             // again.
                             store.writeJsonToDisk("teamMuteLog", GsonUtils.getMuteLogStr(logs));
@@ -718,7 +718,7 @@ public class EditTeamActivity extends ToolBarActivity {
         });
     }
 
-    @OnClick(2131755267)
+    @OnClick(R.id.teamCode)
     protected void teamCodeClicked()
     {
         Intent intent = new Intent(this, TeamCodeActivity.class);
@@ -753,12 +753,12 @@ public class EditTeamActivity extends ToolBarActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int pos) {
                 switch (pos) {
-                    case 0: { // Change avatar.
+                    case AppConstant.CHANGE_PIC: { // Change avatar.
                         dialogInterface.dismiss();
                         avatarClicked();
                     }
                     break;
-                    case 1: { // edit team name.
+                    case AppConstant.CHANGE_TEAM_NAME: { // edit team name.
                         dialogInterface.dismiss();
                         // The new name is saved when the keyboard's Done action fires.
                         teamName.setEnabled(true);
@@ -802,7 +802,7 @@ public class EditTeamActivity extends ToolBarActivity {
         adapter.setContext(null);
     }
 
-    @OnClick(2131755262)
+    @OnClick(R.id.teamAvatar)
     protected void avatarClicked() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Type");
@@ -811,7 +811,7 @@ public class EditTeamActivity extends ToolBarActivity {
             public void onClick(DialogInterface dialog, int pos) {
                 AppGlobal.MainFragmentNeedRefresh = true;
                 switch (pos) {
-                    case 0: { //Pick from gallery
+                    case AppConstant.SELECT_FROM_CAMER: { //Pick from gallery
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -819,7 +819,7 @@ public class EditTeamActivity extends ToolBarActivity {
                         dialog.dismiss();
                     }
                     break;
-                    case 1: { //Take photo
+                    case AppConstant.SELECT_NEW_PIC: { //Take photo
                         // Runtime camera permission is needed only from API 23; earlier versions
                         // grant it at install.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -844,7 +844,7 @@ public class EditTeamActivity extends ToolBarActivity {
                         dialog.dismiss();
                     }
                     break;
-                    case 2: { //Remove image.
+                    case AppConstant.DELETE_PIC: { //Remove image.
                         dialog.dismiss();
 
                         FWWarningDilog warningDlg = new FWWarningDilog(EditTeamActivity.this);

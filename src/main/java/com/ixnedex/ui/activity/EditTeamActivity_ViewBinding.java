@@ -14,9 +14,9 @@ import com.ixnedex.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Binds EditTeamActivity's views and its seven click handlers. The activity's @OnClick
- * annotations give literal ids; the view fields are named after them, and R pins these names to
- * those numbers (res/values/public.xml). The toolbar views are bound by the parent binding.
+ * Binds EditTeamActivity's views and its seven click handlers. The view fields are named after
+ * the ids of the clicked views, and R pins those ids to these numbers (res/values/public.xml).
+ * The toolbar views are bound by the parent binding.
  */
 public class EditTeamActivity_ViewBinding<T extends EditTeamActivity> extends ToolBarActivity_ViewBinding<T> {
   private View view2131755272;

@@ -166,7 +166,7 @@ public class WakeAlarmActivity extends ToolBarActivity{
     protected void call(){
         // On API 23 and above, the call starts here only if the permission is already held.
         // Otherwise it starts from onRequestPermissionsResult() once the permission is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!canRecordAudio()) {
                 requestPermissions(BaseAppCompatActivity.REQUIRED_AUDIO, 103);
             } else {

@@ -2,7 +2,9 @@ package com.ixnedex.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,9 +45,8 @@ public class FWInputDilog extends Dialog
 
     private void init(Context context)
     {
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView or the
-        // framework throws.
-        requestWindowFeature(1);
+        // It must be requested before setContentView or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_input_username);
         setCancelable(false);
         mBtn_cancel = (Button)findViewById(R.id.btn_cancel);
@@ -81,8 +82,8 @@ public class FWInputDilog extends Dialog
 
     public void setInputType()
     {
-        // 3 is InputType.TYPE_CLASS_PHONE, so the keyboard offers phone input.
-        mEdit_username.setInputType(3);
+        // The keyboard offers phone input.
+        mEdit_username.setInputType(InputType.TYPE_CLASS_PHONE);
     }
 
     public void setTextUsername(String value)

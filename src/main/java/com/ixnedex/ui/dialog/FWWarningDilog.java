@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ public class FWWarningDilog extends Dialog
 
     private void init(Context context) {
         // FEATURE_NO_TITLE, requested before setContentView as the framework requires.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_warning);
         setCancelable(false);
         btn_left = (Button) findViewById(R.id.btn_left);

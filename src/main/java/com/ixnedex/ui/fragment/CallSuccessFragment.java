@@ -141,9 +141,9 @@ public class CallSuccessFragment extends BaseFragment {
         if (TOTAL_TIME == 0) {
             cancelCall();
         } else if (TOTAL_TIME == SHORT_BEEP_TIME) {
-            toneGenerator.startTone(93, 200);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
         } else if (TOTAL_TIME <= LONG_BEEP_TIME) {
-            toneGenerator.startTone(93, 200);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
         }
         // The decrement comes after the display, so the value just shown is the one that was
         // checked.

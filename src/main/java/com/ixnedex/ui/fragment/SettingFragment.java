@@ -131,7 +131,7 @@ public class SettingFragment extends BaseFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int pos) {
 				switch (pos) {
-					case 1: {
+					case AppConstant.SELECT_NEW_PIC: {
 						// On M and later, the camera permission is requested first with code 102,
 						// and onRequestPermissionsResult then opens the camera.
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -148,7 +148,7 @@ public class SettingFragment extends BaseFragment {
 						dialog.dismiss();
 					}
 					break;
-					case 0: {
+					case AppConstant.SELECT_FROM_CAMER: {
 						Intent intent = new Intent();
 						intent.setType("image/*");
 						intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -157,7 +157,7 @@ public class SettingFragment extends BaseFragment {
 						dialog.dismiss();
 					}
 					break;
-					case 2: {
+					case AppConstant.DELETE_PIC: {
                         dialog.dismiss();
 						final FWWarningDilog warningDlg = new FWWarningDilog(getActivity());
 						warningDlg.setContent(getString(R.string.delete_userPic_warning_title), getString(R.string.delete_userPic_warning_content), "No", "Yes");
@@ -296,8 +296,8 @@ public class SettingFragment extends BaseFragment {
 
 		// When the stored setting is true, which is also the default when it is unset, the dialog
 		// opens on its off layer.
-		boolean isOff = PreferenceConnector.readBoolean(Fajr.getContext(), PreferenceConnector.NOTIFICATION_SETTING, true);
-		if( isOff ) {
+		boolean isNotificationOn = PreferenceConnector.readBoolean(Fajr.getContext(), PreferenceConnector.NOTIFICATION_SETTING, true);
+		if( isNotificationOn ) {
 			notificationDlg.showOffLayer();
 		}
 		else {
@@ -317,22 +317,22 @@ public class SettingFragment extends BaseFragment {
 					// How long notifications stay off before being turned back on; option 4 keeps them off
 					long duration = 0;
 					switch (selectedOption) {
-						case 0:
+						case AppConstant.NOTIFICATION_DISABLE_15_MIN:
 							// Option 0 is 15 minutes. An option outside 0 to 4 leaves the duration
 							// at 0.
 							duration = DateUtils.MINUTE_IN_MILLIS * 15;
 							break;
-						case 1:
+						case AppConstant.NOTIFICATION_DISABLE_1_HOUR:
 							duration = DateUtils.HOUR_IN_MILLIS;
 							break;
-						case 2:
+						case AppConstant.NOTIFICATION_DISABLE_8_HOUR:
 							// 8 hours is 28,800,000 ms.
 							duration = DateUtils.HOUR_IN_MILLIS * 8;
 							break;
-						case 3:
+						case AppConstant.NOTIFICATION_DISABLE_24_HOUR:
 							duration = DateUtils.DAY_IN_MILLIS;
 							break;
-						case 4:
+						case AppConstant.NOTIFICATION_DISABLE_UNTIL:
 							return;
 					}
 
