@@ -40,18 +40,18 @@ public class PFFollow extends ParseObject
     }
     //get the followers as a list
     public List<String> getFollowers(){
-        List<String> pendingNumbers = new ArrayList<>();
+        List<String> followers = new ArrayList<>();
         try {
             JSONArray array = this.getJSONArray("follower");
             for (int i = 0; i < array.length(); i++) {
-                pendingNumbers.add(array.getString(i));
+                followers.add(array.getString(i));
             }
         }catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        return pendingNumbers;
+        return followers;
     }
 
     public static ParseQuery<PFFollow> getQuery()

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 public class PFTeam extends ParseObject {
     public void setTeamName(String fullName){put("full_name", fullName);}
     public String getTeamName(){return getString("full_name");}
-    public void addTeamMembers(List<String>phoneNum){addAllUnique("members", phoneNum);}
+    public void addTeamMembers(List<String>memberIds){addAllUnique("members", memberIds);}
     public void addTeamAdmins(List<String> admins){ addAllUnique("admins", admins);}
     public List<String> getTeamAdmins(){
         List<String> admins = new ArrayList<>();
@@ -55,8 +55,8 @@ public class PFTeam extends ParseObject {
 
         return members;
     }
-    public void addPendingTeamMembers(List<String>phoneNum){addAllUnique("pending_members", phoneNum);}
-    public void deletePendingMembers(List<String>phoneNum) {removeAll("pending_members", phoneNum);}
+    public void addPendingTeamMembers(List<String>pendingMemberIds){addAllUnique("pending_members", pendingMemberIds);}
+    public void deletePendingMembers(List<String>pendingMemberIds) {removeAll("pending_members", pendingMemberIds);}
     public List<String> getPendingTeamMembers(){
         List<String> members = new ArrayList<>();
         try {

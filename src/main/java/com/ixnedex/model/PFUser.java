@@ -109,55 +109,55 @@ public class PFUser extends ParseUser {
     public int getOutGoingWakes(){return getInt("outgoing_wake");}
     public void setIncomingWakes(int wakes){put("incoming_wake", wakes);}
     public int getIncomingWakes(){return getInt("incoming_wake");}
-    public void addPendingFriends(List<String>usernames){addAllUnique("friend_pending", usernames);}
-    public void deletePendingFriends(List<String>usernames){removeAll("friend_pending", usernames);}
+    public void addPendingFriends(List<String>pendingFriendIds){addAllUnique("friend_pending", pendingFriendIds);}
+    public void deletePendingFriends(List<String>pendingFriendIds){removeAll("friend_pending", pendingFriendIds);}
     public List<String> getPendingFriends(){
-        List<String> pendingNumbers = new ArrayList<>();
+        List<String> pendingFriendIds = new ArrayList<>();
         try {
             JSONArray array = this.getJSONArray("friend_pending");
             for (int i = 0; i < array.length(); i++) {
-                pendingNumbers.add(array.getString(i));
+                pendingFriendIds.add(array.getString(i));
             }
         }catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        return pendingNumbers;
+        return pendingFriendIds;
     }
 
-    public void addFriends(List<String>usernames){addAllUnique("friends", usernames);}
-    public void deleteFriends(List<String>usernames){removeAll("friends", usernames);}
+    public void addFriends(List<String>friendIds){addAllUnique("friends", friendIds);}
+    public void deleteFriends(List<String>friendIds){removeAll("friends", friendIds);}
     public List<String> getFriends(){
-        List<String> pendingNumbers = new ArrayList<>();
+        List<String> friendIds = new ArrayList<>();
         try {
             JSONArray array = this.getJSONArray("friends");
             for (int i = 0; i < array.length(); i++) {
-                pendingNumbers.add(array.getString(i));
+                friendIds.add(array.getString(i));
             }
         }catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        return pendingNumbers;
+        return friendIds;
     }
 
     public void addChatHistory(List<String>histories){addAllUnique("chatHistory", histories);}
     public void deleteChatHistory(List<String>histories){removeAll("chatHistory", histories);}
     public List<String> getChatHistory(){
-        List<String> pendingNumbers = new ArrayList<>();
+        List<String> histories = new ArrayList<>();
         try {
             JSONArray array = this.getJSONArray("chatHistory");
             for (int i = 0; i < array.length(); i++) {
-                pendingNumbers.add(array.getString(i));
+                histories.add(array.getString(i));
             }
         }catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        return pendingNumbers;
+        return histories;
     }
 
     public void addBlockingUsers(List<String>userIds){addAllUnique("BlockingUsers", userIds);}

@@ -300,7 +300,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
         PFUser curUser = (PFUser) PFUser.getCurrentUser();
         boolean isBlockUser = false;
         for (int i = 0; i < curUser.getBlockingUsers().size(); i++) {
-            String blockUserId = (String) curUser.getBlockingUsers().get(i);
+            String blockUserId = curUser.getBlockingUsers().get(i);
             if (blockUserId.equals(pushInfo.sender)) {
                 isBlockUser = true;
                 break;
@@ -351,7 +351,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 
     /**
      * Callee side: starts the call service if no client exists yet, then answers the sender with
-     * SINCH_CALL_RESPONSE. This call runs in the background, unlike the blocking one in adhanPlay.
+     * SINCH_CALL_RESPONSE. This call runs in the background, as the one in adhanPlay does.
      */
     private void startSinchListening(PushInfo pushInfo) {
 

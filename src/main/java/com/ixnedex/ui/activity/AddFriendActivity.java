@@ -120,7 +120,7 @@ public class AddFriendActivity extends ToolBarActivity{
         });
         // From API 23 contacts access is granted at runtime; below that the install-time grant is
         // enough, so loading starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!canAccessContacts()){
                 // 101 is matched in onRequestPermissionsResult; loading waits for that callback.
                 requestPermissions(REQUIRED_CONTACTS, 101);
@@ -453,8 +453,8 @@ public class AddFriendActivity extends ToolBarActivity{
             progressDilog.show();
             // The user is saved once every pending user's save has answered, whichever is last.
             final int[] saved = {0};
-            for (final int[] i = {0}; i[0] < needPendingFriends.size(); i[0]++) {
-                Contact contact = needPendingFriends.get(i[0]);
+            for (int i = 0; i < needPendingFriends.size(); i++) {
+                Contact contact = needPendingFriends.get(i);
 
                 final PFPendingUser pendingUser = new PFPendingUser();
                 if(contact.avatar != null)

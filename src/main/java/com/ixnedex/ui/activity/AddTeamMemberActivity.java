@@ -251,7 +251,7 @@ public class AddTeamMemberActivity extends ToolBarActivity {
         pendedQuery.whereContainedIn("phones", totalContactsNumbers);
 
         // Object ids of pending users already on this team.
-        final List<String> attemptToAddUsers = team.getPendingTeamMembers();
+        final List<String> pendingMemberIds = team.getPendingTeamMembers();
         pendedQuery.findInBackground(new FindCallback<PFPendingUser>() {
             @Override
             public void done(List<PFPendingUser> list, ParseException e) {
@@ -267,7 +267,7 @@ public class AddTeamMemberActivity extends ToolBarActivity {
                                 // Contacts already pending on this team are dropped from the list
                                 // rather than shown. The break right after the removal stops the
                                 // loop before the shifted index is read.
-                                if (attemptToAddUsers.contains(curFiend.getObjectId())){
+                                if (pendingMemberIds.contains(curFiend.getObjectId())){
                                     contacts.remove(j);
                                 }
                                 else {

@@ -69,9 +69,9 @@ public class ChatActivity extends ToolBarActivity {
     public void getChatLogUserSelectEvent(ChatLogUserSelectEvent event){
         event.user.getObjectId();
         user = event.user;
-        String s = event.user.getAvatar() == null ? "http://" :event.user.getAvatar().getUrl();
+        String avatarUrl = event.user.getAvatar() == null ? "http://" :event.user.getAvatar().getUrl();
         // A null teamID opens a direct chat, not a team chat.
-        messageFragment = MessageFragment.newInstance(this, user.getObjectId(), user.getFullName(), s, null);
+        messageFragment = MessageFragment.newInstance(this, user.getObjectId(), user.getFullName(), avatarUrl, null);
 
         switchContent(messageFragment, null, R.id.content);
     }

@@ -33,11 +33,11 @@ public class UserCodeActivity extends BaseAppCompatActivity
     protected void nextBtnPressed()
     {
         // Surrounding spaces are trimmed. An empty entry is still accepted.
-        String user = userCode.getText().toString().trim();
+        String code = userCode.getText().toString().trim();
 
         PFUser curUser = (PFUser) PFUser.getCurrentUser();
         // Set on the user object only; nothing here saves it.
-        curUser.setUserCode(user);
+        curUser.setUserCode(code);
         startActivity(new Intent(this,GenderActivity.class));
     }
 }

@@ -54,11 +54,11 @@ public class WakeIntervalSettingActivity extends ToolBarActivity {
     }
 
     @OnClick({R.id.min_10, R.id.min_20, R.id.min_30, R.id.min_40, R.id.min_50, R.id.min_60, R.id.min_90})
-    protected void onClickMinutes(LinearLayout pos) {
+    protected void onClickMinutes(LinearLayout row) {
         // Rows are matched by reference; if the view is not in the list, the selection stays as it
         // was.
         for (int i = 0; i < minutes.size(); i++) {
-            if (minutes.get(i) == pos)
+            if (minutes.get(i) == row)
                 selected_pos = i;
         }
         initCheckImage();

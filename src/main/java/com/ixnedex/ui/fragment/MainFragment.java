@@ -569,8 +569,7 @@ public class MainFragment extends BaseFragment {
 
         for (int i = 0; i < m_alarmsData.size(); i++) {
             PFAlarm pfAlarm = m_alarmsData.get(i);
-            boolean state = pfAlarm.getAlarmStatus();
-            if (state == true)
+            if (pfAlarm.getAlarmStatus())
                 countActive++;
             int endHour = pfAlarm.getAlarmHourEnd();
             int endMinutes = pfAlarm.getAlarmMinuteEnd();

@@ -284,8 +284,7 @@ public class MessageFragment extends BaseFragment {
                 return strVal;
             }
         }
-        strVal = null;
-        return strVal;
+        return null;
     }
     //DB manager
 
